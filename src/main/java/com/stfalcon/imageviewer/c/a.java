@@ -1,0 +1,8 @@
+package com.stfalcon.imageviewer.c;
+
+/**
+ * Declares no methods, so implementing it requires no code.
+ */
+public interface a {
+
+}

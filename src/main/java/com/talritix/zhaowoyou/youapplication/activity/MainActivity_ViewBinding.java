@@ -1,0 +1,168 @@
+package com.talritix.zhaowoyou.youapplication.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.talritix.zhaowoyou.youapplication.R;
+
+/**
+ * Binds MainActivity's views and routes eight clickable views to its single onClick, which must
+ * tell them apart by view id. The click views are kept here so unbind can detach their listeners.
+ */
+public class MainActivity_ViewBinding implements Unbinder {
+  private MainActivity target;
+
+  private View refreshView;
+
+  private View comeInView;
+
+  private View otherView;
+
+  private View changePhoneView;
+
+  private View startView;
+
+  private View settingView;
+
+  private View headerMenuView;
+
+  private View headerRightView;
+
+  @UiThread
+  public MainActivity_ViewBinding(final MainActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // Each required lookup throws, naming the field, when the layout lacks the id or holds another
+    // view type. A layout change therefore fails at creation rather than as a later null.
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    // One lookup feeds both the field and the click listener. The description names both, so a
+    // missing view reports everything that depends on it.
+    view = Utils.findRequiredView(source, R.id.tv_refresh, "field 'tvRefresh' and method 'onClick'");
+    target.tvRefresh = Utils.castView(view, R.id.tv_refresh, "field 'tvRefresh'", TextView.class);
+    refreshView = view;
+    // The debounced listener drops a repeated click that arrives before it re-enables, so a double
+    // tap does not run onClick twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.ivHeader = Utils.findRequiredViewAsType(source, R.id.iv_header, "field 'ivHeader'", ImageView.class);
+    target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
+    target.ivService1 = Utils.findRequiredViewAsType(source, R.id.iv_service1, "field 'ivService1'", ImageView.class);
+    target.ivService2 = Utils.findRequiredViewAsType(source, R.id.iv_service2, "field 'ivService2'", ImageView.class);
+    // Listener-only views get no field on the target. The reference kept here exists only so
+    // unbind can clear the listener.
+    view = Utils.findRequiredView(source, R.id.tv_come_in, "method 'onClick'");
+    comeInView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.otherView, "method 'onClick'");
+    otherView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.btn_change_phone, "method 'onClick'");
+    changePhoneView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_start, "method 'onClick'");
+    startView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.tv_setting, "method 'onClick'");
+    settingView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ivHeaderMenu, "method 'onClick'");
+    headerMenuView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ivHeaderRight, "method 'onClick'");
+    headerRightView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    // Target is cleared before anything else, so a second unbind throws instead of repeating the
+    // cleanup.
+    MainActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.drawerLayout = null;
+    target.swipeRefreshLayout = null;
+    target.tvRefresh = null;
+    target.recycler = null;
+    target.tvName = null;
+    target.ivHeader = null;
+    target.tvPhone = null;
+    target.ivService1 = null;
+    target.ivService2 = null;
+
+    // Removing the listeners drops the anonymous classes that hold the activity, so views that
+    // outlive it do not keep it reachable.
+    refreshView.setOnClickListener(null);
+    refreshView = null;
+    comeInView.setOnClickListener(null);
+    comeInView = null;
+    otherView.setOnClickListener(null);
+    otherView = null;
+    changePhoneView.setOnClickListener(null);
+    changePhoneView = null;
+    startView.setOnClickListener(null);
+    startView = null;
+    settingView.setOnClickListener(null);
+    settingView = null;
+    headerMenuView.setOnClickListener(null);
+    headerMenuView = null;
+    headerRightView.setOnClickListener(null);
+    headerRightView = null;
+  }
+}

@@ -1,0 +1,106 @@
+package com.talritix.zhaowoyou.youapplication.customview.video
+
+import android.content.Context
+import android.media.MediaPlayer
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.MediaController
+
+import com.talritix.zhaowoyou.youapplication.R
+
+/**
+ * Desc:视频播放
+ */
+class VideoPlayerView @JvmOverloads constructor(
+    context: Context,
+    attr: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attr, defStyleAttr), SurfaceHolder.Callback {
+
+    private lateinit var mediaPlayer: MediaPlayer
+    private lateinit var playerController: MediaController.MediaPlayerControl
+
+    init {
+        // Inflated with no parent, so the layout root's own layout params are ignored; addView
+        // below attaches it with default FrameLayout params.
+        val view = LayoutInflater.from(context).inflate(R.layout.view_player, null)
+        setViews(view)
+        addView(view)
+        initMediaPlayer(view)
+    }
+
+    /**
+     * 释放视频播放实例
+     */
+    private fun freePlayer() {
+        // stop() is called only while playing; release() frees the player in any state.
+        if (mediaPlayer.isPlaying) {
+            mediaPlayer.stop()
+        }
+        mediaPlayer.release()
+    }
+
+    /**
+     * 初始化播放器
+     * @param view 播放器显示的view
+     */
+    private fun initMediaPlayer(view: View) {
+        mediaPlayer = MediaPlayer()
+
+        mediaPlayer.setOnBufferingUpdateListener { _, _ ->
+        }
+        // Playback starts only after asynchronous preparation finishes, not directly in
+        // setVideoUri.
+        mediaPlayer.setOnPreparedListener {
+            playerController.start()
+        }
+
+        // Releases the player as soon as playback reaches the end.
+        mediaPlayer.setOnCompletionListener {
+            it.release()
+        }
+    }
+
+    /**
+     * 控件初始化
+     * @param view 播放器显示的view
+     */
+    private fun setViews(view: View) {
+        val surfaceView = view.findViewById<SurfaceView>(R.id.video_view)
+        surfaceView.holder.addCallback(this)
+    }
+
+    /**
+     * 设置播放源
+     * @param url 播放源
+     */
+    fun setVideoUri(url: String) {
+        if (mediaPlayer.isPlaying) {
+            mediaPlayer.stop()
+            // 停止后需回到空闲状态才能设置新的播放源
+            mediaPlayer.reset()
+        }
+        // setDataSource is valid only in the idle state, which means a new or reset player.
+        mediaPlayer.setDataSource(url)
+        //网络视频需要prepareAsync
+        mediaPlayer.prepareAsync()
+    }
+
+
+    override fun surfaceChanged(holder: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
+    }
+
+    override fun surfaceCreated(holder: SurfaceHolder?) {
+        mediaPlayer.setDisplay(holder)
+    }
+
+    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+        // Releasing here ties the player's lifetime to the surface.
+        freePlayer()
+    }
+
+}

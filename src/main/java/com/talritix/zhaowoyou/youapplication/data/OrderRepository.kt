@@ -1,0 +1,51 @@
+package com.talritix.zhaowoyou.youapplication.data
+
+import com.talritix.zhaowoyou.youapplication.base.BaseRepository
+import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
+import com.talritix.zhaowoyou.youapplication.model.request.OrderModel
+import com.talritix.zhaowoyou.youapplication.model.response.OfflineProductOrderModel
+import com.talritix.zhaowoyou.youapplication.model.response.RecentlyOrderModel
+import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
+import com.talritix.zhaowoyou.youapplication.model.response.ShareUserModel
+import com.talritix.zhaowoyou.youapplication.model.response.VideoServiceOrderModel
+import d.a.l
+import okhttp3.RequestBody
+
+/**
+ * Every method forwards its argument to api unchanged and returns api's result directly.
+ */
+class OrderRepository : BaseRepository() {
+    fun getShareUserList(guideKeyId: String): l<BaseResponseModel<List<ShareUserModel>>> {
+        return api.getShareUserList(guideKeyId)
+    }
+
+    /**
+     * Returns OrderModel without the BaseResponseModel wrapper, unlike the list calls.
+     */
+    fun getGuideOrderList(body: RequestBody): l<OrderModel> {
+        return api.getGuideOrderList(body)
+    }
+
+    fun getVideoServiceOrders(keyId: String): l<BaseResponseModel<List<VideoServiceOrderModel>>> {
+        return api.getVideoServiceOrders(keyId)
+    }
+
+    fun getOfflineProductOrders(keyID: String): l<BaseResponseModel<List<OfflineProductOrderModel>>> {
+        return api.getOfflineProductOrders(keyID)
+    }
+
+    /**
+     * Returns a bare ServiceModel rather than a BaseResponseModel.
+     */
+    fun completionService(requestBody: RequestBody): l<ServiceModel> {
+        return api.completionService(requestBody)
+    }
+
+    fun getRecentlyVideoOrder(keyId: String): l<BaseResponseModel<List<RecentlyOrderModel>>> {
+        return api.getRecentlyVideoOrder(keyId)
+    }
+
+    fun changeVideoServiceOrderRemark(requestBody: RequestBody): l<BaseResponseModel<String>> {
+        return api.changeVideoServiceOrderRemark(requestBody)
+    }
+}

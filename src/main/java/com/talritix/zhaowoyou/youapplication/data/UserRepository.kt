@@ -1,0 +1,71 @@
+package com.talritix.zhaowoyou.youapplication.data
+
+import com.example.utilslib.SharedUtil
+import com.talritix.zhaowoyou.youapplication.base.BaseRepository
+import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
+import com.talritix.zhaowoyou.youapplication.model.response.AppAgreementModel
+import com.talritix.zhaowoyou.youapplication.model.response.CompanyInfoModel
+import com.talritix.zhaowoyou.youapplication.model.response.GuideUserInfoModel
+import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
+import com.talritix.zhaowoyou.youapplication.model.response.UserInfoModel
+import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import d.a.l
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
+/**
+ * Each method forwards its arguments to api unchanged and returns api's result.
+ */
+class UserRepository : BaseRepository() {
+    fun getGuideUserInfo(keyId: String): l<BaseResponseModel<GuideUserInfoModel>> {
+        return api.getGuideUserInfo(keyId)
+    }
+
+    /**
+     * Returns UserInfoModel without the BaseResponseModel wrapper.
+     */
+    fun getUserInfo(keyId: String): l<UserInfoModel> {
+        return api.getUserInfo(keyId)
+    }
+
+    fun insertPictureOrVideo(requestBody: RequestBody): l<BaseResponseModel<String>> {
+        return api.insertPictureOrVideo(requestBody)
+    }
+
+    /**
+     * Both service switches return a bare ServiceModel.
+     */
+    fun switchGuideService(requestBody: RequestBody): l<ServiceModel> {
+        return api.switchGuideService(requestBody)
+    }
+
+    fun switchVideoCall(requestBody: RequestBody): l<ServiceModel> {
+        return api.switchVideoCall(requestBody)
+    }
+
+    fun changeUserInfo(requestBody: RequestBody): l<BaseResponseModel<String>> {
+        return api.changeUserInfo(requestBody)
+    }
+
+    fun deleteResource(requestBody: RequestBody): l<BaseResponseModel<String>> {
+        return api.deleteResource(requestBody)
+    }
+
+    fun getCompanyInfo(): l<BaseResponseModel<CompanyInfoModel>> {
+        // The company lookup uses the "user_id" stored through SharedUtil, read again on every
+        // call.
+        return api.getCompanyInfo(SharedUtil.getString2(AppConfig.getInstance().application, "user_id"))
+    }
+
+    /**
+     * The photo part and the body part are passed in that order.
+     */
+    fun uploadPicture(photo: MultipartBody.Part, body: MultipartBody.Part): l<BaseResponseModel<String>> {
+        return api.uploadPicture(photo, body)
+    }
+
+    fun getAppAgreement(): l<BaseResponseModel<List<AppAgreementModel>>> {
+        // Takes no arguments and reads api's appAgreement property.
+        return api.appAgreement
+    }
+}

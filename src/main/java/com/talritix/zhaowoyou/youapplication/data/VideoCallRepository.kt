@@ -1,0 +1,23 @@
+package com.talritix.zhaowoyou.youapplication.data
+
+import com.talritix.zhaowoyou.youapplication.base.BaseRepository
+import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
+import d.a.l
+import okhttp3.RequestBody
+
+/**
+ * All three calls forward the request body to api and return a bare ServiceModel.
+ */
+class VideoCallRepository : BaseRepository() {
+    fun hangUpVideo(requestBody: RequestBody): l<ServiceModel> {
+        return api.hangUpVideo(requestBody)
+    }
+
+    fun addOperateLogInfo(requestBody: RequestBody): l<ServiceModel> {
+        return api.addOperateLogInfo(requestBody)
+    }
+
+    fun videoCallRecord(requestBody: RequestBody): l<ServiceModel> {
+        return api.videoCallRecord(requestBody)
+    }
+}

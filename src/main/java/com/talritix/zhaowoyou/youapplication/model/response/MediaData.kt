@@ -1,0 +1,10 @@
+package com.talritix.zhaowoyou.youapplication.model.response
+
+/**
+ * type is fixed at construction, while path and isLocal may change.
+ */
+data class MediaData(
+    var path: String?,
+    val type: Int,
+    var isLocal: Boolean
+)

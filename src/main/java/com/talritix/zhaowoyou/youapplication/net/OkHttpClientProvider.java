@@ -1,0 +1,71 @@
+package com.talritix.zhaowoyou.youapplication.net;
+
+import android.text.TextUtils;
+
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.http.RealInterceptorChain;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+public class OkHttpClientProvider {
+    private static OkHttpClient.Builder clientBuilder;
+    private static OkHttpClient client;
+
+    /* Adds the JSON and guide session headers to every request. */
+    static class HeaderInterceptor implements Interceptor {
+        HeaderInterceptor() {
+        }
+
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = ((RealInterceptorChain)chain).request().newBuilder().a("Content-Type", "application/json").a("Accept", "application/json").a("guideKeyID", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserId()) ? "" : GuideInfoManager.getInstance().getUserId()).a("token", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserName()) ? "" : GuideInfoManager.getInstance().getUserName()).build();
+            StringBuilder keyText = new StringBuilder();
+            keyText.append("guideKeyID = ");
+            String token = "";
+            String guideKeyID;
+            if (TextUtils.isEmpty(GuideInfoManager.getInstance().getUserId())) {
+                guideKeyID = token;
+            } else {
+                guideKeyID = GuideInfoManager.getInstance().getUserId();
+            }
+
+            keyText.append(guideKeyID);
+            keyText.toString();
+            StringBuilder tokenText = new StringBuilder();
+            tokenText.append("token = ");
+            if (!TextUtils.isEmpty(GuideInfoManager.getInstance().getUserName()))
+                token = GuideInfoManager.getInstance().getUserName();
+
+            tokenText.append(token);
+            tokenText.toString();
+            return chain.proceed(request);
+        }
+    }
+
+    static OkHttpClient getClient() {
+        if (clientBuilder == null) {
+            clientBuilder = new OkHttpClient.Builder();
+        }
+
+        if (client == null) {
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(NoOpLogger.INSTANCE);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            clientBuilder.a(loggingInterceptor);
+            clientBuilder.a(new HeaderInterceptor());
+            TimeUnit unit = TimeUnit.SECONDS;
+            clientBuilder.a(30L, unit);
+            clientBuilder.b(30L, unit);
+            clientBuilder.c(30L, unit);
+            clientBuilder.c(true);
+            client = clientBuilder.build();
+        }
+        return client;
+    }
+}

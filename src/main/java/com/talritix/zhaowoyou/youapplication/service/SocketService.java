@@ -1,0 +1,309 @@
+package com.talritix.zhaowoyou.youapplication.service;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
+
+import c.b.a.a.m0;
+import c.b.a.a.r0;
+import c.b.a.a.w0;
+
+import com.example.utilslib.AppManager;
+import com.example.utilslib.DesUtils;
+import com.example.utilslib.GsonUtils;
+import com.example.utilslib.PreferenceUtils;
+import com.faceunity.db.OrderManager;
+import com.talritix.zhaowoyou.youapplication.activity.CallingActivity;
+import com.talritix.zhaowoyou.youapplication.activity.LoginActivity;
+import com.talritix.zhaowoyou.youapplication.api.ApiClient;
+import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
+import com.talritix.zhaowoyou.youapplication.model.request.CallRequestModel;
+import com.talritix.zhaowoyou.youapplication.model.request.CompletionServiceRequestModel;
+import com.talritix.zhaowoyou.youapplication.model.request.SendMessageModel;
+import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel;
+import com.talritix.zhaowoyou.youapplication.model.response.SocketModel;
+import com.talritix.zhaowoyou.youapplication.ui.video.VideoCommunicationActivity;
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+import com.talritix.zhaowoyou.youapplication.util.NotificationHelper;
+
+import d.a.l;
+import d.a.y.b;
+
+import f.c0;
+import f.w;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 聊天服务
+ */
+public class SocketService extends Service {
+    private SocketBinder binder = new SocketBinder();
+    private m0 socket;
+    private b heartbeatSubscription;
+    private long lastHeartbeatTime;
+    int missedHeartbeats;
+    long minInterval=10, maxInterval=150, currentInterval=minInterval, previousInterval=currentInterval, intervalStep = 10;
+    private long heartbeatPeriod = 5;
+
+
+    //开始心跳任务
+    private void startHeartbeat() {
+        heartbeatSubscription = l.interval(0, heartbeatPeriod, TimeUnit.SECONDS)
+                .subscribeOn(d.a.x.b.a.a())
+                .observeOn(d.a.x.b.a.a())
+                .map(tick -> {
+                    boolean isHeart = (tick - lastHeartbeatTime) * heartbeatPeriod >= currentInterval;
+                    if (isHeart) {
+                        lastHeartbeatTime = tick;
+                    }
+                    String isHeartText = "isHeart:" + isHeart;
+                    String currHeartText = "currHeart:" + currentInterval;
+                    return isHeart;
+                })
+                .subscribe(isHeart -> {
+                    if (socket == null) return;
+                    if (socket.k() == w0.CLOSED) {//如果没连接上，执行重连
+                        closeSocket();
+                        reconnectSocket();
+                    } else if (isHeart && socket.k() == w0.OPEN) {//如果超过心跳间隔，执行心跳
+                        if (missedHeartbeats >= 1) {//如果缺失心跳次数大于等于1，执行重连
+                            if (currentInterval == previousInterval) {
+                                previousInterval = currentInterval = minInterval;
+                                missedHeartbeats = 0;
+                            } else {
+                                currentInterval = previousInterval;
+                            }
+                            closeSocket();
+                            reconnectSocket();
+                        } else {
+                            socket.a("&");
+                            missedHeartbeats++;
+                        }
+                    }
+                }, e -> {
+                });
+    }
+
+    /**
+     * 手动上传缓存的操作记录
+     */
+    public void uploadPendingOrders() {
+        String countString = "DbManager.getInstance().getExceptionOrderCount() = " + OrderManager.getInstance().getCount();
+        if (OrderManager.getInstance().getCount() == 0 || OrderManager.getInstance().getAll() == null || OrderManager.getInstance().getAll().size() <= 0)
+            return;
+        l.fromIterable(OrderManager.getInstance().getAll())
+                .subscribeOn(d.a.f0.b.b())
+                .observeOn(d.a.f0.b.b())
+                .subscribe(item -> {
+                    CompletionServiceRequestModel model = new CompletionServiceRequestModel();
+                    model.setData(item.getRemark());
+                    model.setUserId(item.getUserId());
+                    model.setGuideKeyID(item.getGuideKeyId());
+                    l<ServiceModel> removeRemark = ApiClient.getApi().completeService(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                            .subscribeOn(d.a.f0.b.b())
+                            .observeOn(d.a.x.b.a.a());
+                    CallRequestModel callRequestModel = new CallRequestModel();
+                    callRequestModel.setGuideKeyID(PreferenceUtils.getString2(getApplicationContext(), "user_id"));
+                    CallRequestModel.DataBean dataBean = new CallRequestModel.DataBean();
+                    dataBean.setOrderid(item.getOrderId());
+                    dataBean.setSecond(item.getSecond());
+                    dataBean.setType(3);
+                    callRequestModel.setData(dataBean);
+                    l<ServiceModel> removeCall = ApiClient.getApi().updateCallRecord(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                            .subscribeOn(d.a.f0.b.b())
+                            .observeOn(d.a.x.b.a.a());
+                    l.zip(removeRemark, removeCall, (remark, call) -> remark.getCode() == 1 && call.getCode() == 1)
+                            .subscribe(isSucced -> {
+                                if (isSucced) {
+                                    OrderManager.getInstance().delete(item.getOrderId());
+                                }
+                            }, e -> {
+                            });
+                }, e -> {
+                });
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return obtainBinder();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Notification notification = NotificationHelper.getInstance().buildKeepAliveNotification(this).build();
+        startForeground(100, notification);
+        String serverUrl = "ws://socket.example/websocket/" + PreferenceUtils.getString2(this, "user_id");
+        r0 factory = new r0();
+        try {
+            m0 temp = factory.a(URI.create(serverUrl), 500);
+            temp.b(5);
+            temp.a(false);
+            temp.a(new SocketListener(this));
+            temp.b();
+            socket = temp;
+            startHeartbeat();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        stopHeartbeat();
+        NotificationHelper.getInstance().cancelNotification(this, 100);
+        stopForeground(true);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        stopHeartbeat();
+        return super.onUnbind(intent);
+    }
+
+    public SocketBinder obtainBinder() {
+        if (null != socket && socket.k() == w0.CLOSED) {//如果没连接上，执行重连
+            stopHeartbeat();
+            reconnectSocket();
+        }
+        if (null == heartbeatSubscription || heartbeatSubscription.isDisposed()) {
+            resetHeartbeat();
+        }
+        return binder;
+    }
+
+    public void reconnectSocket() {
+        if (socket != null) {
+            try {
+                GuideInfoManager.getInstance().setEnabled(true);
+                m0 temp = socket.t();
+                temp.b();
+                socket = temp;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void resetHeartbeat() {
+        missedHeartbeats = 0;
+        currentInterval = 3;
+        previousInterval = 3;
+        intervalStep = 2;
+        startHeartbeat();
+    }
+
+    public void stopHeartbeat() {
+        if (heartbeatSubscription != null && !heartbeatSubscription.isDisposed()) {
+            heartbeatSubscription.dispose();
+        }
+        closeSocket();
+    }
+
+    final void handleMessage(m0 aVoid, SocketModel model) {
+        String receivedText = "onReciverMsg:" + GsonUtils.toJson2(model);
+        switch (model.getType()) {
+            case 1:
+                EventBus.b().b(new StatusEvent(1));
+                break;
+            case 2://来电
+                Activity activity = AppManager.getInstance().getTopActivity();
+                if (null == activity || activity instanceof CallingActivity || activity instanceof VideoCommunicationActivity) {
+                    aVoid.a(GsonUtils.toJson2(buildMessage(model.getUserid(), 2, 1)));
+                } else {
+                    aVoid.a(GsonUtils.toJson2(buildMessage(model.getUserid(), 1, 1)));
+                    if (AppManager.getInstance().getCurrentActivity() == null) {
+                        Intent intent = buildCallIntent(model);
+                        NotificationCompat.Builder builder = NotificationHelper.getInstance().buildCallNotification(this, NotificationHelper.getInstance().createLaunchPendingIntent(this, intent));
+                        Notification notification = builder.build();
+                        builder.setPublicVersion(notification);
+                        NotificationHelper.getInstance().showNotification(this, notification, 101);
+                    } else {
+                        Intent intent = buildCallIntent(model);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }
+                }
+                break;
+            case 3://关闭视屏流
+                activity = AppManager.getInstance().getTopActivity();
+                NotificationHelper.getInstance().cancelNotification(this, 101);
+                if (activity instanceof CallingActivity) {
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        activity.finishAndRemoveTask();
+                    } else {
+                        activity.finish();
+                    }
+                }
+                if (activity instanceof VideoCommunicationActivity) {
+                    ((VideoCommunicationActivity) activity).onCallOff(1);
+                }
+
+                break;
+            case 4://其它上呢过登录
+                EventBus.b().b(new StatusEvent(3));
+                Activity topActivity = AppManager.getInstance().getTopActivity();
+                if (null != topActivity && !topActivity.isFinishing()) {
+                    topActivity.runOnUiThread(() -> {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
+                        builder.setTitle("消息提示");
+                        builder.setMessage("您的账号已经在别处登录,请重新登录！");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("确定", (di, which) -> {
+                            EventBus.b().b(new StatusEvent(4));
+                            LoginActivity.reLogin(topActivity);
+                        });
+                        builder.show();
+                    });
+                }
+                break;
+
+        }
+    }
+
+    private Intent buildCallIntent(SocketModel model) {
+        String channelString = "";
+        try {
+            channelString = DesUtils.decrypt(model.getChannel());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return CallingActivity.getJumpIntent(this, channelString, model.getUserid(), model.getOrderid());
+    }
+
+    @NonNull
+    final SendMessageModel buildMessage(String userId, int status, int type) {
+        SendMessageModel sendMessageModel = new SendMessageModel();
+        sendMessageModel.setType(type);
+        sendMessageModel.setUserid(userId);
+        sendMessageModel.setGuidekeyid(PreferenceUtils.getString2(getApplicationContext(), "user_id"));
+        sendMessageModel.setStatus(status);
+        return sendMessageModel;
+    }
+
+    public class SocketBinder extends Binder {
+        public SocketService getService() {
+            return SocketService.this;
+        }
+    }
+
+    public void closeSocket() {
+        if (null != socket) {
+            socket.a(1000, null, 10000L);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.talritix.zhaowoyou.youapplication.ui.album
+
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.o.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.talritix.zhaowoyou.youapplication.R
+import com.talritix.zhaowoyou.youapplication.model.response.MediaData
+import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
+
+class MediaListAdapter(list: List<MediaData>, var disposable: d.a.y.a) :
+    BaseQuickAdapter<MediaData, BaseViewHolder>(R.layout.item_view_album_pic, list) {
+
+    override fun convert(holder: BaseViewHolder?, item: MediaData?) {
+        // Local entries are the add tile and return before any image or frame loading.
+        if (item?.isLocal == true) {
+            holder?.b(R.id.btn_add, R.drawable.add_photo)?.a(R.id.video_icon_mask, false)
+            return
+        } else if (item?.type == 1) {
+            holder?.itemView!!.context.let {
+                g_2.a(it, item.path, holder.a(R.id.img_background) as ImageView)
+            }
+            Glide.with(mContext).load(item.path).into(holder.a(R.id.img_background) as ImageView)
+            holder?.a(R.id.video_icon_mask, false)
+        } else if (item?.type == 2) {
+            holder?.a(R.id.video_icon_mask, true)
+            holder.let {
+                d.a.l.create(VideoFrameSubscriber(item))
+                    .compose(RxSchedulers.instance.ioToMainTransformer())
+                    .subscribe(BitmapConsumer(it), ErrorConsumer.ERROR_HANDLER)
+                    .let {
+                        // Each frame subscription joins the passed-in disposable, so its owner can
+                        // end them all together.
+                        disposable.c(it)
+                    }
+            }
+
+        }
+
+
+    }
+
+}

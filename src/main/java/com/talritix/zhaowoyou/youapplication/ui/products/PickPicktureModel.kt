@@ -1,0 +1,6 @@
+package com.talritix.zhaowoyou.youapplication.ui.products
+
+/**
+ * isEmpty marks a placeholder slot, which addPicture fills or inserts before.
+ */
+data class PickPicktureModel(var filePath: String?, var fileUrl: String?, var isEmpty: Boolean)

@@ -1,0 +1,22 @@
+package com.talritix.zhaowoyou.youapplication.ui.products.edit
+
+import com.talritix.zhaowoyou.youapplication.ui.products.PickPicktureModel
+
+/**
+ * Holds every field of the edit form. Coordinates are strings, and price may be null.
+ */
+data class OfflineProductEditModel(
+        var productName: String?,
+        var price: Double?,
+        var tags: String?,
+        var coverPictures: List<PickPicktureModel>,
+        var productFeatures: String?,
+        var productParagraph: List<ProductParagraphModel>,
+        var postScript: String?,
+        var location: String?,
+        var locationLat: String?,
+        var locationLon: String?,
+        var precautions: String?,
+        var serviceTerms: String?,
+        var keyId: String?
+)

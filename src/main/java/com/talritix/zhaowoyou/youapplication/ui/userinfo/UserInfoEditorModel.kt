@@ -1,0 +1,57 @@
+package com.talritix.zhaowoyou.youapplication.ui.userinfo
+
+import android.content.Context
+
+import androidx.annotation.Keep
+
+import com.example.utilslib.PreferenceUtils
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
+
+@Keep
+data class UserInfoEditorModel(
+    val finalInfo: FinalInfoModel,
+    var nickName: String?, var headPortraitURL: String?,
+    var headFilePath: String?, var userTags: String?,
+    var workTime: String?, var desc: String?,
+    var goodAtScenics: String?
+) {
+
+    companion object {
+
+        // Builds the editor state from the cached guide info, falling back to the saved preferences.
+        fun fromSavedData(context: Context): UserInfoEditorModel {
+            // The id and account always come from preferences, even when cached guide info exists,
+            // so finalInfo is built before the branch.
+            val id = PreferenceUtils.getString2(context, "user_id")
+            val account = PreferenceUtils.getString2(context, "account")
+            val finalInfo = FinalInfoModel(id, account)
+            val model = GuideInfoManager.getInstance().getGuideInfo()
+            // Cached guide info is used whole: a null field there stays null instead of falling
+            // back to its preference value.
+            if (model != null) {
+                return UserInfoEditorModel(
+                    finalInfo,
+                    model.getGuideName(),
+                    model.getHeadPortraitURL(),
+                    null,
+                    model.getTag(),
+                    model.getWorkDate(),
+                    model.getDetails(),
+                    model.getScenicLocation()
+                )
+            }
+
+            val nickName = PreferenceUtils.getString2(context, "name")
+            val headPortraitURL = PreferenceUtils.getString2(context, "picture")
+            val tag = PreferenceUtils.getString2(context, "tag")
+            val workTime = PreferenceUtils.getString2(context, "workDate")
+            val desc = PreferenceUtils.getString2(context, "details")
+            val goodAtScenics = PreferenceUtils.getString2(context, "SCENICLOCATION")
+            // headFilePath is null on both paths; only the portrait URL is restored.
+            return UserInfoEditorModel(
+                finalInfo,
+                nickName, headPortraitURL, null, tag, workTime, desc, goodAtScenics
+            )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.talritix.zhaowoyou.youapplication.util;
+
+import d.a.a0.o;
+
+/**
+ * Maps input n to startValue − n: with startValue 3, inputs 0 to 3 give 3, 2, 1, 0.
+ */
+final class CountdownMapper implements o<Long, Integer> {
+    final int startValue;
+
+    CountdownMapper(int startValue) {
+        this.startValue = startValue;
+    }
+
+    @Override
+    public Integer apply(Long aLong) throws Exception {
+        return startValue - aLong.intValue();
+    }
+}

@@ -1,0 +1,16 @@
+package com.talritix.zhaowoyou.youapplication.util
+
+import d.a.r
+
+// 适配所有被观察者
+object RxSchedulers {
+    fun <T> ioTransformer(): r<T, T> {
+        // Both subscribeOn and observeOn get a scheduler from the same d.a.f0.b.b() call.
+        return SchedulerTransformer<T, T>(d.a.f0.b.b(), d.a.f0.b.b())
+    }
+
+    fun <T> ioToMainTransformer(): r<T, T> {
+        // Upstream work subscribes on d.a.f0.b.b() and results are delivered on d.a.x.b.a.a().
+        return SchedulerTransformer<T, T>(d.a.f0.b.b(), d.a.x.b.a.a())
+    }
+}
