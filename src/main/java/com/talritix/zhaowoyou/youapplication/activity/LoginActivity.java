@@ -26,9 +26,9 @@ import com.example.utilslib.PreferenceUtils;
 import com.jaeger.library.StatusBarUtil;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.base.ViewModelFactory;
-import com.talritix.zhaowoyou.youapplication.http.ApiClient;
-import com.talritix.zhaowoyou.youapplication.http.ErrorHandlingObserver;
-import com.talritix.zhaowoyou.youapplication.http.RequestCallback;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
+import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.model.request.LoginRequestModel;
 import com.talritix.zhaowoyou.youapplication.model.response.AppAgreementModel;
 import com.talritix.zhaowoyou.youapplication.model.response.LoginModel;
@@ -38,11 +38,11 @@ import com.talritix.zhaowoyou.youapplication.ui.setting.AppAgreementActivity;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
-import d.a.f0.b;
-import d.a.x.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import f.c0;
-import f.w;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initWindow() {
-        StatusBarUtil.a(this, null);
+        StatusBarUtil.setTranslucentForImageView(this, null);
     }
 
     @Override
@@ -189,10 +189,10 @@ public class LoginActivity extends BaseActivity {
                 // the password is sent hashed, never in plain text
                 requestModel.setPassword(com.bumptech.glide.o.g_2.b(editPwd.getText().toString()));
                 loadingDialog.show();
-                c0 body = c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson(requestModel));
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(requestModel));
                 addSubscription(ApiClient.getApi().login(body)
-                                .subscribeOn(b.b())
-                                .observeOn(a.a())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
                             @Override
                             public void onSuccess(Object data) {

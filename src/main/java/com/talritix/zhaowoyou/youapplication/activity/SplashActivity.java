@@ -32,7 +32,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initWindow() {
-        com.jaeger.library.a.a(this, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, null);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class CityAdapter extends BaseQuickAdapter<CityModel, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder holder, CityModel model) {
-        TextView view = (TextView)holder.a(R.id.tv_package_type);
-        holder.a(R.id.tv_package_type, model.getCityName());
+        TextView view = (TextView)holder.getView(R.id.tv_package_type);
+        holder.setText(R.id.tv_package_type, model.getCityName());
         if (model.getCityName().equals(this.currCity) && model.getProvince().equals(this.currProvince)) {
             view.setSelected(true);
         } else {

@@ -1,14 +1,14 @@
 package com.talritix.zhaowoyou.youapplication.base
 
-import com.talritix.zhaowoyou.youapplication.api.ApiProvider
-import com.talritix.zhaowoyou.youapplication.api.ApiService
+import com.talritix.zhaowoyou.youapplication.net.ApiClient
+import com.talritix.zhaowoyou.youapplication.net.ApiService
 
  /**
  * 数据Repository基类
  */
  open class BaseRepository {
      /**
-      * Every repository takes its service from ApiProvider.getInstance().
+      * Every repository takes its service from ApiClient.getApi().
       */
-     protected val apiProvider: ApiService = ApiProvider.getInstance()
+     protected val api: ApiService = ApiClient.getApi()
  }

@@ -15,7 +15,7 @@ import com.example.utilslib.ActivityStack
 import com.talritix.zhaowoyou.youapplication.YouApplication
 import com.talritix.zhaowoyou.youapplication.activity.LoginActivity
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -73,7 +73,7 @@ open class BaseViewModel : AndroidViewModel(AppConfig.getInstance().application)
             return
         }
 
-        EventBus.b().b(StatusEvent(3))
+        EventBus.getDefault().post(StatusEvent(3))
 
         val builder = AlertDialog.Builder(activity)
         builder.setTitle("消息提示")
@@ -104,7 +104,7 @@ open class BaseViewModel : AndroidViewModel(AppConfig.getInstance().application)
             return
         }
 
-        EventBus.b().b(StatusEvent(3))
+        EventBus.getDefault().post(StatusEvent(3))
         val builder = AlertDialog.Builder(activity)
         builder.setTitle("消息提示")
         builder.setMessage("您的账号已经在别处登录,请重新登录！")
@@ -127,7 +127,7 @@ open class BaseViewModel : AndroidViewModel(AppConfig.getInstance().application)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestory(){
-        disposables.a()
+        disposables.clear()
     }
     /**
      * Maps a failure to a message and code: 504 and connection failures give -1, timeouts -3,
@@ -178,7 +178,7 @@ open class BaseViewModel : AndroidViewModel(AppConfig.getInstance().application)
     abstract inner class ResultObserver<T> : Observer<T> {
 
         override fun onSubscribe(d: Disposable) {
-            disposables.c(d)
+            disposables.add(d)
         }
 
         override fun onNext(t: T) {

@@ -8,7 +8,7 @@ import com.talritix.zhaowoyou.youapplication.model.response.OfflineProductModel
 import com.talritix.zhaowoyou.youapplication.ui.products.PickPictureModel
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.OfflineProductEditModel
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.ProductParagraphModel
-import d.a.l
+import io.reactivex.Observable as l
 import okhttp3.RequestBody
 
 /**
@@ -17,23 +17,23 @@ import okhttp3.RequestBody
  */
 class OfflineProductRepository : BaseRepository() {
     fun getOfflineProductDetails(keyId: String): l<BaseResponseModel<OfflineProductDetailModel>> {
-        return api.getOfflineProductDetails(keyId)
+        return api.getProductDetails(keyId)
     }
 
     fun getOfflineProducts(requestBody: RequestBody): l<BaseResponseModel<OfflineProductModel>> {
-        return api.getOfflineProducts(requestBody)
+        return api.getProductList(requestBody)
     }
 
     fun getShareProductContent(requestBody: RequestBody): l<BaseResponseModel<ShareProductContentModel>> {
-        return api.getShareProductContent(requestBody)
+        return api.shareMyRouteByQr(requestBody)
     }
 
     fun shareOfflineProduct(requestBody: RequestBody): l<BaseResponseModel<String>> {
-        return api.shareOfflineProduct(requestBody)
+        return api.shareMyRouteByMessage(requestBody)
     }
 
     fun createOrUpdateOfflineProduct(requestBody: RequestBody): l<BaseResponseModel<String>> {
-        return api.createOrUpdateOfflineProduct(requestBody)
+        return api.insertCustomizedProduct(requestBody)
     }
 
     /**
@@ -45,6 +45,6 @@ class OfflineProductRepository : BaseRepository() {
     }
 
     fun removeOfflineProduct(productKeyID: String): l<BaseResponseModel<String>> {
-        return api.removeOfflineProduct(productKeyID)
+        return api.deleteProduct(productKeyID)
     }
 }

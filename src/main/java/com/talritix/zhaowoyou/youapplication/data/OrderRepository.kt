@@ -8,7 +8,7 @@ import com.talritix.zhaowoyou.youapplication.model.response.RecentlyOrderModel
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
 import com.talritix.zhaowoyou.youapplication.model.response.ShareUserModel
 import com.talritix.zhaowoyou.youapplication.model.response.VideoServiceOrderModel
-import d.a.l
+import io.reactivex.Observable as l
 import okhttp3.RequestBody
 
 /**
@@ -16,7 +16,7 @@ import okhttp3.RequestBody
  */
 class OrderRepository : BaseRepository() {
     fun getShareUserList(guideKeyId: String): l<BaseResponseModel<List<ShareUserModel>>> {
-        return api.getShareUserList(guideKeyId)
+        return api.getShareUser(guideKeyId)
     }
 
     /**
@@ -27,11 +27,11 @@ class OrderRepository : BaseRepository() {
     }
 
     fun getVideoServiceOrders(keyId: String): l<BaseResponseModel<List<VideoServiceOrderModel>>> {
-        return api.getVideoServiceOrders(keyId)
+        return api.getVideoCallrecordByGuideId(keyId)
     }
 
     fun getOfflineProductOrders(keyID: String): l<BaseResponseModel<List<OfflineProductOrderModel>>> {
-        return api.getOfflineProductOrders(keyID)
+        return api.getHistoryOrder(keyID)
     }
 
     /**
@@ -42,10 +42,10 @@ class OrderRepository : BaseRepository() {
     }
 
     fun getRecentlyVideoOrder(keyId: String): l<BaseResponseModel<List<RecentlyOrderModel>>> {
-        return api.getRecentlyVideoOrder(keyId)
+        return api.getRecentlyOrder(keyId)
     }
 
     fun changeVideoServiceOrderRemark(requestBody: RequestBody): l<BaseResponseModel<String>> {
-        return api.changeVideoServiceOrderRemark(requestBody)
+        return api.updateVideoCallrecordRemark(requestBody)
     }
 }

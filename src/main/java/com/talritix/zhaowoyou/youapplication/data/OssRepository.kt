@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.model.DeleteObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.talritix.zhaowoyou.youapplication.base.BaseRepository
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File

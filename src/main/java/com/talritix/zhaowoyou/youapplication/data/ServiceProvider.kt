@@ -9,7 +9,7 @@ object ServiceProvider{
     /**
      * Caches one instance per repository class. clazz needs a public no-argument constructor.
      */
-    fun <T : BaseRepository?> getInstance(clazz: Class<T>): T {
+    fun <T : BaseRepository> getInstance(clazz: Class<T>): T {
         return (instances[clazz] ?: synchronized(clazz) {
             clazz.newInstance()!!.apply {
                 instances[clazz] = this

@@ -8,8 +8,8 @@ import com.talritix.zhaowoyou.youapplication.model.response.CompanyInfoModel
 import com.talritix.zhaowoyou.youapplication.model.response.GuideUserInfoModel
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
 import com.talritix.zhaowoyou.youapplication.model.response.UserInfoModel
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
-import d.a.l
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import io.reactivex.Observable as l
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -18,7 +18,7 @@ import okhttp3.RequestBody
  */
 class UserRepository : BaseRepository() {
     fun getGuideUserInfo(keyId: String): l<BaseResponseModel<GuideUserInfoModel>> {
-        return api.getGuideUserInfo(keyId)
+        return api.getGuideInfo(keyId)
     }
 
     /**
@@ -29,7 +29,7 @@ class UserRepository : BaseRepository() {
     }
 
     fun insertPictureOrVideo(requestBody: RequestBody): l<BaseResponseModel<String>> {
-        return api.insertPictureOrVideo(requestBody)
+        return api.insertGuidePhotoVideo(requestBody)
     }
 
     /**
@@ -44,17 +44,17 @@ class UserRepository : BaseRepository() {
     }
 
     fun changeUserInfo(requestBody: RequestBody): l<BaseResponseModel<String>> {
-        return api.changeUserInfo(requestBody)
+        return api.updateGuideInfo(requestBody)
     }
 
     fun deleteResource(requestBody: RequestBody): l<BaseResponseModel<String>> {
-        return api.deleteResource(requestBody)
+        return api.deleteGuidePhotoVideo(requestBody)
     }
 
     fun getCompanyInfo(): l<BaseResponseModel<CompanyInfoModel>> {
         // The company lookup uses the "user_id" stored through SharedUtil, read again on every
         // call.
-        return api.getCompanyInfo(SharedUtil.getString2(AppConfig.getInstance().application, "user_id"))
+        return api.getMyCompany(SharedUtil.getString2(AppConfig.getInstance().application, "user_id"))
     }
 
     /**

@@ -2,7 +2,7 @@ package com.talritix.zhaowoyou.youapplication.data
 
 import com.talritix.zhaowoyou.youapplication.base.BaseRepository
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
-import d.a.l
+import io.reactivex.Observable as l
 import okhttp3.RequestBody
 
 /**

@@ -17,9 +17,10 @@ import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 
+import io.reactivex.observers.DisposableObserver;
 import retrofit2.HttpException;
 
-public class ErrorHandlingObserver<T> extends d.a.d0.c_2<T> {
+public class ErrorHandlingObserver<T> extends DisposableObserver<T> {
     private RequestCallback<T> callback;
 
     public ErrorHandlingObserver(RequestCallback<T> callback) {
@@ -70,7 +71,7 @@ public class ErrorHandlingObserver<T> extends d.a.d0.c_2<T> {
                     YouApplication.countDownLatch = new CountDownLatch(1);
                     activity = AppManager.getInstance().getCurrentActivity();
                     if (activity != null && !activity.isFinishing() && !(activity instanceof LoginActivity)) {
-                        EventBus.getDefault().b(new StatusEvent(3));
+                        EventBus.getDefault().post(new StatusEvent(3));
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("消息提示");
                         builder.setMessage("账号异常！");
@@ -95,7 +96,7 @@ public class ErrorHandlingObserver<T> extends d.a.d0.c_2<T> {
                 YouApplication.countDownLatch = new CountDownLatch(1);
                 activity = AppManager.getInstance().getCurrentActivity();
                 if (activity != null && !activity.isFinishing() && !(activity instanceof LoginActivity)) {
-                    EventBus.getDefault().b(new StatusEvent(3));
+                    EventBus.getDefault().post(new StatusEvent(3));
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("消息提示");
                     builder.setMessage("您的账号已经在别处登录,请重新登录！");

@@ -25,7 +25,7 @@ public class OkHttpClientProvider {
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request request = ((RealInterceptorChain)chain).request().newBuilder().a("Content-Type", "application/json").a("Accept", "application/json").a("guideKeyID", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserId()) ? "" : GuideInfoManager.getInstance().getUserId()).a("token", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserName()) ? "" : GuideInfoManager.getInstance().getUserName()).build();
+            Request request = ((RealInterceptorChain)chain).request().newBuilder().addHeader("Content-Type", "application/json").addHeader("Accept", "application/json").addHeader("guideKeyID", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserId()) ? "" : GuideInfoManager.getInstance().getUserId()).addHeader("token", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserName()) ? "" : GuideInfoManager.getInstance().getUserName()).build();
             StringBuilder keyText = new StringBuilder();
             keyText.append("guideKeyID = ");
             String token = "";
@@ -57,13 +57,13 @@ public class OkHttpClientProvider {
         if (client == null) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(NoOpLogger.INSTANCE);
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            clientBuilder.a(loggingInterceptor);
-            clientBuilder.a(new HeaderInterceptor());
+            clientBuilder.addInterceptor(loggingInterceptor);
+            clientBuilder.addInterceptor(new HeaderInterceptor());
             TimeUnit unit = TimeUnit.SECONDS;
-            clientBuilder.a(30L, unit);
-            clientBuilder.b(30L, unit);
-            clientBuilder.c(30L, unit);
-            clientBuilder.c(true);
+            clientBuilder.connectTimeout(30L, unit);
+            clientBuilder.readTimeout(30L, unit);
+            clientBuilder.writeTimeout(30L, unit);
+            clientBuilder.retryOnConnectionFailure(true);
             client = clientBuilder.build();
         }
         return client;

@@ -23,6 +23,8 @@ public class GuideInfoManager {
     private String userId;
     private List<String> tagList = new ArrayList<>();
     private List<String> scenicList = new ArrayList<>();
+    private final List<String> pictureUrls = new ArrayList<>();
+    private final List<String> videoUrls = new ArrayList<>();
     private GuideUserInfoModel guideInfo;
     private Application application;
     private boolean enabled = true;
@@ -171,5 +173,47 @@ public class GuideInfoManager {
         guideInfo.setScenicLocation(info.getGoodAtScenics());
         guideInfo.setDetails(info.getDesc());
         saveGuideInfo();
+    }
+
+    /** The session token; the request headers read it as the user name. */
+    public String getToken() {
+        return userName;
+    }
+
+    public void setToken(String token) {
+        this.userName = token;
+    }
+
+    /** The album's picture URLs, kept in order; the server lists them comma-separated. */
+    public List<String> getPictureUrls() {
+        return pictureUrls;
+    }
+
+    public void setPictureUrls(String urls) {
+        fill(pictureUrls, urls, ",");
+    }
+
+    public void setPicture(String urls) {
+        setPictureUrls(urls);
+    }
+
+    /** The album's video URLs, comma-separated like the pictures. */
+    public List<String> getVideoUrls() {
+        return videoUrls;
+    }
+
+    public void setVideoUrls(String urls) {
+        fill(videoUrls, urls, ",");
+    }
+
+    public void setVideoUrl(String urls) {
+        setVideoUrls(urls);
+    }
+
+    private static void fill(List<String> list, String text, String separator) {
+        list.clear();
+        if (!TextUtils.isEmpty(text)) {
+            list.addAll(Arrays.asList(text.split(separator)));
+        }
     }
 }

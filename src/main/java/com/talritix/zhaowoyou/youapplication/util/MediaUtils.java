@@ -12,7 +12,9 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import d.a.l;
+import io.reactivex.Observable;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,12 +28,12 @@ public class MediaUtils {
      * Counts down from second to 0. A negative second is clamped to 0 so take keeps at least one
      * value; with CountdownMapper, second = 3 gives 3, 2, 1, 0 over 4 ticks.
      */
-    public static l<Integer> createCountdown(int second) {
+    public static Observable<Integer> createCountdown(int second) {
         if (second < 0) {
             second = 0;
         }
-        return l.interval(0, 1, TimeUnit.SECONDS)
-                .subscribeOn(d.a.x.b.a.a()).observeOn(d.a.x.b.a.a())
+        return Observable.interval(0, 1, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .map(new CountdownMapper(second))
                 .take(second + 1);
     }

@@ -1,16 +1,18 @@
 package com.talritix.zhaowoyou.youapplication.util
 
-import d.a.r
+import io.reactivex.ObservableTransformer as r
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 // 适配所有被观察者
 object RxSchedulers {
     fun <T> ioTransformer(): r<T, T> {
         // Both subscribeOn and observeOn get a scheduler from the same d.a.f0.b.b() call.
-        return SchedulerTransformer<T, T>(d.a.f0.b.b(), d.a.f0.b.b())
+        return SchedulerTransformer<T, T>(Schedulers.io(), Schedulers.io())
     }
 
     fun <T> ioToMainTransformer(): r<T, T> {
         // Upstream work subscribes on d.a.f0.b.b() and results are delivered on d.a.x.b.a.a().
-        return SchedulerTransformer<T, T>(d.a.f0.b.b(), d.a.x.b.a.a())
+        return SchedulerTransformer<T, T>(Schedulers.io(), AndroidSchedulers.mainThread())
     }
 }

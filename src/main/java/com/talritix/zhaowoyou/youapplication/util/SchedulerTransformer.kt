@@ -1,9 +1,9 @@
 package com.talritix.zhaowoyou.youapplication.util
 
-import d.a.l
-import d.a.q
-import d.a.r
-import d.a.t
+import io.reactivex.Observable as l
+import io.reactivex.ObservableSource as q
+import io.reactivex.ObservableTransformer as r
+import io.reactivex.Scheduler as t
 
 internal class SchedulerTransformer<Upstream, Downstream>(private val subscribeScheduler: t, private val observeScheduler: t) : r<Upstream, Downstream> {
     /**
@@ -11,7 +11,7 @@ internal class SchedulerTransformer<Upstream, Downstream>(private val subscribeS
      * where both are T.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun a(it: l<Upstream>): q<Downstream> = it
+    override fun apply(it: l<Upstream>): q<Downstream> = it
             .subscribeOn(subscribeScheduler)
             .observeOn(observeScheduler) as q<Downstream>
 }

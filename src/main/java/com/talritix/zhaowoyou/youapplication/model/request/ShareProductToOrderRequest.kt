@@ -1,6 +1,6 @@
 package com.talritix.zhaowoyou.youapplication.model.request
 
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 
 /**
  * Defaults are read from AppConfig at each construction; guideKeyID and userId both take its

@@ -1,6 +1,6 @@
 package com.talritix.zhaowoyou.youapplication.ui.album
 
-import d.a.a0.g_2
+import io.reactivex.functions.Consumer as g_2
 
 class ErrorConsumer : g_2<Any> {
     override fun accept(value: Any) {

@@ -16,16 +16,16 @@ class MediaListAdapter(list: List<MediaData>, var disposable: d.a.y.a) :
     override fun convert(holder: BaseViewHolder?, item: MediaData?) {
         // Local entries are the add tile and return before any image or frame loading.
         if (item?.isLocal == true) {
-            holder?.b(R.id.btn_add, R.drawable.add_photo)?.a(R.id.video_icon_mask, false)
+            holder?.setImageResource(R.id.btn_add, R.drawable.add_photo)?.setVisible(R.id.video_icon_mask, false)
             return
         } else if (item?.type == 1) {
             holder?.itemView!!.context.let {
-                g_2.a(it, item.path, holder.a(R.id.img_background) as ImageView)
+                g_2.a(it, item.path, holder.getView<ImageView>(R.id.img_background))
             }
-            Glide.with(mContext).load(item.path).into(holder.a(R.id.img_background) as ImageView)
-            holder?.a(R.id.video_icon_mask, false)
+            Glide.with(mContext).load(item.path).into(holder.getView<ImageView>(R.id.img_background))
+            holder?.setVisible(R.id.video_icon_mask, false)
         } else if (item?.type == 2) {
-            holder?.a(R.id.video_icon_mask, true)
+            holder?.setVisible(R.id.video_icon_mask, true)
             holder.let {
                 d.a.l.create(VideoFrameSubscriber(item))
                     .compose(RxSchedulers.instance.ioToMainTransformer())

@@ -5,8 +5,8 @@ import android.media.MediaMetadataRetriever
 
 import com.talritix.zhaowoyou.youapplication.model.response.MediaData
 
-import d.a.n
-import d.a.o
+import io.reactivex.ObservableEmitter as n
+import io.reactivex.ObservableOnSubscribe as o
 
 import java.util.Hashtable
 

@@ -66,7 +66,7 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
         }
 
     override fun beforeSetContentView() {
-        StatusBarUtil.b(this, Color.WHITE, 100)
+        StatusBarUtil.setColor(this, Color.WHITE, 100)
     }
 
     override fun initView() {
@@ -190,7 +190,7 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
             BaseQuickAdapter<SearchResultObject.SearchResultData, BaseViewHolder>(R.layout.item_location, searchResultList) {
 
         override fun convert(helper: BaseViewHolder?, item: SearchResultObject.SearchResultData?) {
-            helper?.a(R.id.tv_title, item?.address)
+            helper?.setText(R.id.tv_title, item?.address)
             val label = "${item?.title}" + " -- " + "${item?.address}"
         }
     }

@@ -28,7 +28,7 @@ import com.talritix.zhaowoyou.youapplication.model.response.OfflineProductDetail
 import com.talritix.zhaowoyou.youapplication.model.response.OfflineProductModel
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.OfflineProductEditModel
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.ProductParagraphModel
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -5,13 +5,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.talritix.zhaowoyou.youapplication.model.response.ShareUserModel
 
-internal class ShareUserClickListener(private val picker: ShareUserPopup) : BaseQuickAdapter.j {
+internal class ShareUserClickListener(private val picker: ShareUserPopup) : BaseQuickAdapter.OnItemClickListener {
 
     /**
      * Dismisses the popup first, then reports exactly one user, so the count 1 matches the
      * one-element array.
      */
-    override fun a(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
         picker.popup.dismiss()
         picker.listener?.onUsersSelected(picker.selectedIndex, 1, arrayOf((picker.shareUsers[position] as ShareUserModel).userKeyID))
     }

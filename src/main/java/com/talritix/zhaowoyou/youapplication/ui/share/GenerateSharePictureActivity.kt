@@ -31,7 +31,7 @@ import com.talritix.zhaowoyou.youapplication.model.request.ShareProductContentMo
 import com.talritix.zhaowoyou.youapplication.model.response.BizListInfo
 import com.talritix.zhaowoyou.youapplication.ui.products.OfflineProductListAdapter
 import com.talritix.zhaowoyou.youapplication.ui.products.OfflineProductViewModel
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils
 import com.talritix.zhaowoyou.youapplication.wxapi.ShareWechatResultModel
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -75,7 +75,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
     private lateinit var product: BizListInfo
     override fun getContentView(): Int = R.layout.aty_share_picture
     override fun beforeSetContentView() {
-        StatusBarUtil.b(this, resources.getColor(R.color.transpant_all), 112)
+        StatusBarUtil.setColor(this, resources.getColor(R.color.transpant_all), 112)
     }
 
     override fun initView() {

@@ -31,13 +31,13 @@ data class UserInfoEditorModel(
             if (model != null) {
                 return UserInfoEditorModel(
                     finalInfo,
-                    model.getGuideName(),
-                    model.getHeadPortraitURL(),
+                    model.guideName,
+                    model.headPortraitURL,
                     null,
-                    model.getTag(),
-                    model.getWorkDate(),
-                    model.getDetails(),
-                    model.getScenicLocation()
+                    model.tag,
+                    model.workDate,
+                    model.details,
+                    model.scenicLocation
                 )
             }
 

@@ -20,10 +20,10 @@ import com.talritix.zhaowoyou.youapplication.model.response.GuideUserInfoModel
 import com.talritix.zhaowoyou.youapplication.model.response.MediaData
 import com.talritix.zhaowoyou.youapplication.model.response.UserInfoModel
 import com.talritix.zhaowoyou.youapplication.net.ApiClient
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 
-import d.a.d0.c
+import io.reactivex.observers.DisposableObserver as c
 
 import java.io.File
 

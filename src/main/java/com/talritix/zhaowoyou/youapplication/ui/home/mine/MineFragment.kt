@@ -164,7 +164,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
     }
 
     override fun onVisible() {
-        StatusBarUtil.b(
+        StatusBarUtil.setColor(
             activity,
             resources.getColor(R.color.colorPrimary),
             112

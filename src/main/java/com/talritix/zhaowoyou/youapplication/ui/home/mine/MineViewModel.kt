@@ -6,7 +6,7 @@ import com.example.utilslib.JsonUtil
 import com.example.utilslib.SharedUtil
 import com.google.gson.reflect.TypeToken
 import com.talritix.zhaowoyou.youapplication.base.BaseViewModel
-import com.talritix.zhaowoyou.youapplication.data.OSSRepository
+import com.talritix.zhaowoyou.youapplication.data.OssRepository as OSSRepository
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider
 import com.talritix.zhaowoyou.youapplication.data.UserRepository
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
@@ -15,7 +15,7 @@ import com.talritix.zhaowoyou.youapplication.model.request.ServiceRequestModel
 import com.talritix.zhaowoyou.youapplication.model.response.AppAgreementModel
 import com.talritix.zhaowoyou.youapplication.model.response.GuideUserInfoModel
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -54,7 +54,7 @@ class MineViewModel : BaseViewModel() {
     fun switchGuideServiceStatus(isOpened: Boolean) {
         repository.switchGuideService(generateSwitchRequest(isOpened))
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : ResultCallback<Any>() {
+                .subscribe(object : ResultObserver<Any?>() {
                     override fun onResult(result: Any?) {
                         val model = result as ServiceModel
                         if (model.code == 1) {
@@ -75,7 +75,7 @@ class MineViewModel : BaseViewModel() {
     fun switchVideoCallStatus(isOpened: Boolean) {
         repository.switchVideoCall(generateSwitchRequest(isOpened))
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : ResultCallback<Any>() {
+                .subscribe(object : ResultObserver<Any?>() {
                     override fun onResult(result: Any?) {
                         val model = result as ServiceModel
                         if (model.code == 1) {
@@ -109,7 +109,7 @@ class MineViewModel : BaseViewModel() {
         AppConfig.getInstance().guideInfo = guideUserInfo
         AppConfig.getInstance().headPortraitUrl = guideUserInfo.picture
 
-        AppConfig.getInstance().tagList = guideUserInfo.videoURL
+        AppConfig.getInstance().setVideoUrls(guideUserInfo.videoURL)
         with(AppConfig.getInstance().application) {
             SharedUtil.putString(this, "PICTURE_LIST", guideUserInfo.picture)
             SharedUtil.putString(this, "KEY_VIDEO_LIST", guideUserInfo.videoURL)
@@ -153,7 +153,7 @@ class MineViewModel : BaseViewModel() {
 
         repository.deleteResource(requestBody)
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : ResultCallback<Any>() {
+                .subscribe(object : ResultObserver<Any?>() {
                     override fun onResult(result: Any?) {
                         val model = result as BaseResponseModel<String>
                         if (model.code == 1) {
@@ -178,9 +178,9 @@ class MineViewModel : BaseViewModel() {
             (appAgreementData as MutableLiveData<List<AppAgreementModel>>).postValue(cacheAgreement)
             return
         }
-        repository.appAgreement
+        repository.getAppAgreement()
                 .compose(RxSchedulers.ioToMainTransformer<Any>())
-                .subscribe(object : ResultCallback<Any>() {
+                .subscribe(object : ResultObserver<Any?>() {
                     override fun onResult(result: Any?) {
                         val model = result as BaseResponseModel<List<AppAgreementModel>>
                         if (model.code == 1) {
@@ -199,7 +199,7 @@ class MineViewModel : BaseViewModel() {
         val guideKeyId = SharedUtil.getString(AppConfig.getInstance().application, "user_id")
         repository.getGuideUserInfo(guideKeyId)
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : ResultCallback<Any>() {
+                .subscribe(object : ResultObserver<Any?>() {
                     override fun onResult(result: Any?) {
                         val model = result as BaseResponseModel<GuideUserInfoModel>
                         // A success code with no data counts as a failure here, and nothing is

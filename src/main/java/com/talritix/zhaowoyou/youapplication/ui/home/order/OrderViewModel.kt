@@ -17,7 +17,7 @@ import com.talritix.zhaowoyou.youapplication.model.response.RecentlyOrderModel
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
 import com.talritix.zhaowoyou.youapplication.model.response.ShareUserModel
 import com.talritix.zhaowoyou.youapplication.model.response.VideoServiceOrderModel
-import com.talritix.zhaowoyou.youapplication.util.AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 import okhttp3.MediaType
 import okhttp3.RequestBody

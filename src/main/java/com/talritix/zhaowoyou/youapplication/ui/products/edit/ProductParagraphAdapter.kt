@@ -52,28 +52,28 @@ class ProductParagraphAdapter(val list: List<ProductParagraphModel>, var pickPic
         // Equal data-class paragraphs resolve to the first match, so they share an index.
         val index = list.indexOf(baseItem)
         // The first paragraph has no delete button and cannot be removed.
-        holder?.a(R.id.deleteView, index != 0)
-        holder?.a(R.id.deleteView, object : View.OnClickListener {
+        holder?.setVisible(R.id.deleteView, index != 0)
+        holder?.setOnClickListener(R.id.deleteView, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 removeParagraph(baseItem)
             }
         })
         if (index == 0) {
-            holder?.a(R.id.numView,"* 第一段（不可删除）")
+            holder?.setText(R.id.numView,"* 第一段（不可删除）")
         } else {
             // The label is one-based, so index 1 shows 第2段.
-            holder?.a(R.id.numView,"第${index + 1}段" )
+            holder?.setText(R.id.numView,"第${index + 1}段" )
         }
-        holder?.a(R.id.titleView, baseItem?.title)?.a(R.id.desView, baseItem?.desc)
+        holder?.setText(R.id.titleView, baseItem?.title)?.setText(R.id.desView, baseItem?.desc)
         val pictureList = baseItem!!.pictureList
         val adapter = SelectPictureListAdapter(3, pictureList, pickPictureListener, index)
-        val recyclerView = holder?.a<RecyclerView>(R.id.pictures)!!
+        val recyclerView = holder?.getView<RecyclerView>(R.id.pictures)!!
         val space = ScreenUtils.dpToPx(mContext.resources, 6f)
         recyclerView.addItemDecoration(GridLayoutDivider(space))
         recyclerView.adapter = adapter
-        val titleView = holder.a<EditText>(R.id.titleView)
+        val titleView = holder.getView<EditText>(R.id.titleView)
         titleView.addTextChangedListener(TitleWatcher(baseItem, titleView))
-        val desView = holder.a<EditText>(R.id.desView)
+        val desView = holder.getView<EditText>(R.id.desView)
         desView.addTextChangedListener(DescriptionWatcher(baseItem, desView))
     }
 

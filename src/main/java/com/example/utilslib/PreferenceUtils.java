@@ -1,0 +1,41 @@
+package com.example.utilslib;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's one preference store. getString / getBoolean default to null / false, the "2" forms
+ * to "" / the given default.
+ */
+public class PreferenceUtils {
+    public static final String NAME = "zhaowoyou";
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        getPreferences(context).edit().putString(key, value).apply();
+    }
+
+    /** Counts such as fans and starLevel are stored as ints, the form they are read in. */
+    public static void putString(Context context, String key, int value) {
+        getPreferences(context).edit().putInt(key, value).apply();
+    }
+
+    public static String getString(Context context, String key) {
+        return getPreferences(context).getString(key, null);
+    }
+
+    public static String getString2(Context context, String key) {
+        return getPreferences(context).getString(key, "");
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        getPreferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+        return getPreferences(context).getBoolean(key, defValue);
+    }
+}

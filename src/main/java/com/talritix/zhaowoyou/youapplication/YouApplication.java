@@ -1,0 +1,19 @@
+package com.talritix.zhaowoyou.youapplication;
+
+import android.app.Application;
+
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+
+import java.util.concurrent.CountDownLatch;
+
+/** The app: sets up what the code expects at start. */
+public class YouApplication extends Application {
+    /** Held while an account dialog (888 / 999) is open, so only one shows at a time. */
+    public static CountDownLatch countDownLatch;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GuideInfoManager.getInstance().setApplication(this);
+    }
+}
