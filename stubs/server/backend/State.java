@@ -1,4 +1,4 @@
-// Part of the stand-in backend (stubs/README.md): its state in memory, seeded from stubs/server/seed.json.
+// Part of the stand-in backend (stubs/README.md): its state in memory, seeded from stubs/server/seed/*.json.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,16 +10,19 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import okhttp3.WebSocket;
 
 /**
  * The seed's top-level keys (guides, agreements, ...) each hold a list of records, changed in
- * place by the handlers. The seed file is -Dbackend.seed, by default stubs/server/seed.json from
- * the working directory (the project root under Maven).
+ * place by the handlers. The seed is every *.json file of the folder -Dbackend.seed, by default
+ * stubs/server/seed from the working directory (the project root under Maven); files giving the
+ * same key add to its list.
  */
 public class State {
     private JsonObject data;
@@ -33,8 +36,13 @@ public class State {
     /** Back to the seed. */
     public synchronized void reset() {
         try {
-            String file = System.getProperty("backend.seed", "stubs/server/seed.json");
-            data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+            data = new JsonObject();
+            try (Stream<Path> files = Files.list(Paths.get(System.getProperty("backend.seed", "stubs/server/seed")))) {
+                for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".json")).sorted()::iterator) {
+                    JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+                    for (Map.Entry<String, JsonElement> e : seed.entrySet()) list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                }
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
