@@ -1,0 +1,73 @@
+package com.talritix.zhaowoyou.youapplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.example.utilslib.AppManager;
+import com.example.utilslib.PreferenceUtils;
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** What the app's tests share: the stand-in backend, the app's server setting, a logged-in guide. */
+public final class AppTestSupport {
+    public static final Backend BACKEND = Backend.shared();
+
+    static {
+        System.setProperty("app.server", BACKEND.url());
+    }
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * The backend back at its seed, and no activity left in the app's stack from an earlier test
+     * (static state outlives a test under Robolectric); call first in each test class's @Before.
+     */
+    public static Backend backend() {
+        BACKEND.state().reset();
+        AppManager.getInstance().finishAllExcept(Void.class);
+        AppManager.getInstance().setCurrentActivity(null);
+        return BACKEND;
+    }
+
+    public static Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Stores the session of a seeded guide the way a login does, with the token the seed gives it. */
+    public static void loggedIn(String keyID) {
+        String token = backend.State.str(BACKEND.state().guide(keyID), "token");
+        Context context = context();
+        PreferenceUtils.putBoolean(context, "is_login", true);
+        PreferenceUtils.putString(context, "user_id", keyID);
+        PreferenceUtils.putString(context, "token", token);
+        GuideInfoManager.getInstance().setUserId(keyID);
+        GuideInfoManager.getInstance().setToken(token);
+    }
+
+    /** Runs the main looper until the condition holds (requests run on real threads), at most 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
