@@ -11,9 +11,9 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.o.g_2;
 import com.talritix.zhaowoyou.youapplication.R;
-import com.talritix.zhaowoyou.youapplication.network.ApiClient;
-import com.talritix.zhaowoyou.youapplication.network.ErrorHandlingObserver;
-import com.talritix.zhaowoyou.youapplication.network.RequestCallback;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
+import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel;
 import com.talritix.zhaowoyou.youapplication.view.PhoneInputDialog;
 import com.talritix.zhaowoyou.youapplication.view.VerifyCodeDialog;
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void reviewQuery(String phone) {
         loadingDialog.show();
-        startSubscription(ApiClient.getApi().queryReview(phone), new ErrorHandlingObserver<>(new RequestCallback() {
+        startSubscription(ApiClient.getApi().getProgresses(phone), new ErrorHandlingObserver<>(new RequestCallback() {
             @Override
             public void onError(int i, String message) {
                 loadingDialog.dismiss();

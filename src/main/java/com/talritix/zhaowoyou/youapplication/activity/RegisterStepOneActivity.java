@@ -31,11 +31,12 @@ import com.talritix.zhaowoyou.youapplication.view.ChooseImgDialog;
 import com.talritix.zhaowoyou.youapplication.view.ExampleImageDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.a.l;
-import d.a.x.b.a;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import f.c0;
-import f.x;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -186,7 +187,7 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
                     // Resolves the picked Uri to a path, loads the bitmap scaled to the image
                     // view, then compresses it and saves it as idCardPerson.jpeg; the stored
                     // fields are read back in the subscriber.
-                    l.<Boolean>create(emitter -> {
+                    Observable.<Boolean>create(emitter -> {
                         String picPath = FileUtils.getPathFromUri(RegisterStepOneActivity.this, uri);
                         if (FileUtils.isImagePath(picPath)) {
                             Bitmap bitmap = MediaUtils.loadRotatedBitmap(picPath,
@@ -198,8 +199,8 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
                         }
                         emitter.onNext(true);
                         emitter.onComplete();
-                    }).subscribeOn(d.a.f0.b.b())
-                            .observeOn(a.a())
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aBoolean -> {
                                 if (aBoolean) {
                                     setImgPerson(idCardPersonBmp);
@@ -405,13 +406,13 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
      * Builds a "file" part carrying the file under fileName with ApiClient.PNG_MEDIA_TYPE, and a
      * "compress" part set to "0".
      */
-    private l<BaseResponseModel<String>> getUploadImgObservable(String filePath, String fileName) {
+    private Observable<BaseResponseModel<String>> getUploadImgObservable(String filePath, String fileName) {
         File file = new File(filePath);
-        x.b filePart = x.b.a("file", fileName,
-                c0.create(ApiClient.PNG_MEDIA_TYPE, file));
-        x.b compresspart = x.b.a("compress", "0");
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName,
+                RequestBody.create(ApiClient.PNG_MEDIA_TYPE, file));
+        MultipartBody.Part compresspart = MultipartBody.Part.createFormData("compress", "0");
 
-        return ApiClient.getApi().uploadFile(filePart, compresspart);
+        return ApiClient.getApi().uploadPicture(filePart, compresspart);
 
 
     }

@@ -193,9 +193,9 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
         }
         guideApplyRequest.setData(dataBean);
 
-        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), GsonUtils.toJson2(guideApplyRequest));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(guideApplyRequest));
 
-        startSubscription(ApiClient.getApi().submitGuideApply(body),
+        startSubscription(ApiClient.getApi().guideApply(body),
                 new ErrorHandlingObserver<>(new RequestCallback() {
                     @Override
                     public void onError(int code, String errorMsg) {
@@ -254,7 +254,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
         requestFile = RequestBody.create(ApiClient.PNG_MEDIA_TYPE, file);
         file1 = MultipartBody.Part.createFormData("file", fileName, requestFile);
 
-        return ApiClient.getApi().uploadImage(file1, compress);
+        return ApiClient.getApi().uploadPicture(file1, compress);
     }
 
 
@@ -316,7 +316,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
                 emitter.onNext(true);
                 emitter.onComplete();
             })
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> {
                         if ((boolean) o) {

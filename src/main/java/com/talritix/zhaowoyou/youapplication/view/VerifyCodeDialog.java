@@ -18,6 +18,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.o.g_2;
 import com.bumptech.glide.request.RequestOptions;
+import com.talritix.zhaowoyou.youapplication.BuildConfig;
 import com.talritix.zhaowoyou.youapplication.R;
 
 import java.util.UUID;
@@ -127,11 +128,11 @@ public class VerifyCodeDialog extends Dialog {
         requestId = UUID.randomUUID().toString().replaceAll("-", "");
         // The random parameter changes on every call, so each refresh is a different URL for
         // Glide.
-        String url = "http://apis.travel.example/daoyouservice/app/getVerifyCode?random=" + requestId;
+        String url = BuildConfig.server("http://apis.travel.example/daoyouservice/app/getVerifyCode?random=") + requestId;
         RequestOptions options = new RequestOptions()
-                .a(true)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .b();
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate();
         RequestBuilder<Drawable> loader = Glide.with(context).load(url);
         loader.apply(options);
         loader.into(codeImage);
