@@ -55,6 +55,8 @@ for aar in "$TARGET"/aars/main/*/; do
   if [ -n "$p" ] && [ "$p" != "$APP_PKG" ]; then pkgs+=("$p"); fi
 done
 if [ -d "$BASEDIR/src/main/assets" ]; then cp -r "$BASEDIR/src/main/assets/." "$OUT/assets/"; fi
+# com.faceunity: the app's beauty code imports com.faceunity.R, made from the app's own res
+pkgs+=(com.faceunity)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay \

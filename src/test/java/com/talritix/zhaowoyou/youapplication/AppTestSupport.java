@@ -10,6 +10,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.example.utilslib.AppManager;
 import com.example.utilslib.PreferenceUtils;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,13 +32,16 @@ public final class AppTestSupport {
     }
 
     /**
-     * The backend back at its seed, and no activity left in the app's stack from an earlier test
-     * (static state outlives a test under Robolectric); call first in each test class's @Before.
+     * The backend back at its seed, and no activity, toast or click lock left from an earlier test
+     * (static state outlives a test under Robolectric, and a test's pending main-looper messages,
+     * such as ButterKnife's re-enabling of clicks, are dropped); call first in each @Before.
      */
     public static Backend backend() {
         BACKEND.state().reset();
         AppManager.getInstance().finishAllExcept(Void.class);
         AppManager.getInstance().setCurrentActivity(null);
+        ReflectionHelpers.setStaticField(MediaUtils.class, "toast", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         return BACKEND;
     }
 
