@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,6 +49,7 @@ public class Backend {
         QUIET.setLevel(Level.WARNING);
         AccountRoutes.register(this);
         SocketRoutes.register(this);
+        ApplyRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -63,8 +65,12 @@ public class Backend {
     }
 
     /** One server for the whole JVM, started on a free port at first use. */
-    public static synchronized Backend shared() throws IOException {
-        if (shared == null) shared = start(0);
+    public static synchronized Backend shared() {
+        try {
+            if (shared == null) shared = start(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return shared;
     }
 
