@@ -26,12 +26,14 @@ import com.talritix.zhaowoyou.youapplication.AppTestSupport;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.camera.CameraActivity;
 import com.talritix.zhaowoyou.youapplication.camera.CameraSurfaceView;
+import com.talritix.zhaowoyou.youapplication.view.SuccessDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,12 @@ public class RegisterTest {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.setBoolean(null, true);
+    }
+
+    /** Runs what is still queued (ButterKnife's re-enabling of clicks) so the next test class starts clean. */
+    @After
+    public void tearDown() {
+        waitUntil(() -> true);
     }
 
     @Test
@@ -138,7 +146,7 @@ public class RegisterTest {
         pickFromGallery(two, R.id.view_bg_person);
         waitUntil(() -> state.list("uploads").size() == 1 && !two.loadingDialog.isShowing());
         click(two.findViewById(R.id.btn_submit));
-        waitUntil(() -> state.find("applications", "phoneNum", "13900000002") != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog);
         JsonObject sent = state.find("applications", "phoneNum", "13900000002");
         assertEquals("2", State.str(sent, "sex"));
         assertEquals("http://pic/guidCard.jpeg", State.str(sent, "guideCardIDURL"));
