@@ -49,6 +49,7 @@ public class Backend {
         QUIET.setLevel(Level.WARNING);
         AccountRoutes.register(this);
         SocketRoutes.register(this);
+        ApplyRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
