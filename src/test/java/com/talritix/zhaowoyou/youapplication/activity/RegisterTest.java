@@ -30,10 +30,8 @@ import com.talritix.zhaowoyou.youapplication.view.SuccessDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,27 +41,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.State;
-import butterknife.internal.DebouncingOnClickListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private State state;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         state = AppTestSupport.backend().state();
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the post that re-enables ButterKnife's clicks is dropped when an earlier test ends
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
-    }
-
-    /** Runs what is still queued (ButterKnife's re-enabling of clicks) so the next test class starts clean. */
-    @After
-    public void tearDown() {
-        waitUntil(() -> true);
     }
 
     @Test
