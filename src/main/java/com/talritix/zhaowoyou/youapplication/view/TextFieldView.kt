@@ -75,8 +75,7 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
         et_input.filters = arrayOf(LengthFilter())
     }
 
-    val input: String?
-        get() = et_input.text?.toString()
+    fun getInput(): String? = et_input.text?.toString()
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

@@ -51,7 +51,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     override fun initData() {
-        userInfoEditorModel = UserInfoEditorModel.create(this)
+        userInfoEditorModel = UserInfoEditorModel.fromSavedData(this)
         // A failure without a message falls back to the generic text.
         mViewModel.requestFailedLiveData.observe(this, Observer<Pair<String?, Int>> { failure ->
             MediaUtils.showToast(
