@@ -32,7 +32,7 @@ public final class AppTestSupport {
     }
 
     /**
-     * The backend back at its seed, and no activity, toast or click lock left from an earlier test
+     * The backend back at its seed, and no activity, profile, toast or click lock left from an earlier test
      * (static state outlives a test under Robolectric, and a test's pending main-looper messages,
      * such as ButterKnife's re-enabling of clicks, are dropped); call first in each @Before.
      */
@@ -41,6 +41,8 @@ public final class AppTestSupport {
         AppManager.getInstance().finishAllExcept(Void.class);
         AppManager.getInstance().setCurrentActivity(null);
         ReflectionHelpers.setStaticField(MediaUtils.class, "toast", null);
+        ReflectionHelpers.setStaticField(GuideInfoManager.class, "instance", null);
+        GuideInfoManager.getInstance().setApplication(ApplicationProvider.getApplicationContext());
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         return BACKEND;
     }
