@@ -118,7 +118,8 @@ public class ProfileAndSettingsTest {
         assertEquals("美食 历史", State.str(guide, "tag"));
         assertEquals(new SimpleDateFormat("yyyy-MM-01").format(now), State.str(guide, "workDate"));
         assertEquals("十年带团经验", State.str(guide, "details"));
-        assertEquals("西湖", PreferenceUtils.getString2(context(), "SCENICLOCATION"));
+        // the app's copy follows once the server has taken it
+        waitUntil(() -> "西湖".equals(PreferenceUtils.getString2(context(), "SCENICLOCATION")));
     }
 
     @Test
