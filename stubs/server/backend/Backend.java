@@ -51,6 +51,7 @@ public class Backend {
         SocketRoutes.register(this);
         ApplyRoutes.register(this);
         HistoryRoutes.register(this);
+        ProfileRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
