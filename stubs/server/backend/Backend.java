@@ -63,8 +63,12 @@ public class Backend {
     }
 
     /** One server for the whole JVM, started on a free port at first use. */
-    public static synchronized Backend shared() throws IOException {
-        if (shared == null) shared = start(0);
+    public static synchronized Backend shared() {
+        try {
+            if (shared == null) shared = start(0);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         return shared;
     }
 
