@@ -45,7 +45,7 @@ public class OrderInfoDialog extends Dialog {
         meetingPlaceView = view.findViewById(R.id.tv_meetingPlace);
         touristNumberView = view.findViewById(R.id.tv_touristNumber);
         confirmButton = view.findViewById(R.id.btn_confirm);
-        confirmButton.setOnClickListener(new OrderInfoConfirmListener(this));
+        confirmButton.setOnClickListener(new DismissClickListener(this));
         setContentView(view);
         // Set after setContentView so the 300dp width applies to the shown window.
         WindowManager.LayoutParams params = getWindow().getAttributes();

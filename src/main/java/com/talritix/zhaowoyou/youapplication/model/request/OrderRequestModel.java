@@ -5,6 +5,14 @@ public class OrderRequestModel {
     private String guideKeyID;
     private DataBean data;
 
+    public String getGuideKeyID() {
+        return guideKeyID;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
     public void setGuideKeyID(String guideKeyID) {
         this.guideKeyID = guideKeyID;
     }
@@ -17,6 +25,18 @@ public class OrderRequestModel {
         private String type;
         private int pageIndex;
         private int pageSize;
+
+        public String getType() {
+            return type;
+        }
+
+        public int getPageIndex() {
+            return pageIndex;
+        }
+
+        public int getPageSize() {
+            return pageSize;
+        }
 
         public void setType(String type) {
             this.type = type;

@@ -83,12 +83,11 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
             PreferenceUtils.getString2(context, "name")
         view!!.findViewById<TextView>(R.id.tv_user_phone).text =
             PreferenceUtils.getString2(context, "account")
-        // Fans and star level are stored as Ints that default to 0. The rating bar takes a float,
-        // so a level of 4 becomes 4.0.
+        // Fans and star level are stored as Ints that default to 0.
         view!!.findViewById<TextView>(R.id.tv_follow_num).text =
             PreferenceUtils.getPreferences(context).getInt("fans", 0).toString()
-        view!!.findViewById<UserScourRatingBar>(R.id.user_scour).rating =
-            PreferenceUtils.getPreferences(context).getInt("starLevel", 0).toFloat()
+        view!!.findViewById<UserScourRatingBar>(R.id.user_scour).setRating(
+            PreferenceUtils.getPreferences(context).getInt("starLevel", 0))
         com.bumptech.glide.o.g_2.a(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
         "load user img ${PreferenceUtils.getString2(context, "picture")}"
     }

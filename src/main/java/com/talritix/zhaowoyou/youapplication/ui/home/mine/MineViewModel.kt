@@ -107,7 +107,7 @@ class MineViewModel : BaseViewModel() {
         // The same profile is kept both in memory and in preferences, so both copies are refreshed
         // together.
         AppConfig.getInstance().guideInfo = guideUserInfo
-        AppConfig.getInstance().headPortraitUrl = guideUserInfo.picture
+        AppConfig.getInstance().setPictureUrls(guideUserInfo.picture)
 
         AppConfig.getInstance().setVideoUrls(guideUserInfo.videoURL)
         with(AppConfig.getInstance().application) {

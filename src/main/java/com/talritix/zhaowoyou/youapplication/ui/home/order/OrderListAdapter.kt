@@ -8,13 +8,13 @@ import com.bumptech.glide.o.g_2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.utilslib.ActivityStack
-import com.example.utilslib.mSimple
-import com.example.utilslib.mobileEncrypt
+import com.example.utilslib.ScreenUtils.yenSymbol as mSimple
+import com.example.utilslib.ScreenUtils.maskPhoneNumber as mobileEncrypt
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel
-import com.talritix.zhaowoyou.youapplication.util.TimeUtils
-import com.talritix.zhaowoyou.youapplication.util.countDown
+import com.talritix.zhaowoyou.youapplication.util.TimeFormatter as TimeUtils
+import com.talritix.zhaowoyou.youapplication.util.MediaUtils.createCountdown as countDown
 import com.talritix.zhaowoyou.youapplication.view.OrderInfoDialog
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
@@ -146,8 +146,7 @@ class OrderListAdapter(
                 1 -> {
                     adapter.clickListener?.run {
                         val listener = this as OrderListFragment.FragmentOrderActionListener
-                        g_2.a(listener.fragment.context, "", "该订单确认已完成？", "取消", null, "完成") {
-                        }
+                        g_2.a(listener.fragment.context, "", "该订单确认已完成？", "取消", null, "完成", CompleteServiceClickListener(listener, bean))
                     }
 
                 }

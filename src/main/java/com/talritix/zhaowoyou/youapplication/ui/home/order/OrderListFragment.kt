@@ -16,7 +16,7 @@ import com.talritix.zhaowoyou.youapplication.base.ViewModelFragment
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel
 import com.talritix.zhaowoyou.youapplication.model.request.OrderRequestModel
-import com.talritix.zhaowoyou.youapplication.util.showToast
+import com.talritix.zhaowoyou.youapplication.util.MediaUtils.showToast
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.empty_view.view.*
 import kotlinx.android.synthetic.main.fragment_order_list.*

@@ -126,7 +126,7 @@ class OrderViewModel : BaseViewModel() {
         return productShareUserListData
     }
 
-    private inner class VideoServiceOrdersCallback : ResponseObserver() {
+    private inner class VideoServiceOrdersCallback : ResultObserver<Any>() {
         override fun onResult(t: Any) {
             // Generics are erased, so this cast checks only BaseResponseModel. A wrong element
             // type fails later, when the list items are read.
@@ -147,7 +147,7 @@ class OrderViewModel : BaseViewModel() {
 
     }
 
-    private inner class RecentlyOrdersCallback : ResponseObserver() {
+    private inner class RecentlyOrdersCallback : ResultObserver<Any>() {
         override fun onResult(t: Any) {
             val model = t as BaseResponseModel<List<RecentlyOrderModel>>
 
@@ -156,7 +156,7 @@ class OrderViewModel : BaseViewModel() {
         }
     }
 
-    private inner class RemarkCallback : ResponseObserver() {
+    private inner class RemarkCallback : ResultObserver<Any>() {
         override fun onResult(t: Any) {
             val model = t as BaseResponseModel<String>
             if (model.code == 1) videoServiceRemarkData.postValue(model)
@@ -165,7 +165,7 @@ class OrderViewModel : BaseViewModel() {
         }
     }
     
-    private inner class OrderCallback : ResponseObserver() {
+    private inner class OrderCallback : ResultObserver<Any>() {
         override fun onResult(t: Any) {
             val orderModel = t as OrderModel
             if (orderModel.code == 1) {
@@ -176,7 +176,7 @@ class OrderViewModel : BaseViewModel() {
         }
     }
     
-    private inner class CompleteOrderCallback : ResponseObserver() {
+    private inner class CompleteOrderCallback : ResultObserver<Any>() {
         override fun onResult(t: Any) {
             val serviceModel = t as ServiceModel
             if (serviceModel.code == 1) {
@@ -187,7 +187,7 @@ class OrderViewModel : BaseViewModel() {
         }
     }
 
-    private inner class OfflineProductOrdersCallback : ResponseObserver() {
+    private inner class OfflineProductOrdersCallback : ResultObserver<Any>() {
         override fun onResult(t: Any) {
             val model = t as BaseResponseModel<List<OfflineProductOrderModel>>
             if (model.code == 1) offlineProductOrderData.postValue(model)
@@ -195,7 +195,7 @@ class OrderViewModel : BaseViewModel() {
         }
     }
 
-    private inner class ShareUserListCallback : ResponseObserver() {
+    private inner class ShareUserListCallback : ResultObserver<Any>() {
         override fun onResult(t: Any) {
             val model = t as BaseResponseModel<List<ShareUserModel>>
             if (model.code == 1) productShareUserListData.postValue(model)
