@@ -128,7 +128,13 @@ public class HomeTest {
         Class<?>[] screens = {UserInfoEditorActivity.class, HistoryOrdersActivity.class, AccountActivity.class, SettingActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            if (screens[i] == AccountActivity.class) {
+                // the balance getGuideInfo stored
+                AccountActivity account = Robolectric.buildActivity(AccountActivity.class, opened).setup().get();
+                assertEquals("￥128.50", text(account.findViewById(R.id.tv_account)));
+            }
         }
     }
 
