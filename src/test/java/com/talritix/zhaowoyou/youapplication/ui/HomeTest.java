@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.talritix.zhaowoyou.youapplication.AppTestSupport;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.activity.SplashActivity;
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
+import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.ui.account.AccountActivity;
 import com.talritix.zhaowoyou.youapplication.ui.history.HistoryOrdersActivity;
 import com.talritix.zhaowoyou.youapplication.ui.setting.SettingActivity;
@@ -57,6 +60,8 @@ public class HomeTest {
     @Before
     public void setUp() {
         AppTestSupport.backend();
+        // the socket service's own tests bind it; here only its start and stop are seen
+        shadowOf((Application) context()).declareComponentUnbindable(new ComponentName(context(), SocketService.class));
         loggedIn("g1");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
@@ -80,6 +85,13 @@ public class HomeTest {
         assertFalse(row(1).findViewById(R.id.btn_complete_order).isEnabled());
         assertEquals("3天后", text(row(2), R.id.text_status));
         assertFalse(row(2).findViewById(R.id.btn_complete_order).isEnabled());
+    }
+
+    @Test
+    public void theSocketServiceRunsUntilTheSessionEnds() {
+        assertEquals(SocketService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        EventBus.getDefault().post(new StatusEvent(4));
+        assertEquals(SocketService.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
