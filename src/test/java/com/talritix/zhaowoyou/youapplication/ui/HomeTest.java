@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.utilslib.AppManager;
 import com.example.utilslib.PreferenceUtils;
 import com.google.gson.JsonObject;
 import com.talritix.zhaowoyou.youapplication.AppTestSupport;
@@ -136,18 +138,16 @@ public class HomeTest {
         mine();
         waitUntil(() -> "李导".equals(text(home.findViewById(R.id.tv_user_name))));
         assertEquals("36", text(home.findViewById(R.id.tv_follow_num)));
-        int[] buttons = {R.id.tv_user_info, R.id.tv_user_orders, R.id.tv_user_account, R.id.tv_setting};
-        Class<?>[] screens = {UserInfoEditorActivity.class, HistoryOrdersActivity.class, AccountActivity.class, SettingActivity.class};
+        int[] buttons = {R.id.tv_user_info, R.id.tv_setting, R.id.tv_user_orders, R.id.tv_user_account};
+        Class<?>[] screens = {UserInfoEditorActivity.class, SettingActivity.class, HistoryOrdersActivity.class, AccountActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
-            if (screens[i] == AccountActivity.class) {
-                // the balance getGuideInfo stored
-                AccountActivity account = Robolectric.buildActivity(AccountActivity.class, opened).setup().get();
-                assertEquals("￥128.50", text(account.findViewById(R.id.tv_account)));
-            }
+            assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), opened).setup().get().isFinishing());
         }
+        // the balance getGuideInfo stored
+        assertEquals("￥128.50", text(AppManager.getInstance().getTopActivity().findViewById(R.id.tv_account)));
     }
 
     @Test

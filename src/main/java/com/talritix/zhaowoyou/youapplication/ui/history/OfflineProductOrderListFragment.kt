@@ -9,7 +9,7 @@ import com.talritix.zhaowoyou.youapplication.base.ViewModelFragment
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
 import com.talritix.zhaowoyou.youapplication.model.response.OfflineProductOrderModel
 import com.talritix.zhaowoyou.youapplication.ui.home.order.OrderViewModel
-import com.talritix.zhaowoyou.youapplication.util.showToast
+import com.talritix.zhaowoyou.youapplication.util.MediaUtils.showToast
 
 class OfflineProductOrderListFragment : ViewModelFragment<OrderViewModel>() {
     private val orderList = mutableListOf<OfflineProductOrderModel>()
@@ -59,7 +59,7 @@ class OfflineProductOrderListFragment : ViewModelFragment<OrderViewModel>() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing = true
         }
 
-        mViewModel?.offlineProductOrders?.observe(this, Observer<BaseResponseModel<List<OfflineProductOrderModel>>> {
+        mViewModel?.getOfflineProductOrders()?.observe(this, Observer<BaseResponseModel<List<OfflineProductOrderModel>>> {
             // Null data keeps the current rows. Non-null data replaces the whole list.
             if (it.data != null) {
                 orderList.clear()

@@ -28,7 +28,7 @@ class VideoServiceOrderAdapter(
             val index = list.indexOf(item)
             (listener as VideoServiceOrderListFragment.RemarkClickHandler).fragment.modifyItemIndex = index
 
-            (listener as VideoServiceOrderListFragment.RemarkClickHandler).fragment.orderRemarkDialog.showForOrder(item)
+            (listener as VideoServiceOrderListFragment.RemarkClickHandler).fragment.orderRemarkDialog.showOrder(item)
         }
 
         val videoTime = item?.addTime

@@ -23,9 +23,12 @@ class VideoServiceOrderListFragment : ViewModelFragment<OrderViewModel>(),
         return R.layout.video_call_order_list_layout
     }
 
+    /** What the adapter's remark buttons reach this fragment through. */
+    class RemarkClickHandler(val fragment: VideoServiceOrderListFragment) : VideoServiceOrderAdapter.RemarkListener
+
     private val orderModelList = mutableListOf<VideoServiceOrderModel>()
     private lateinit var listAdapter: VideoServiceOrderAdapter
-    private lateinit var orderRemarkDialog: RemarkDialog
+    internal lateinit var orderRemarkDialog: RemarkDialog
     var modifyItemIndex = -1
 
     private fun hookViewModelEvent() {
@@ -47,9 +50,7 @@ class VideoServiceOrderListFragment : ViewModelFragment<OrderViewModel>(),
 
     private fun initViews() {
         listAdapter =
-            VideoServiceOrderAdapter(orderModelList, object : VideoServiceOrderAdapter.RemarkListener {
-
-            })
+            VideoServiceOrderAdapter(orderModelList, RemarkClickHandler(this))
         val emptyLayout =
             layoutInflater.inflate(R.layout.video_history_order_list_empty_layout, null)
         emptyLayout.findViewById<Button>(R.id.btn).setOnClickListener {
@@ -70,7 +71,7 @@ class VideoServiceOrderListFragment : ViewModelFragment<OrderViewModel>(),
         if (!view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing) {
             view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing = true
         }
-        mViewModel?.videoServiceOrders?.observe(this, Observer<BaseResponseModel<List<VideoServiceOrderModel>>> {
+        mViewModel?.getVideoServiceOrders()?.observe(this, Observer<BaseResponseModel<List<VideoServiceOrderModel>>> {
             // Clearing the list first means each response replaces the list rather than adding to
             // it.
             orderModelList.clear()
@@ -85,7 +86,7 @@ class VideoServiceOrderListFragment : ViewModelFragment<OrderViewModel>(),
         initViews()
     }
 
-    override fun onSaveClick(item: VideoServiceOrderModel?, input: String?) {
+    override fun onSaveClick(item: VideoServiceOrderModel?, input: String) {
         showLoadingDialog("正在修改备注")
         mViewModel?.changeVideoServiceOrderRemark(input, item!!.keyID)
             ?.observe(this, Observer<BaseResponseModel<String>> {
