@@ -15,18 +15,18 @@ import com.bumptech.glide.o.g_2;
 import com.example.utilslib.GsonUtils;
 import com.example.utilslib.PreferenceUtils;
 import com.talritix.zhaowoyou.youapplication.R;
-import com.talritix.zhaowoyou.youapplication.network.ApiClient;
-import com.talritix.zhaowoyou.youapplication.network.ErrorHandlingObserver;
-import com.talritix.zhaowoyou.youapplication.network.RequestCallback;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
+import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.model.request.PwdRequestModel;
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
-import d.a.f0.b;
-import d.a.x.b.a;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import f.c0;
-import f.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Lets the signed-in user change the login password. The request carries the stored user_id as
@@ -99,8 +99,8 @@ public class PwdActivity extends BaseActivity {
                 model.setKeyID(PreferenceUtils.getString2(this,"user_id"));
                 model.setPassword(g_2.b(editNew.getText().toString()));
                 String data = GsonUtils.toJson2(model);
-                addSubscription(ApiClient.getApi().updatePassword(c0.create(w.b("application/json; charset=utf-8"), data)).subscribeOn(b.b())
-                        .observeOn(a.a()), new ErrorHandlingObserver<>(new RequestCallback() {
+                addSubscription(ApiClient.getApi().updatePwd(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()), new ErrorHandlingObserver<>(new RequestCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         ServiceModel model = (ServiceModel) o;

@@ -30,7 +30,7 @@ class CompanyInfoActivity : BaseActivity<Any>() {
         mViewModel.requestFailedLiveData.observe(this, Observer {
             MediaUtils.showToast(this, it.first ?: "获取企业信息失败")
         })
-        mViewModel.companyInfo.observe(this, Observer {
+        mViewModel.getCompanyInfo().observe(this, Observer {
             findViewById<TextView>(R.id.tv_company_name).text = it.data.companyName
             findViewById<TextView>(R.id.tv_company_simple_name).text = it.data.companyShortName
             findViewById<TextView>(R.id.tv_company_location).text = it.data.address
