@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/** An ImageView drawn inside the largest circle that fits it (the avatars). */
+/** An ImageView, its background included, drawn inside the largest circle that fits it (the avatars). */
 public class CircleImageView extends AppCompatImageView {
     private final Path circle = new Path();
 
@@ -20,10 +20,12 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         circle.reset();
         circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        int saved = canvas.save();
         canvas.clipPath(circle);
-        super.onDraw(canvas);
+        super.draw(canvas);
+        canvas.restoreToCount(saved);
     }
 }
