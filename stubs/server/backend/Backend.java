@@ -50,6 +50,7 @@ public class Backend {
         AccountRoutes.register(this);
         SocketRoutes.register(this);
         ApplyRoutes.register(this);
+        ProfileRoutes.register(this);
         HomeRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.example.utilslib.GsonUtil
 import com.example.utilslib.SharedUtil
 import com.talritix.zhaowoyou.youapplication.base.BaseViewModel
-import com.talritix.zhaowoyou.youapplication.data.OssRepository
+import com.talritix.zhaowoyou.youapplication.data.OssRepository as OSSRepository
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider
 import com.talritix.zhaowoyou.youapplication.data.UserRepository
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
@@ -36,7 +36,7 @@ import okhttp3.RequestBody
 
 class UserInfoViewModel : BaseViewModel() {
     private val userRepository by lazy { ServiceProvider.getInstance(UserRepository::class.java) }
-    private val ossRepository by lazy { ServiceProvider.getInstance(OssRepository::class.java) }
+    private val ossRepository by lazy { ServiceProvider.getInstance(OSSRepository::class.java) }
     private val modifyUserInfoLiveData = MutableLiveData<BaseResponseModel<String>>()
     val uploadFileLiveData = MutableLiveData<Pair<String, BaseResponseModel<String>>>()
     private val uploadPictureLiveData = MutableLiveData<String>()
