@@ -52,6 +52,7 @@ public class Backend {
         ApplyRoutes.register(this);
         HistoryRoutes.register(this);
         ProfileRoutes.register(this);
+        HomeRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
