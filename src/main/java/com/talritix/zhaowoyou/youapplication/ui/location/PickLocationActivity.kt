@@ -60,8 +60,8 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
     private val searchResultList: MutableList<SearchResultObject.SearchResultData> = ArrayList()
 
 
-    override val contentView: Int
-        get() {
+    override fun getContentView(): Int
+        {
             return R.layout.activity_location_pick
         }
 

@@ -27,6 +27,16 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
         const val REQ_EDIT_PRODUCT = 1001
     }
 
+    /** ProductActionPopup's actions on a row: 1 edit, 2 delete, 3 share. */
+    interface OfflineProductActionListener : ProductActionPopup.ActionListener {
+        fun onAction(info: BizListInfo?, actionType: Int)
+    }
+
+    /** ShareUserPopup's shares of the row at position: type 1 to the users, 2 WeChat friends, 3 moments. */
+    interface ShareActionListener : ShareUserPopup.ShareListener {
+        fun onShare(position: Int, type: Int, vararg userId: String)
+    }
+
     private val mViewModel by viewModels<OfflineProductViewModel> { ViewModelFactory() }
     private val mOrderViewModel by viewModels<OrderViewModel> { ViewModelFactory() }
     private val listData: MutableList<BizListInfo> = ArrayList()
@@ -76,7 +86,7 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     private fun initPopWindow() {
-        popWindow = ProductActionPopup(this, object : ProductActionPopup.ActionListener {
+        popWindow = ProductActionPopup(this, object : OfflineProductActionListener {
             override fun onAction(info: BizListInfo?, actionType: Int) {
                 when (actionType) {
                     1 -> {
@@ -108,7 +118,7 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
         })
         // This initialises the lateinit shareDialog declared further down. It must run before
         // hookViewModelEvent, which uses it.
-        shareDialog = ShareUserPopup(this, object : ShareUserPopup.ShareListener {
+        shareDialog = ShareUserPopup(this, object : ShareActionListener {
             override fun onShare(position: Int, type: Int, vararg userId: String) {
                 try {
                     val productInfo = listData[position]

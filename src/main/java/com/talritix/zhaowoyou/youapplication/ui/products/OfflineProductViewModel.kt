@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.os.Environment
 import android.text.TextUtils
 import android.util.Base64
+import android.util.Log
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -144,7 +145,7 @@ class OfflineProductViewModel : BaseViewModel() {
             // separator getPickPictureModels splits on. For example, [a.jpg, b.jpg, placeholder]
             // becomes "a.jpg|b.jpg".
             val picString = it.pictureList.filter { pic -> !pic.isEmpty }
-                .joinToString(separator = "|") { pic -> pic.fileUrl }
+                .joinToString(separator = "|") { pic -> pic.fileUrl.orEmpty() }
                 .replace("\"", "")
             // These key names match the fields read back in getProductParagraphEditModels (title,
             // content, images), so a saved paragraph reloads into the same slots.
@@ -154,7 +155,7 @@ class OfflineProductViewModel : BaseViewModel() {
         // The cover pictures follow the same rule as the paragraph images: placeholders are
         // removed, the rest are joined with "|", and quotes are stripped.
         val coverPictureString = editModel.coverPictures.filter { !it.isEmpty }
-            .joinToString(separator = "|") { it.fileUrl }
+            .joinToString(separator = "|") { it.fileUrl.orEmpty() }
             .replace("\"", "")
         logE("createOrUpdate $paragraphString")
         logE("createOrUpdate $coverPictureString")
@@ -197,7 +198,7 @@ class OfflineProductViewModel : BaseViewModel() {
         return list
     }
 
-    private fun getProductParagraphEditModels(details: String): List<ProductParagraphModel> {
+    private fun getProductParagraphEditModels(details: String): MutableList<ProductParagraphModel> {
         val type = ParagraphListType().type
         // details must be a JSON array of paragraph objects. Each paragraph's images string goes
         // through the same "|" splitting as the cover pictures.
@@ -327,7 +328,7 @@ class OfflineProductViewModel : BaseViewModel() {
     }
 
     private inner class CreateOrUpdateObserver : ResultObserver<Any>() {
-        override fun onResponse(model: Any?) {
+        override fun onResult(model: Any) {
             val responseModel = model as BaseResponseModel<String>
             // Only code 1 is treated as success. Any other code goes to postRequestFailData with
             // the server message.
@@ -340,7 +341,7 @@ class OfflineProductViewModel : BaseViewModel() {
     }
 
     private inner class ProductDetailObserver : ResultObserver<Any>() {
-        override fun onResponse(model: Any?) {
+        override fun onResult(model: Any) {
             val responseModel = model as BaseResponseModel<OfflineProductDetailModel>
             if (responseModel.code == 1) {
                 val data = responseModel.data
@@ -355,7 +356,7 @@ class OfflineProductViewModel : BaseViewModel() {
     }
 
     private inner class OfflineCaseObserver : ResultObserver<Any>() {
-        override fun onResponse(model: Any?) {
+        override fun onResult(model: Any) {
             // The list result is posted whatever its code is, so observers must check it
             // themselves.
             val responseModel = model as BaseResponseModel<OfflineProductModel>
@@ -364,7 +365,7 @@ class OfflineProductViewModel : BaseViewModel() {
     }
 
     private inner class ShareProductObserver : ResultObserver<Any>() {
-        override fun onResponse(model: Any?) {
+        override fun onResult(model: Any) {
             val responseModel = model as BaseResponseModel<String>
             if (responseModel.code == 1) {
                 _shareProductData.postValue(responseModel)
@@ -375,7 +376,7 @@ class OfflineProductViewModel : BaseViewModel() {
     }
 
     private inner class ShareContentObserver : ResultObserver<Any>() {
-        override fun onResponse(model: Any?) {
+        override fun onResult(model: Any) {
             val responseModel = model as BaseResponseModel<ShareProductContentModel>
             if (responseModel.code == 1) {
                 _shareProductContentData.postValue(responseModel)
@@ -390,7 +391,7 @@ class OfflineProductViewModel : BaseViewModel() {
      * down.
      */
     private inner class RemoveProductObserver(private val position: Int) : ResultObserver<Any>() {
-        override fun onResponse(model: Any?) {
+        override fun onResult(model: Any) {
             val responseModel = model as BaseResponseModel<String>
             if (responseModel.code == 1) {
                 _removeOfflineProductData.postValue(Pair(responseModel, position))
@@ -399,4 +400,6 @@ class OfflineProductViewModel : BaseViewModel() {
             }
         }
     }
+
+    private fun logE(message: String) = Log.e("OfflineProductViewModel", message)
 }

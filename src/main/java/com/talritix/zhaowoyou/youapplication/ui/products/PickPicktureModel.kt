@@ -3,4 +3,4 @@ package com.talritix.zhaowoyou.youapplication.ui.products
 /**
  * isEmpty marks a placeholder slot, which addPicture fills or inserts before.
  */
-data class PickPicktureModel(var filePath: String?, var fileUrl: String?, var isEmpty: Boolean)
+data class PickPictureModel(var filePath: String?, var fileUrl: String?, var isEmpty: Boolean)

@@ -65,7 +65,7 @@ class SelectPictureListAdapter(val limitCount: Int, var list: MutableList<PickPi
         // The close button appears only on real pictures. Null or empty items show the add image.
         helper?.setGone(R.id.img_close, item != null && !item.isEmpty)
         if(item == null || item.isEmpty) {
-            helper?.setImageResource(R.id.pickup_photo, R.drawable.greyjia)
+            helper?.setImageResource(R.id.picture, R.drawable.greyjia)
         }else {
             Glide.with(mContext).load(item.fileUrl).into(helper?.getView<ImageView>(R.id.picture)!!)
         }
@@ -75,7 +75,7 @@ class SelectPictureListAdapter(val limitCount: Int, var list: MutableList<PickPi
         helper?.setOnClickListener(R.id.picture, PictureClickListener(1,this, item))
     }
 
-    interface OnPictureActionListener {
+    fun interface OnPictureActionListener {
         fun onPictureAction(adapter: RecyclerView.Adapter<*>, paragraphIndex: Int?)
     }
 }

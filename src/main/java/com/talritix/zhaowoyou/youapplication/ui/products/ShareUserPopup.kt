@@ -15,11 +15,11 @@ import com.talritix.zhaowoyou.youapplication.view.PopupBuilder
  * The listener is cast to OfflineProductListActivity.ShareActionListener when notified, so any
  * other ShareListener throws.
  */
-class ShareUserPopup(private val activity: Activity, private var listener: ShareListener?): View.OnClickListener {
+class ShareUserPopup(private val activity: Activity, internal var listener: ShareListener?): View.OnClickListener {
 
-    private val shareUsers: MutableList<ShareUserModel> = mutableListOf()
-    private val popup: PopupBuilder
-    private var selectedIndex: Int = -1
+    internal val shareUsers: MutableList<ShareUserModel> = mutableListOf()
+    internal val popup: PopupBuilder
+    internal var selectedIndex: Int = -1
     private val recyclerView : RecyclerView
     private val adapter: ShareUserListAdapter
 
@@ -88,7 +88,7 @@ class ShareUserPopup(private val activity: Activity, private var listener: Share
         adapter.notifyDataSetChanged()
     }
 
-    fun isPopupShowing(): Boolean = popup.getPopupWindow().isShowing
+    val isPopupShowing: Boolean get() = popup.getPopupWindow().isShowing
 
     fun show(index: Int) {
         // The index is kept and passed to onShare as the selected item.
@@ -121,7 +121,7 @@ class ShareUserPopup(private val activity: Activity, private var listener: Share
 
         // The popup is lifted by the navigation bar height so its bottom is not covered. update()
         // applies this after show.
-        popup.setBottomOffset(navigationBarHeight)
+        popup.setOffsetY(navigationBarHeight)
         popup.show()
         popup.getPopupWindow().update()
     }
@@ -131,3 +131,7 @@ class ShareUserPopup(private val activity: Activity, private var listener: Share
      */
     fun dismiss() = onClick(null)
 }
+
+/** The users picked in the popup: a share of the given type to them. */
+internal fun ShareUserPopup.ShareListener.onUsersSelected(position: Int, type: Int, userIds: Array<String>) =
+        (this as OfflineProductListActivity.ShareActionListener).onShare(position, type, *userIds)

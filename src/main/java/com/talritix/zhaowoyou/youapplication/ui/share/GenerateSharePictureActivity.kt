@@ -193,7 +193,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     // Hands the generated picture file to WeChat's own share screens (chat or moments)
-    private fun shareBitmapToWeChat2(sharePicture: Pair<Bitmap, String>) {
+    private fun shareBitmapToWeChat2(sharePicture: Pair<Bitmap, String?>) {
         var isWeChatExited = false
         // An empty path leaves file null, so WeChat is opened without an attached image.
         val file = if (sharePicture.second.isNullOrEmpty()) null else File(sharePicture.second!!)

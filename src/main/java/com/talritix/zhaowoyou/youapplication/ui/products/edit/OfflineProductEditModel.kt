@@ -1,6 +1,6 @@
 package com.talritix.zhaowoyou.youapplication.ui.products.edit
 
-import com.talritix.zhaowoyou.youapplication.ui.products.PickPicktureModel
+import com.talritix.zhaowoyou.youapplication.ui.products.PickPictureModel
 
 /**
  * Holds every field of the edit form. Coordinates are strings, and price may be null.
@@ -9,9 +9,9 @@ data class OfflineProductEditModel(
         var productName: String?,
         var price: Double?,
         var tags: String?,
-        var coverPictures: List<PickPicktureModel>,
+        var coverPictures: MutableList<PickPictureModel>,
         var productFeatures: String?,
-        var productParagraph: List<ProductParagraphModel>,
+        var productParagraph: MutableList<ProductParagraphModel>,
         var postScript: String?,
         var location: String?,
         var locationLat: String?,

@@ -101,10 +101,10 @@ class ProductEditorActivity : BaseActivity<Any>(), View.OnClickListener {
             // Titles and descriptions are read from each paragraph's bound view holder, not from
             // the model, and then copied into the model.
             val holder = recycler_features.findViewHolderForAdapterPosition(i) as BaseViewHolder
-            val tvTitle = holder.getView<EditText>(R.id.et_paragraph_title).text
+            val tvTitle = holder.getView<EditText>(R.id.titleView).text
             if (tvTitle.isNullOrEmpty()) throw IllegalArgumentException("请为行程特色的第${i + 1}段设置标题")
             editModel.productParagraph[i].title = tvTitle.toString()
-            val tvDesc = holder.getView<EditText>(R.id.et_content).text
+            val tvDesc = holder.getView<EditText>(R.id.desView).text
             if (tvDesc.isNullOrEmpty()) throw IllegalArgumentException("请为行程特色的第${i + 1}段设置文字介绍")
             // The empty case already threw above, so only text longer than 500 characters reaches
             // the else branch; for example, 501 characters gives the "超过500字" message.

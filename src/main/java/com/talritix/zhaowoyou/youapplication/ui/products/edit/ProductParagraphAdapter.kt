@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.utilslib.ScreenUtils
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.customview.GridLayoutDivider
-import com.talritix.zhaowoyou.youapplication.ui.products.PickPicktureModel
+import com.talritix.zhaowoyou.youapplication.ui.products.PickPictureModel as PickPicktureModel
 import com.talritix.zhaowoyou.youapplication.ui.products.SelectPictureListAdapter
 
 @Suppress("UNCHECKED_CAST")
