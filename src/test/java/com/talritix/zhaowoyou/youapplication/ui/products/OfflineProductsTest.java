@@ -271,7 +271,7 @@ public class OfflineProductsTest {
         ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
         File picture = File.createTempFile("pick", ".png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        Uri uri = Uri.parse("content://media/external/images/media/" + picture.getName());
+        Uri uri = Uri.parse("content://gallery/images/" + picture.getName());
         shadowOf(editor.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
             public boolean moveToFirst() {
