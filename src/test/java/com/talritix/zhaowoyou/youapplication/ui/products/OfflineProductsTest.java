@@ -9,15 +9,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -55,13 +56,12 @@ import backend.State;
 public class OfflineProductsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppTestSupport.backend();
         loggedIn("g1");
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE,
-                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        // what the app asks for is granted (gallery, place picker)
+        shadowOf((Application) context()).grantPermissions(context().getPackageManager()
+                .getPackageInfo(context().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class OfflineProductsTest {
         waitUntil(() -> "李导的河坊街夜游".equals(text(editor, R.id.et_line_name)));
         ((TextView) editor.findViewById(R.id.et_price)).setText("150");
         editor.findViewById(R.id.tv_submit).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(150.0, BACKEND.state().find("products", "keyID", "p-g1").get("price").getAsDouble(), 0);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
@@ -196,7 +196,7 @@ public class OfflineProductsTest {
         popupView(list, R.id.tv_share_friends).performClick();
         Intent start = shadowOf(list).getNextStartedActivity();
         GenerateSharePictureActivity share = Robolectric.buildActivity(GenerateSharePictureActivity.class, start).setup().get();
-        waitUntil(() -> "龙井村".equals(text(share, R.id.tv_line_name)) && ((android.widget.ImageView) share.findViewById(R.id.img_min_program)).getDrawable() != null);
+        waitUntil(() -> "龙井村".equals(text(share, R.id.tv_line_name)) && ((ImageView) share.findViewById(R.id.img_min_program)).getDrawable() != null);
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
