@@ -256,7 +256,7 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
                 MediaUtils.showToast(this@OfflineProductListActivity,it.message)
             })
         }
-        mOrderViewModel.productShareUserList.observe(this, Observer {
+        mOrderViewModel.getProductShareUserList().observe(this, Observer {
             shareDialog.updateUsers(it.data)
         })
     }
