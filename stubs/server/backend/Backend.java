@@ -53,6 +53,7 @@ public class Backend {
         HistoryRoutes.register(this);
         ProfileRoutes.register(this);
         HomeRoutes.register(this);
+        ProductRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
