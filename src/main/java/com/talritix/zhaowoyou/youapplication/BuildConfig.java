@@ -12,6 +12,12 @@ public final class BuildConfig {
     public static final String APPLICATION_ID = "com.talritix.zhaowoyou.youapplication";
     /** The app's id on the WeChat open platform. */
     public static final String WX_API = "wx_app_id";
+    /** The host serving the OSS bucket's objects: the album's video URLs start with it. */
+    public static final String RESOURCE_HOST = "http://resources.example/";
+    /** The Alibaba OSS endpoint and the key the app signs its uploads with. */
+    public static final String OSS_ENDPOINT = "http://oss.example/";
+    public static final String OSS_ACCESS_KEY_ID = "album-key";
+    public static final String OSS_ACCESS_KEY_SECRET = "album-secret";
     /** The address with its scheme and host replaced by the setting's, when it is set. */
     public static String server(String url) {
         String server = System.getProperty("app.server", "");

@@ -2,6 +2,8 @@ package com.talritix.zhaowoyou.youapplication;
 
 import android.app.Application;
 
+import com.talritix.zhaowoyou.youapplication.data.OssRepository;
+import com.talritix.zhaowoyou.youapplication.data.ServiceProvider;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 
 import java.util.concurrent.CountDownLatch;
@@ -15,5 +17,7 @@ public class YouApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GuideInfoManager.getInstance().setApplication(this);
+        ServiceProvider.INSTANCE.getInstance(OssRepository.class).initOssClient(BuildConfig.OSS_ACCESS_KEY_ID,
+                BuildConfig.OSS_ACCESS_KEY_SECRET, BuildConfig.server(BuildConfig.OSS_ENDPOINT));
     }
 }

@@ -9,6 +9,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.example.utilslib.AppManager;
 import com.example.utilslib.PreferenceUtils;
+import com.talritix.zhaowoyou.youapplication.data.OssRepository;
+import com.talritix.zhaowoyou.youapplication.data.ServiceProvider;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
@@ -26,6 +29,10 @@ public final class AppTestSupport {
 
     static {
         System.setProperty("app.server", BACKEND.url());
+        // the first test's application started before the setting: what it made from the code's own addresses goes
+        ReflectionHelpers.setStaticField(ApiClient.class, "apiService", null);
+        ServiceProvider.INSTANCE.getInstance(OssRepository.class).initOssClient(BuildConfig.OSS_ACCESS_KEY_ID,
+                BuildConfig.OSS_ACCESS_KEY_SECRET, BuildConfig.server(BuildConfig.OSS_ENDPOINT));
     }
 
     private AppTestSupport() {

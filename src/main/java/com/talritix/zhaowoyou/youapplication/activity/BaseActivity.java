@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
  * and the requests of the screen, and registers the screen in the activity stack.
  */
 public abstract class BaseActivity<T> extends AppCompatActivity {
-    protected TipDialog loadingDialog;
+    public TipDialog loadingDialog;
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     private Unbinder unbinder;
 

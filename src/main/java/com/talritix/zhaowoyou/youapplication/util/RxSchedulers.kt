@@ -6,6 +6,9 @@ import io.reactivex.schedulers.Schedulers
 
 // 适配所有被观察者
 object RxSchedulers {
+    /** Callers that read the object as a singleton's instance. */
+    val instance: RxSchedulers get() = this
+
     fun <T> ioTransformer(): r<T, T> {
         // Both subscribeOn and observeOn get a scheduler from the same d.a.f0.b.b() call.
         return SchedulerTransformer<T, T>(Schedulers.io(), Schedulers.io())

@@ -29,4 +29,13 @@ public class TipDialog extends Dialog {
         messageView.setText(message);
         show();
     }
+
+    public void show(String message) {
+        showMessage(message);
+    }
+
+    /** The text of the dialog, changed while it shows (upload progress). */
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
 }

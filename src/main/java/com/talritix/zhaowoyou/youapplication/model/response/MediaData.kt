@@ -6,5 +6,7 @@ package com.talritix.zhaowoyou.youapplication.model.response
 data class MediaData(
     var path: String?,
     val type: Int,
-    var isLocal: Boolean
-)
+    @get:JvmName("local") var isLocal: Boolean
+) {
+    fun isLocal() = isLocal
+}

@@ -10,7 +10,7 @@ import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.model.response.MediaData
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 
-class MediaListAdapter(list: List<MediaData>, var disposable: d.a.y.a) :
+class MediaListAdapter(list: List<MediaData>, var disposable: io.reactivex.disposables.CompositeDisposable) :
     BaseQuickAdapter<MediaData, BaseViewHolder>(R.layout.item_view_album_pic, list) {
 
     override fun convert(holder: BaseViewHolder?, item: MediaData?) {
@@ -27,13 +27,13 @@ class MediaListAdapter(list: List<MediaData>, var disposable: d.a.y.a) :
         } else if (item?.type == 2) {
             holder?.setVisible(R.id.video_icon_mask, true)
             holder.let {
-                d.a.l.create(VideoFrameSubscriber(item))
+                io.reactivex.Observable.create(VideoFrameSubscriber(item))
                     .compose(RxSchedulers.instance.ioToMainTransformer())
                     .subscribe(BitmapConsumer(it), ErrorConsumer.ERROR_HANDLER)
                     .let {
                         // Each frame subscription joins the passed-in disposable, so its owner can
                         // end them all together.
-                        disposable.c(it)
+                        disposable.add(it)
                     }
             }
 

@@ -63,7 +63,7 @@ class PhotoPreviewFragment : ViewModelFragment<MineViewModel>() {
         dataCount = arguments?.getInt(DATA_COUNT, dataCount) ?: dataCount
 
         // Falls back to a generic message when the failure text is null.
-        mViewModel?.requestFailedLiveData?.observe(this@PhotoPreviewFragment, Observer<Pair<String, Int>> {
+        mViewModel?.requestFailedLiveData?.observe(this@PhotoPreviewFragment, Observer<Pair<String?, Int>> {
             dismissLoadingDialog()
             MediaUtils.showToast(activity, it.first ?: "删除失败")
         })

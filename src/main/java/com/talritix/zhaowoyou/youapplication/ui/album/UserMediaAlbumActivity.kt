@@ -163,7 +163,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     uploadType = 2
                     loadingDialog.show("正在上传")
                     // Upload progress is passed to the UI thread before it reaches any view.
-                    userInfoViewModel.uploadVideoFile(filePath, object : OSSProgressCallback<PutObjectRequest> {
+                    userInfoViewModel.uploadVideoFile(filePath, object : UploadListener(this) {
                         override fun onProgress(request: PutObjectRequest?, currentSize: Long, totalSize: Long) {
                             runOnUiThread(
                                 UploadProgressRunnable(
@@ -206,7 +206,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
 
     private fun setupOverlayView(data: MediaData): ImageOverlayView {
         val overlayView = ImageOverlayView(this)
-        overlayView.setOnDeleteClick { _, _ ->
+        overlayView.onDeleteClick = { _, _ ->
             if (photoList.filter { !it.isLocal() }.size < 2) {
                 g_2.a(
                     overlayView.context, "系统提示", "至少要保留一张照片，不能删除完!",
@@ -218,16 +218,16 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     overlayView.context, "系统提示", "确认是否删除？",
                     "取消", null, "确认"
                 ) { _: DialogInterface?, _: Int ->
-                    photoViewer?.a()
+                    photoViewer?.close()
                     loadingDialog.show("正在删除图片")
                     // With no viewer open, index 0 is used.
-                    val i = photoViewer?.b() ?: 0
+                    val i = photoViewer?.currentPosition() ?: 0
                     deletePhoto(photoList[i])
                 }
             }
         }
-        overlayView.setOnDismissClick {
-            photoViewer?.a()
+        overlayView.onDismissClick = {
+            photoViewer?.close()
 
             // 关闭预览
         }
@@ -387,7 +387,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                     if (viewHolder != null) {
                         val view = viewHolder.itemView
-                        host.openImageViewer(host.itemIndex, view.findViewById(R.id.img_avatar))
+                        host.openImageViewer(host.itemIndex, view.findViewById(R.id.img_background))
                     }
                 }
 
@@ -431,19 +431,22 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         val overLayView = setupOverlayView(list[position])
 
         val builder = StfalconImageViewer.Builder<MediaData>(this, list, ::loadImage)
-        builder.c(false)
+        builder.withHiddenStatusBar(false)
         builder.withTransitionFrom(imageView)
-        builder.a(true)
-        builder.b(true)
+        builder.allowZooming(true)
+        builder.allowSwipeToDismiss(true)
         builder.withOverlayView(overLayView)
-        builder.a(R.color.colorBlackOverlay)
+        builder.withBackgroundColorResource(R.color.colorBlackOverlay)
         builder.withImageChangeListener(PhotoViewerPageListener(overLayView, list))
         // The viewer is kept so the overlay's delete and dismiss actions can reach it.
-        photoViewer = builder.a()
+        photoViewer = builder.show()
         photoViewer?.setCurrentPosition(position)
     }
 
     private var photoViewer: StfalconImageViewer<MediaData>? = null
+
+    /** The progress of a video upload, reported on the screen that started it. */
+    abstract class UploadListener(val activity: UserMediaAlbumActivity) : OSSProgressCallback<PutObjectRequest>
 
     private class PhotoViewerPageListener(
         private val view: ImageOverlayView,

@@ -12,7 +12,7 @@ import java.util.Hashtable
 
 // Emits a frame near the start of the video, used as its thumbnail.
 class VideoFrameSubscriber (private val data:MediaData): o<Bitmap?> {
-    override fun a(emmit: n<Bitmap?>) {
+    override fun subscribe(emmit: n<Bitmap?>) {
         // A null path throws here, outside the try, rather than yielding null.
         val path = data.path!!
         val bitmap = try {

@@ -8,8 +8,9 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.example.utilslib.GsonUtil
 import com.example.utilslib.SharedUtil
+import com.talritix.zhaowoyou.youapplication.BuildConfig
 import com.talritix.zhaowoyou.youapplication.base.BaseViewModel
-import com.talritix.zhaowoyou.youapplication.data.OSSRepository
+import com.talritix.zhaowoyou.youapplication.data.OssRepository as OSSRepository
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider
 import com.talritix.zhaowoyou.youapplication.data.UserRepository
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
@@ -53,7 +54,7 @@ class UserInfoViewModel : BaseViewModel() {
      */
     fun getCompanyInfo(): LiveData<BaseResponseModel<CompanyInfoModel>> {
         val companyInfoModelLiveData = MutableLiveData<BaseResponseModel<CompanyInfoModel>>()
-        userRepository.companyInfo.compose(RxSchedulers.ioTransformer()).subscribe(CompanyInfoObserver(companyInfoModelLiveData))
+        userRepository.getCompanyInfo().compose(RxSchedulers.ioTransformer()).subscribe(CompanyInfoObserver(companyInfoModelLiveData))
         return companyInfoModelLiveData
     }
 
@@ -233,7 +234,7 @@ class UserInfoViewModel : BaseViewModel() {
         // The upload runs in a launched coroutine, so this method returns before it ends. Progress
         // goes only to processCallback, and the result arrives later as an insert request or a
         // failure post.
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val uploadPair = ossRepository.uploadFile(filePath, "resource-file-store", processCallback)
             // A null first value reports code -1 and stops here, so the status check below never
             // sees a missing result.
@@ -246,7 +247,7 @@ class UserInfoViewModel : BaseViewModel() {
             if (uploadPair.first != null && uploadPair.first!!.statusCode == 200) {
                 // The object key returned in second is appended under the same bucket name passed
                 // at upload. Change both together.
-                val appendUrl = "http://resources.example/resource-file-store/" + uploadPair.second
+                val appendUrl = BuildConfig.server(BuildConfig.RESOURCE_HOST) + "resource-file-store/" + uploadPair.second
                 uploadUrlsToServer(2, appendUrl)
             } else {
                 postRequestFailData(if (uploadPair.first != null) uploadPair.first!!.statusCode else -1, "文件上传失败")

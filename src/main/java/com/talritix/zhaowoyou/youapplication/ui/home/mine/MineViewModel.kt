@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.example.utilslib.JsonUtil
 import com.example.utilslib.SharedUtil
 import com.google.gson.reflect.TypeToken
+import com.talritix.zhaowoyou.youapplication.BuildConfig
 import com.talritix.zhaowoyou.youapplication.base.BaseViewModel
 import com.talritix.zhaowoyou.youapplication.data.OssRepository as OSSRepository
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider
@@ -140,7 +141,7 @@ class MineViewModel : BaseViewModel() {
             requestModel = DeleteResourceRequestModel(url, null)
         } else {
             // Other resources are also removed from the OSS bucket
-            var objectName = url.replace("http://resources.media.example/", "")
+            var objectName = url.replace(BuildConfig.server(BuildConfig.RESOURCE_HOST), "")
             ossRepository.deleteObject("resource-file-store", objectName)
             AppConfig.getInstance().tagList.remove(url)
             requestModel = DeleteResourceRequestModel(null, url)
