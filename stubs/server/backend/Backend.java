@@ -50,6 +50,7 @@ public class Backend {
         AccountRoutes.register(this);
         SocketRoutes.register(this);
         ApplyRoutes.register(this);
+        AlbumRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
