@@ -85,6 +85,8 @@ public class AlbumTest {
 
         picked(album, pick, file(album, "clip.mp4", 4096));
         waitUntil(() -> REVIEW.equals(message()));
+        // the progress dialog followed the upload to its end
+        assertEquals("正在更新视频库", ((TextView) album.loadingDialog.findViewById(R.id.dialog_message)).getText().toString());
         String video = State.str(guide, "videoURL");
         assertTrue(video.startsWith(BuildConfig.server(BuildConfig.RESOURCE_HOST) + "resource-file-store/"));
         // the resource host serves the object the upload stored
