@@ -54,6 +54,7 @@ public class Backend {
         ProfileRoutes.register(this);
         HomeRoutes.register(this);
         ProductRoutes.register(this);
+        AlbumRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.example.utilslib.GsonUtil
 import com.example.utilslib.SharedUtil
+import com.talritix.zhaowoyou.youapplication.BuildConfig
 import com.talritix.zhaowoyou.youapplication.base.BaseViewModel
 import com.talritix.zhaowoyou.youapplication.data.OssRepository as OSSRepository
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider
@@ -246,7 +247,7 @@ class UserInfoViewModel : BaseViewModel() {
             if (uploadPair.first != null && uploadPair.first!!.statusCode == 200) {
                 // The object key returned in second is appended under the same bucket name passed
                 // at upload. Change both together.
-                val appendUrl = "http://resources.example/resource-file-store/" + uploadPair.second
+                val appendUrl = BuildConfig.server(BuildConfig.RESOURCE_HOST) + "resource-file-store/" + uploadPair.second
                 uploadUrlsToServer(2, appendUrl)
             } else {
                 postRequestFailData(if (uploadPair.first != null) uploadPair.first!!.statusCode else -1, "文件上传失败")
