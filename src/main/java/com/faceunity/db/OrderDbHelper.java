@@ -58,7 +58,7 @@ public class OrderDbHelper extends SQLiteOpenHelper {
 
         //判断数据是否已存在
         int isExist = 0;
-        String checkSql = "select count(*) as c from sqlite_master where type ='table' and name ='" + sql.trim() + "' ";
+        String checkSql = "select count(*) as c from sqlite_master where type ='table' and name ='" + OrderExceptionDao.TABLE + "' ";
         Cursor cursor = null;
         // A failing check leaves isExist at 0, so nothing is dropped.
         try {

@@ -1,8 +1,13 @@
 package com.talritix.zhaowoyou.youapplication;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
+import com.faceunity.db.OrderDbHelper;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+import com.talritix.zhaowoyou.youapplication.util.NotificationHelper;
+import com.talritix.zhaowoyou.youapplication.util.SystemStateReceiver;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -15,5 +20,9 @@ public class YouApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GuideInfoManager.getInstance().setApplication(this);
+        NotificationHelper.getInstance().createChannel(this);
+        OrderDbHelper.init(this);
+        // one receiver for the process: it keeps the last state it saw and reports only changes
+        registerReceiver(new SystemStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

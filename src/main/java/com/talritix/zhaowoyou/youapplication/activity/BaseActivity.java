@@ -2,6 +2,7 @@ package com.talritix.zhaowoyou.youapplication.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.utilslib.AppManager;
 import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.util.SystemStateReceiver;
 import com.talritix.zhaowoyou.youapplication.util.TipDialog;
 
 import butterknife.ButterKnife;
@@ -26,7 +28,7 @@ import io.reactivex.schedulers.Schedulers;
  * Base of the app's screens: lays out getContentView, binds the views, keeps the loading dialog
  * and the requests of the screen, and registers the screen in the activity stack.
  */
-public abstract class BaseActivity<T> extends AppCompatActivity {
+public abstract class BaseActivity<T> extends AppCompatActivity implements SystemStateReceiver.NetworkMessageListener {
     protected TipDialog loadingDialog;
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     private Unbinder unbinder;
@@ -97,10 +99,21 @@ public abstract class BaseActivity<T> extends AppCompatActivity {
     protected void onNetworkOn() {
     }
 
+    /** From SystemStateReceiver while this screen is the last one resumed: 1 connected, 2 disconnected. */
+    @Override
+    public void handleNetworkMessage(Message msg) {
+        if (msg.what == 1) {
+            onNetworkOn();
+        } else {
+            onNetworkOff();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         AppManager.getInstance().setCurrentActivity(this);
+        SystemStateReceiver.NetworkStateHandler.getInstance().setListener(this);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.talritix.zhaowoyou.youapplication.service;
 
-import c.b.a.a.m0;
-import c.b.a.a.n0;
-import c.b.a.a.p0;
-import c.b.a.a.s0;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import com.example.utilslib.GsonUtils;
 import com.talritix.zhaowoyou.youapplication.model.response.SocketModel;
@@ -12,7 +12,7 @@ import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import java.util.List;
 import java.util.Map;
 
-class SocketListener extends n0 {
+class SocketListener extends WebSocketAdapter {
     final SocketService socketService;
 
     SocketListener(SocketService socketService) {
@@ -20,7 +20,7 @@ class SocketListener extends n0 {
     }
 
     @Override
-    public void a(m0 websocket, String text){
+    public void onTextMessage(WebSocket websocket, String text){
         String receivedText = "收到消息：" + text;
         try {
             if ("&".equals(text)) {//心跳
@@ -41,34 +41,34 @@ class SocketListener extends n0 {
     }
 
     @Override
-    public void b(m0 websocket ,p0 error) throws Exception {
+    public void onError(WebSocket websocket ,WebSocketException error) throws Exception {
         String errorText = "onError ：" + error.getMessage();
-        websocket.a(1000, null,10000L);
+        websocket.disconnect(1000, null,10000L);
     }
 
     @Override
-    public void a(m0 websocket, p0 error) throws Exception {
+    public void onConnectError(WebSocket websocket, WebSocketException error) throws Exception {
         String errorText = "onConnectError :" + error.getMessage();
-        super.a(websocket, error);
+        super.onConnectError(websocket, error);
     }
 
     @Override
-    public void a(m0 websocket, Map<String, List<String>> headers) throws Exception {
-        super.a(websocket, headers);
+    public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
+        super.onConnected(websocket, headers);
         if (GuideInfoManager.getInstance().isEnabled()) {
-            websocket.a(GsonUtils.toJson2(socketService.buildMessage("", 0, 2)));
+            websocket.sendText(GsonUtils.toJson2(socketService.buildMessage("", 0, 2)));
             GuideInfoManager.getInstance().setEnabled(false);
         }
     }
 
     @Override
-    public void a(m0 websocket, s0 serverCloseFrame, s0 clientCloseFrame, boolean closedByServer) throws Exception {
-        super.a(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
+    public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
+        super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
     }
 
     @Override
-    public void a(m0 websocket, s0 frame) throws Exception {
+    public void onSendingFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
         String frameText = "onSendingFrame " + frame.toString();
-        super.a(websocket, frame);
+        super.onSendingFrame(websocket, frame);
     }
 }

@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 
-import c.b.a.a.m0;
-import c.b.a.a.r0;
-import c.b.a.a.w0;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import com.example.utilslib.AppManager;
 import com.example.utilslib.DesUtils;
@@ -23,7 +23,8 @@ import com.example.utilslib.PreferenceUtils;
 import com.faceunity.db.OrderManager;
 import com.talritix.zhaowoyou.youapplication.activity.CallingActivity;
 import com.talritix.zhaowoyou.youapplication.activity.LoginActivity;
-import com.talritix.zhaowoyou.youapplication.api.ApiClient;
+import com.talritix.zhaowoyou.youapplication.BuildConfig;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
 import com.talritix.zhaowoyou.youapplication.model.request.CallRequestModel;
 import com.talritix.zhaowoyou.youapplication.model.request.CompletionServiceRequestModel;
@@ -34,11 +35,13 @@ import com.talritix.zhaowoyou.youapplication.ui.video.VideoCommunicationActivity
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.NotificationHelper;
 
-import d.a.l;
-import d.a.y.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import f.c0;
-import f.w;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,8 +54,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class SocketService extends Service {
     private SocketBinder binder = new SocketBinder();
-    private m0 socket;
-    private b heartbeatSubscription;
+    private WebSocket socket;
+    private Disposable heartbeatSubscription;
     private long lastHeartbeatTime;
     int missedHeartbeats;
     long minInterval=10, maxInterval=150, currentInterval=minInterval, previousInterval=currentInterval, intervalStep = 10;
@@ -61,9 +64,9 @@ public class SocketService extends Service {
 
     //开始心跳任务
     private void startHeartbeat() {
-        heartbeatSubscription = l.interval(0, heartbeatPeriod, TimeUnit.SECONDS)
-                .subscribeOn(d.a.x.b.a.a())
-                .observeOn(d.a.x.b.a.a())
+        heartbeatSubscription = Observable.interval(0, heartbeatPeriod, TimeUnit.SECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(tick -> {
                     boolean isHeart = (tick - lastHeartbeatTime) * heartbeatPeriod >= currentInterval;
                     if (isHeart) {
@@ -75,10 +78,10 @@ public class SocketService extends Service {
                 })
                 .subscribe(isHeart -> {
                     if (socket == null) return;
-                    if (socket.k() == w0.CLOSED) {//如果没连接上，执行重连
+                    if (socket.getState() == WebSocketState.CLOSED) {//如果没连接上，执行重连
                         closeSocket();
                         reconnectSocket();
-                    } else if (isHeart && socket.k() == w0.OPEN) {//如果超过心跳间隔，执行心跳
+                    } else if (isHeart && socket.getState() == WebSocketState.OPEN) {//如果超过心跳间隔，执行心跳
                         if (missedHeartbeats >= 1) {//如果缺失心跳次数大于等于1，执行重连
                             if (currentInterval == previousInterval) {
                                 previousInterval = currentInterval = minInterval;
@@ -89,7 +92,7 @@ public class SocketService extends Service {
                             closeSocket();
                             reconnectSocket();
                         } else {
-                            socket.a("&");
+                            socket.sendText("&");
                             missedHeartbeats++;
                         }
                     }
@@ -104,17 +107,17 @@ public class SocketService extends Service {
         String countString = "DbManager.getInstance().getExceptionOrderCount() = " + OrderManager.getInstance().getCount();
         if (OrderManager.getInstance().getCount() == 0 || OrderManager.getInstance().getAll() == null || OrderManager.getInstance().getAll().size() <= 0)
             return;
-        l.fromIterable(OrderManager.getInstance().getAll())
-                .subscribeOn(d.a.f0.b.b())
-                .observeOn(d.a.f0.b.b())
+        Observable.fromIterable(OrderManager.getInstance().getAll())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(item -> {
                     CompletionServiceRequestModel model = new CompletionServiceRequestModel();
                     model.setData(item.getRemark());
                     model.setUserId(item.getUserId());
                     model.setGuideKeyID(item.getGuideKeyId());
-                    l<ServiceModel> removeRemark = ApiClient.getApi().completeService(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
-                            .subscribeOn(d.a.f0.b.b())
-                            .observeOn(d.a.x.b.a.a());
+                    Observable<ServiceModel> removeRemark = ApiClient.getApi().hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                     CallRequestModel callRequestModel = new CallRequestModel();
                     callRequestModel.setGuideKeyID(PreferenceUtils.getString2(getApplicationContext(), "user_id"));
                     CallRequestModel.DataBean dataBean = new CallRequestModel.DataBean();
@@ -122,10 +125,10 @@ public class SocketService extends Service {
                     dataBean.setSecond(item.getSecond());
                     dataBean.setType(3);
                     callRequestModel.setData(dataBean);
-                    l<ServiceModel> removeCall = ApiClient.getApi().updateCallRecord(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
-                            .subscribeOn(d.a.f0.b.b())
-                            .observeOn(d.a.x.b.a.a());
-                    l.zip(removeRemark, removeCall, (remark, call) -> remark.getCode() == 1 && call.getCode() == 1)
+                    Observable<ServiceModel> removeCall = ApiClient.getApi().videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
+                    Observable.zip(removeRemark, removeCall, (remark, call) -> remark.getCode() == 1 && call.getCode() == 1)
                             .subscribe(isSucced -> {
                                 if (isSucced) {
                                     OrderManager.getInstance().delete(item.getOrderId());
@@ -146,14 +149,14 @@ public class SocketService extends Service {
         super.onCreate();
         Notification notification = NotificationHelper.getInstance().buildKeepAliveNotification(this).build();
         startForeground(100, notification);
-        String serverUrl = "ws://socket.example/websocket/" + PreferenceUtils.getString2(this, "user_id");
-        r0 factory = new r0();
+        String serverUrl = BuildConfig.server("ws://socket.example/websocket/") + PreferenceUtils.getString2(this, "user_id");
+        WebSocketFactory factory = new WebSocketFactory();
         try {
-            m0 temp = factory.a(URI.create(serverUrl), 500);
-            temp.b(5);
-            temp.a(false);
-            temp.a(new SocketListener(this));
-            temp.b();
+            WebSocket temp = factory.createSocket(URI.create(serverUrl), 500);
+            temp.setFrameQueueSize(5);
+            temp.setMissingCloseFrameAllowed(false);
+            temp.addListener(new SocketListener(this));
+            temp.connectAsynchronously();
             socket = temp;
             startHeartbeat();
         } catch (IOException e) {
@@ -176,7 +179,7 @@ public class SocketService extends Service {
     }
 
     public SocketBinder obtainBinder() {
-        if (null != socket && socket.k() == w0.CLOSED) {//如果没连接上，执行重连
+        if (null != socket && socket.getState() == WebSocketState.CLOSED) {//如果没连接上，执行重连
             stopHeartbeat();
             reconnectSocket();
         }
@@ -190,8 +193,8 @@ public class SocketService extends Service {
         if (socket != null) {
             try {
                 GuideInfoManager.getInstance().setEnabled(true);
-                m0 temp = socket.t();
-                temp.b();
+                WebSocket temp = socket.recreate();
+                temp.connectAsynchronously();
                 socket = temp;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -214,18 +217,18 @@ public class SocketService extends Service {
         closeSocket();
     }
 
-    final void handleMessage(m0 aVoid, SocketModel model) {
+    final void handleMessage(WebSocket aVoid, SocketModel model) {
         String receivedText = "onReciverMsg:" + GsonUtils.toJson2(model);
         switch (model.getType()) {
             case 1:
-                EventBus.b().b(new StatusEvent(1));
+                EventBus.getDefault().post(new StatusEvent(1));
                 break;
             case 2://来电
                 Activity activity = AppManager.getInstance().getTopActivity();
                 if (null == activity || activity instanceof CallingActivity || activity instanceof VideoCommunicationActivity) {
-                    aVoid.a(GsonUtils.toJson2(buildMessage(model.getUserid(), 2, 1)));
+                    aVoid.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 2, 1)));
                 } else {
-                    aVoid.a(GsonUtils.toJson2(buildMessage(model.getUserid(), 1, 1)));
+                    aVoid.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 1, 1)));
                     if (AppManager.getInstance().getCurrentActivity() == null) {
                         Intent intent = buildCallIntent(model);
                         NotificationCompat.Builder builder = NotificationHelper.getInstance().buildCallNotification(this, NotificationHelper.getInstance().createLaunchPendingIntent(this, intent));
@@ -255,7 +258,7 @@ public class SocketService extends Service {
 
                 break;
             case 4://其它上呢过登录
-                EventBus.b().b(new StatusEvent(3));
+                EventBus.getDefault().post(new StatusEvent(3));
                 Activity topActivity = AppManager.getInstance().getTopActivity();
                 if (null != topActivity && !topActivity.isFinishing()) {
                     topActivity.runOnUiThread(() -> {
@@ -264,7 +267,7 @@ public class SocketService extends Service {
                         builder.setMessage("您的账号已经在别处登录,请重新登录！");
                         builder.setCancelable(false);
                         builder.setPositiveButton("确定", (di, which) -> {
-                            EventBus.b().b(new StatusEvent(4));
+                            EventBus.getDefault().post(new StatusEvent(4));
                             LoginActivity.reLogin(topActivity);
                         });
                         builder.show();
@@ -303,7 +306,7 @@ public class SocketService extends Service {
 
     public void closeSocket() {
         if (null != socket) {
-            socket.a(1000, null, 10000L);
+            socket.disconnect(1000, null, 10000L);
         }
     }
 }

@@ -203,7 +203,8 @@ public class NotificationHelper {
         builder.setContentText("请保持程序在后台运行");
         builder.setContentTitle(context.getString(R.string.app_name));
         Intent notificationIntent = new Intent(context.getPackageName() + ".notifyclick");
-        PendingIntent fullInstance = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationIntent.setPackage(context.getPackageName());
+        PendingIntent fullInstance = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(fullInstance);
         builder.setOngoing(true);
         return builder;
