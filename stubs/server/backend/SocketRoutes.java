@@ -98,11 +98,11 @@ class SocketRoutes {
             if (s.sockets.containsKey(r.param("guide"))) s.list("videoCallRecords").add(call);
             return out;
         });
-        // The tourist hangs up the guide's last call.
+        // The tourist hangs up the guide's last call; the guide's app ends it (hangUpVideo) if it was answered.
         b.route("POST /stub/hangup", r -> {
             JsonObject call = lastCall(s, r.param("guide"));
             if (call == null) return Backend.fail("没有通话");
-            call.addProperty("status", "ended");
+            call.addProperty("status", "hungup");
             JsonObject m = new JsonObject();
             m.addProperty("type", 3);
             m.addProperty("userid", State.str(call, "userKeyID"));
@@ -130,11 +130,11 @@ class SocketRoutes {
         return Backend.ok(m);
     }
 
-    /** The guide's last call record that has not ended, or null. */
+    /** The guide's last call record neither ended nor hung up, or null. */
     private static JsonObject lastCall(State s, String guide) {
         JsonObject last = null;
         for (JsonElement e : calls(s, guide)) {
-            if (!"ended".equals(State.str(e.getAsJsonObject(), "status"))) last = e.getAsJsonObject();
+            if (!State.str(e.getAsJsonObject(), "status").matches("ended|hungup")) last = e.getAsJsonObject();
         }
         return last;
     }
