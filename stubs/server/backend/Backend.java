@@ -51,7 +51,11 @@ public class Backend {
         SocketRoutes.register(this);
         CallRecordRoutes.register(this);
         ApplyRoutes.register(this);
+        HistoryRoutes.register(this);
         ProfileRoutes.register(this);
+        HomeRoutes.register(this);
+        ProductRoutes.register(this);
+        AlbumRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
