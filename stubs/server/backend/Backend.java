@@ -49,6 +49,7 @@ public class Backend {
         QUIET.setLevel(Level.WARNING);
         AccountRoutes.register(this);
         SocketRoutes.register(this);
+        CallRecordRoutes.register(this);
         ApplyRoutes.register(this);
         HistoryRoutes.register(this);
         ProfileRoutes.register(this);
