@@ -24,8 +24,8 @@ public class FileUtils {
         return dir.getAbsolutePath();
     }
 
-    /** Creates the file when missing; its path. */
-    public static String createFile(String dir, String name) {
+    /** Creates the file when missing. */
+    public static File createFile(String dir, String name) {
         File file = new File(dir, name);
         try {
             file.getParentFile().mkdirs();
@@ -33,7 +33,7 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return file.getAbsolutePath();
+        return file;
     }
 
     public static String readFileToString(File file) {
