@@ -48,6 +48,7 @@ public class Backend {
         QUIET.setLevel(Level.WARNING);
         AccountRoutes.register(this);
         SocketRoutes.register(this);
+        VideoRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
