@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.example.utilslib.GsonUtil
 import com.example.utilslib.SharedUtil
 import com.talritix.zhaowoyou.youapplication.base.BaseViewModel
-import com.talritix.zhaowoyou.youapplication.data.OSSRepository
+import com.talritix.zhaowoyou.youapplication.data.OssRepository
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider
 import com.talritix.zhaowoyou.youapplication.data.UserRepository
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
@@ -36,7 +36,7 @@ import okhttp3.RequestBody
 
 class UserInfoViewModel : BaseViewModel() {
     private val userRepository by lazy { ServiceProvider.getInstance(UserRepository::class.java) }
-    private val ossRepository by lazy { ServiceProvider.getInstance(OSSRepository::class.java) }
+    private val ossRepository by lazy { ServiceProvider.getInstance(OssRepository::class.java) }
     private val modifyUserInfoLiveData = MutableLiveData<BaseResponseModel<String>>()
     val uploadFileLiveData = MutableLiveData<Pair<String, BaseResponseModel<String>>>()
     private val uploadPictureLiveData = MutableLiveData<String>()
@@ -53,7 +53,7 @@ class UserInfoViewModel : BaseViewModel() {
      */
     fun getCompanyInfo(): LiveData<BaseResponseModel<CompanyInfoModel>> {
         val companyInfoModelLiveData = MutableLiveData<BaseResponseModel<CompanyInfoModel>>()
-        userRepository.companyInfo.compose(RxSchedulers.ioTransformer()).subscribe(CompanyInfoObserver(companyInfoModelLiveData))
+        userRepository.getCompanyInfo().compose(RxSchedulers.ioTransformer()).subscribe(CompanyInfoObserver(companyInfoModelLiveData))
         return companyInfoModelLiveData
     }
 
@@ -233,7 +233,7 @@ class UserInfoViewModel : BaseViewModel() {
         // The upload runs in a launched coroutine, so this method returns before it ends. Progress
         // goes only to processCallback, and the result arrives later as an insert request or a
         // failure post.
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val uploadPair = ossRepository.uploadFile(filePath, "resource-file-store", processCallback)
             // A null first value reports code -1 and stops here, so the status check below never
             // sees a missing result.

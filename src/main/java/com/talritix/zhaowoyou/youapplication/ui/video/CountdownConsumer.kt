@@ -14,7 +14,7 @@ internal class CountdownConsumer(private val holder: BaseViewHolder?) : Consumer
     override fun accept(o: Any?) {
         val i = o as Int
         if (i > 0) {
-            val str = TimeFormatter.instance.formatDuration(i)
+            val str = TimeFormatter.formatDuration(i)
             holder?.setText(R.id.tv_time_distance, "该订单将于 $str 后开始服务，请做好准备")
         } else {
             holder?.setText(R.id.tv_time_distance, "服务开始了，请记得保持微笑哦...")

@@ -65,7 +65,7 @@ class FullScreenVideoCommunicationFragment : ViewModelFragment<UserInfoViewModel
             MediaUtils.showToast(context, it.first ?: "获取用户信息失败")
         })
 
-        mViewModel?.userInfoData?.observe(this, Observer {
+        mViewModel?.getUserInfoData()?.observe(this, Observer {
             setGuestsViews(it)
         })
 

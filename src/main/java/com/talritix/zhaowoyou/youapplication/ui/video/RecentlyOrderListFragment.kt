@@ -112,7 +112,7 @@ class RecentlyOrderListFragment : ViewModelFragment<OrderViewModel>() {
                     "yyyy-MM-dd HH:mm:ss"
                 ) - System.currentTimeMillis()) / 1000).toInt()
             )
-                .compose(RxSchedulers.instance.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(CountdownConsumer(helper))
 
             // Kept so the next data load can dispose it.
@@ -127,8 +127,9 @@ class RecentlyOrderListFragment : ViewModelFragment<OrderViewModel>() {
     fun onRefreshOrderEvent(event: VideoEvent) {
         when (event) {
             VideoEvent.EVENT_REFRESH_ORDER -> {
-                mViewModel?.getVideoServiceOrders()
+                mViewModel?.getRecentlyOrders()
             }
+            else -> {}
         }
     }
 

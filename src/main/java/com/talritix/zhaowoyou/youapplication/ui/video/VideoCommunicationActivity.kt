@@ -20,7 +20,7 @@ import com.example.utilslib.ActivityStack
 import com.example.utilslib.FileUtils
 import com.example.utilslib.PreferenceUtils
 import com.example.utilslib.ScreenUtils
-import com.faceunity.beauty.c_2
+import com.faceunity.beauty.BeautyEffect
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.activity.BaseActivity
 import com.talritix.zhaowoyou.youapplication.base.LazyLoadingFragment
@@ -43,6 +43,7 @@ import kotlinx.android.synthetic.main.activity_video_communication.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.egl.EGLContext
@@ -101,13 +102,13 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
             // Both parts of the result must be non-null, or !! throws.
             if (result.first!!) {
                 if (result.second!!) {
-                    com.faceunity.c.b.c().a(orderId)
+                    com.faceunity.db.OrderManager.getInstance().delete(orderId)
                 }
             }
             isOverVideoService = true
             // Both dialog paths finish this screen, and the second one also opens
             // ProductEditorActivity.
-            TipDialog(this, { exit() }) {
+            ConfirmDialog(this, { exit() }) {
                 exit()
                 Intent(this, ProductEditorActivity::class.java).apply {
                     startActivity(this)
@@ -171,8 +172,8 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
         }
         //创建美颜处理器
         fuRenderer = FURenderer.Builder(this)
-            .a(0)
-            .a(c_2.Effect_fengya_ztt_fu.effect())
+            .setInputType(0)
+            .setDefaultEffect(BeautyEffect.Effect_fengya_ztt_fu.effect())
             .build()
 
         //申请权限并初始化视频通话
@@ -202,7 +203,7 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
             //通话结束,释放计时
             compositeDisposable.clear()
             //开启loading
-            loadingDialog.show("正在上传数据")
+            loadingDialog.showMessage("正在上传数据")
             //上传通话日志
             mVideoViewModel.uploadLog()
             isOverVideoService = true
@@ -333,10 +334,10 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
         cameraRenderer = CustomizedCameraRenderer(applicationContext)
         cameraRenderer?.setOnRendererStatusListener(object :
             CustomizedCameraRenderer.RendererStatusListener {
-            override fun onDrawFrame(i: Int, eglContext11: EGLContext, width: Int, height: Int, mvpMatrix: FloatArray?): Int {
+            override fun onDrawFrame(i: Int, eglContext11: EGLContext?, width: Int, height: Int, mvpMatrix: FloatArray?): Int {
                 // The processed texture is both pushed to the engine and returned, so the local
                 // preview and the sent stream show the same frame.
-                val texid = fuRenderer.a(i, width, height)
+                val texid = fuRenderer.onDrawFrame(i, width, height)
                 val externalVideoFrame = AgoraVideoFrame()
                 externalVideoFrame.format = 10
                 externalVideoFrame.timeStamp = System.currentTimeMillis()
@@ -356,19 +357,19 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
             }
 
             override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
-                fuRenderer.a()
+                fuRenderer.onSurfaceCreated()
             }
 
-            override fun onSurfaceDestroy() {
-                fuRenderer.a()
+            override fun onSurfaceDestroyed() {
+                fuRenderer.onSurfaceDestroyed()
             }
 
-            override fun onTextureFormatChanged(currentTextureFormat: Int, currentTextureType: Int) {
-                fuRenderer.a(currentTextureFormat, currentTextureType)
+            override fun onSizeChanged(width: Int, height: Int) {
+                fuRenderer.onSizeChanged(width, height)
             }
         })
         cameraRenderer?.setOnEGLContextHandler(object : CustomizedCameraRenderer.EGLContextHandler {
-            override fun onEGLContextReady(eglContext: EGLContext) {
+            override fun onEGLContextReady(eglContext: EGLContext?) {
                 // The channel is joined only once the renderer's EGL context exists, because
                 // pushed frames carry that context. The flag stops a second context-ready call
                 // from joining again; onLeaveChannel clears it so a later context can rejoin.

@@ -129,7 +129,7 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
 
 
     private fun bindViewModel() {
-        mViewModel?.userInfoData?.observe(this, Observer {
+        mViewModel?.getUserInfoData()?.observe(this, Observer {
             setGuestsViews(it)
         })
     }

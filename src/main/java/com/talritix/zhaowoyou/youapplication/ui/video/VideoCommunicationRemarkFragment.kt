@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.base.ViewModelFragment
 import com.talritix.zhaowoyou.youapplication.ui.home.order.OrderViewModel
-import com.talritix.zhaowoyou.youapplication.util.showToast
+import com.talritix.zhaowoyou.youapplication.util.MediaUtils.showToast
 
 class VideoCommunicationRemarkFragment : ViewModelFragment<OrderViewModel>() {
 
