@@ -35,13 +35,13 @@ public class VideoRoutes {
             call.addProperty("type", data.get("type").getAsInt());
             return Backend.ok(null);
         });
-        // {data: why it ended, userId: the tourist, guideKeyID}: ends the guide's call with that tourist
+        // {data: why it ended, userId: the tourist, guideKeyID}: ends the guide's open call with that tourist
         b.route("POST /daoyouservice/app/hangUpVideo", r -> {
             JsonObject g = b.guide(r);
             JsonObject body = r.json();
             for (JsonElement e : b.state().list("videoCallRecords")) {
                 JsonObject call = e.getAsJsonObject();
-                if (State.str(call, "guideKeyID").equals(State.str(g, "keyID")) && State.str(call, "status").equals("calling")
+                if (State.str(call, "guideKeyID").equals(State.str(g, "keyID")) && !State.str(call, "status").equals("ended")
                         && State.str(call, "userKeyID").equals(State.str(body, "userId"))) {
                     call.addProperty("status", "ended");
                     call.addProperty("endRemark", State.str(body, "data"));
