@@ -1,5 +1,5 @@
 // Part of the stand-in backend (stubs/README.md): a video call's endpoints (the caller's profile, the call record, the hang-up,
-// the engine log upload, the remark, the guide's coming orders).
+// the engine log upload, the guide's coming orders).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -39,7 +39,7 @@ public class VideoRoutes {
         b.route("POST /daoyouservice/app/hangUpVideo", r -> {
             JsonObject g = b.guide(r);
             JsonObject body = r.json();
-            for (JsonElement e : b.state().list("videoCallRecords")) {
+            for (JsonElement e : b.state().list("videoCalls")) {
                 JsonObject call = e.getAsJsonObject();
                 if (State.str(call, "guideKeyID").equals(State.str(g, "keyID")) && !State.str(call, "status").equals("ended")
                         && State.str(call, "userKeyID").equals(State.str(body, "userId"))) {
@@ -57,14 +57,6 @@ public class VideoRoutes {
             log.addProperty("addTime", time("yyyy-MM-dd HH:mm:ss", new Date()));
             b.state().list("operateLogs").add(log);
             return Backend.ok(null);
-        });
-        // {enquireRemarks, keyID}: the remark of one of the guide's calls
-        b.route("POST /daoyouservice/app/updateVideoCallrecordRemark", r -> {
-            JsonObject body = r.json();
-            JsonObject call = call(b, r, State.str(body, "keyID"));
-            if (call == null) return Backend.fail("通话记录不存在");
-            call.addProperty("enquireRemarks", State.str(body, "enquireRemarks"));
-            return Backend.ok(State.str(call, "keyID"));
         });
         // ?guideKeyID: the guide's orders from today on, soonest first (their day is kept as days from today)
         b.route("GET /daoyouservice/app/getRecentlyOrder", r -> {
@@ -90,22 +82,24 @@ public class VideoRoutes {
 
     /** A tourist calls the guide: the new call's record (its keyID is the order id the call carries). */
     public static JsonObject newCall(State state, String guideKeyID, String userKeyID) {
-        JsonObject call = new JsonObject();
+        JsonObject user = state.find("users", "keyID", userKeyID), call = new JsonObject();
         call.addProperty("keyID", UUID.randomUUID().toString().replace("-", ""));
         call.addProperty("guideKeyID", guideKeyID);
         call.addProperty("userKeyID", userKeyID);
-        call.addProperty("addTime", time("yyyy-MM-dd HH:mm:ss.S", new Date()));
+        call.addProperty("nickName", user == null ? "" : State.str(user, "nickName"));
+        call.addProperty("userHeadPortraitURL", user == null ? "" : State.str(user, "headPortraitURL"));
+        call.addProperty("addTime", time("yyyy-MM-dd HH:mm:ss", new Date()));
         call.addProperty("second", 0);
         call.addProperty("type", 0);
         call.addProperty("enquireRemarks", "");
         call.addProperty("status", "calling");
-        state.list("videoCallRecords").add(call);
+        state.list("videoCalls").add(call);
         return call;
     }
 
     /** The request's guide's call record by its keyID, or null. */
     private static JsonObject call(Backend b, Req r, String keyID) {
-        JsonObject call = b.state().find("videoCallRecords", "keyID", keyID);
+        JsonObject call = b.state().find("videoCalls", "keyID", keyID);
         return call != null && State.str(call, "guideKeyID").equals(State.str(b.guide(r), "keyID")) ? call : null;
     }
 
