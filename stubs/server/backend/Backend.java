@@ -56,6 +56,7 @@ public class Backend {
         HomeRoutes.register(this);
         ProductRoutes.register(this);
         AlbumRoutes.register(this);
+        VideoRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
