@@ -24,16 +24,6 @@ class AlbumRoutes {
 
     static void register(Backend b) {
         State s = b.state();
-        // until HomeRoutes (issue 3) brings it: the guide's record as the app reads it
-        b.route("GET /daoyouservice/app/getGuideInfo", r -> {
-            b.guide(r);
-            JsonObject g = s.guide(r.param("guideKeyID"));
-            if (g == null) return Backend.fail("导游不存在");
-            JsonObject data = g.deepCopy();
-            data.remove("password");
-            data.remove("token");
-            return Backend.ok(data);
-        });
         // body {keyID, picture | videoURL}: the URL joins the end of its list
         b.route("POST /daoyouservice/app/insertGuidePhotoVideo", r -> {
             JsonObject g = own(b, r);

@@ -49,7 +49,6 @@ public class Backend {
         QUIET.setLevel(Level.WARNING);
         AccountRoutes.register(this);
         SocketRoutes.register(this);
-        CallRecordRoutes.register(this);
         ApplyRoutes.register(this);
         HistoryRoutes.register(this);
         ProfileRoutes.register(this);

@@ -95,7 +95,7 @@ class SocketRoutes {
             m.addProperty("orderid", r.param("orderid"));
             m.addProperty("channel", des(r.param("channel") == null ? "ch_" + r.param("orderid") : r.param("channel")));
             Object out = push(s, r.param("guide"), m);
-            if (s.sockets.containsKey(r.param("guide"))) s.list("videoCallRecords").add(call);
+            if (s.sockets.containsKey(r.param("guide"))) s.list("videoCalls").add(call);
             return out;
         });
         // The tourist hangs up the guide's last call; the guide's app ends it (hangUpVideo) if it was answered.
@@ -139,10 +139,10 @@ class SocketRoutes {
         return last;
     }
 
-    /** The guide's call records (videoCallRecords), oldest first. */
+    /** The guide's call records (videoCalls), oldest first. */
     static JsonArray calls(State s, String guide) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : s.list("videoCallRecords")) {
+        for (JsonElement e : s.list("videoCalls")) {
             if (State.str(e.getAsJsonObject(), "guideKeyID").equals(guide)) out.add(e);
         }
         return out;
