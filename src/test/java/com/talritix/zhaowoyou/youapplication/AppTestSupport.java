@@ -2,6 +2,8 @@ package com.talritix.zhaowoyou.youapplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -9,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.example.utilslib.AppManager;
 import com.example.utilslib.PreferenceUtils;
+import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
@@ -42,6 +45,8 @@ public final class AppTestSupport {
         AppManager.getInstance().setCurrentActivity(null);
         ReflectionHelpers.setStaticField(MediaUtils.class, "toast", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // HomeActivity binds the socket service: left unbound unless a test binds it itself
+        shadowOf((Application) context()).declareComponentUnbindable(new ComponentName(context(), SocketService.class));
         return BACKEND;
     }
 

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -62,8 +60,6 @@ public class HomeTest {
     @Before
     public void setUp() {
         AppTestSupport.backend();
-        // the socket service's own tests bind it; here only its start and stop are seen
-        shadowOf((Application) context()).declareComponentUnbindable(new ComponentName(context(), SocketService.class));
         loggedIn("g1");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
