@@ -50,8 +50,12 @@ public class Backend {
         AccountRoutes.register(this);
         SocketRoutes.register(this);
         ApplyRoutes.register(this);
+        HistoryRoutes.register(this);
         ProfileRoutes.register(this);
         HomeRoutes.register(this);
+        ProductRoutes.register(this);
+        AlbumRoutes.register(this);
+        VideoRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

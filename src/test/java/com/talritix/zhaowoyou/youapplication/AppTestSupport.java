@@ -11,6 +11,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.example.utilslib.AppManager;
 import com.example.utilslib.PreferenceUtils;
+import com.talritix.zhaowoyou.youapplication.data.OssRepository;
+import com.talritix.zhaowoyou.youapplication.data.ServiceProvider;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
 import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
@@ -29,13 +32,17 @@ public final class AppTestSupport {
 
     static {
         System.setProperty("app.server", BACKEND.url());
+        // the first test's application started before the setting: what it made from the code's own addresses goes
+        ReflectionHelpers.setStaticField(ApiClient.class, "apiService", null);
+        ServiceProvider.INSTANCE.getInstance(OssRepository.class).initOssClient(BuildConfig.OSS_ACCESS_KEY_ID,
+                BuildConfig.OSS_ACCESS_KEY_SECRET, BuildConfig.server(BuildConfig.OSS_ENDPOINT));
     }
 
     private AppTestSupport() {
     }
 
     /**
-     * The backend back at its seed, and no activity, toast or click lock left from an earlier test
+     * The backend back at its seed, and no activity, profile, toast or click lock left from an earlier test
      * (static state outlives a test under Robolectric, and a test's pending main-looper messages,
      * such as ButterKnife's re-enabling of clicks, are dropped); call first in each @Before.
      */
@@ -44,6 +51,8 @@ public final class AppTestSupport {
         AppManager.getInstance().finishAllExcept(Void.class);
         AppManager.getInstance().setCurrentActivity(null);
         ReflectionHelpers.setStaticField(MediaUtils.class, "toast", null);
+        ReflectionHelpers.setStaticField(GuideInfoManager.class, "instance", null);
+        GuideInfoManager.getInstance().setApplication(ApplicationProvider.getApplicationContext());
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         // HomeActivity binds the socket service: left unbound unless a test binds it itself
         shadowOf((Application) context()).declareComponentUnbindable(new ComponentName(context(), SocketService.class));
