@@ -2,6 +2,8 @@ package com.talritix.zhaowoyou.youapplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ import com.example.utilslib.PreferenceUtils;
 import com.talritix.zhaowoyou.youapplication.data.OssRepository;
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider;
 import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
@@ -51,6 +54,8 @@ public final class AppTestSupport {
         ReflectionHelpers.setStaticField(GuideInfoManager.class, "instance", null);
         GuideInfoManager.getInstance().setApplication(ApplicationProvider.getApplicationContext());
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // HomeActivity binds the socket service: left unbound unless a test binds it itself
+        shadowOf((Application) context()).declareComponentUnbindable(new ComponentName(context(), SocketService.class));
         return BACKEND;
     }
 
