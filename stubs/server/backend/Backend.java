@@ -51,6 +51,7 @@ public class Backend {
         SocketRoutes.register(this);
         ApplyRoutes.register(this);
         ProfileRoutes.register(this);
+        HomeRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
