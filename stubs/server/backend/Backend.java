@@ -53,6 +53,7 @@ public class Backend {
         ApplyRoutes.register(this);
         ProfileRoutes.register(this);
         HomeRoutes.register(this);
+        VideoRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
