@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 public abstract class BaseActivity<T> extends AppCompatActivity implements SystemStateReceiver.NetworkMessageListener {
     protected TipDialog loadingDialog;
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
+    protected final android.os.Handler uiHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     private Unbinder unbinder;
 
     @Override

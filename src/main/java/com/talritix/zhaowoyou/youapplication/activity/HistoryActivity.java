@@ -15,18 +15,18 @@ import com.example.utilslib.GsonUtils;
 import com.example.utilslib.PreferenceUtils;
 import com.example.utilslib.ScreenUtils;
 import com.talritix.zhaowoyou.youapplication.R;
-import com.talritix.zhaowoyou.youapplication.http.ApiClient;
-import com.talritix.zhaowoyou.youapplication.http.ErrorHandlingObserver;
-import com.talritix.zhaowoyou.youapplication.http.RequestCallback;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
+import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderRequestModel;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
-import d.a.f0.b;
-import d.a.x.b.a;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import f.c0;
-import f.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,10 +77,10 @@ public class HistoryActivity extends BaseActivity {
         // are ever requested.
         dataBean.setPageSize(10000);
         requestModel.setData(dataBean);
-        c0 body = c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson(requestModel));
-        addSubscription(ApiClient.getApi().getOrderList(body)
-                        .subscribeOn(b.b())
-                        .observeOn(a.a())
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(requestModel));
+        addSubscription(ApiClient.getApi().getGuideOrderList(body)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                 , new ErrorHandlingObserver<>(new RequestCallback() {
                     @Override
                     public void onSuccess(Object data) {

@@ -34,9 +34,9 @@ import com.example.utilslib.PreferenceUtils;
 import com.example.utilslib.ScreenUtils;
 import com.jaeger.library.StatusBarUtil;
 import com.talritix.zhaowoyou.youapplication.R;
-import com.talritix.zhaowoyou.youapplication.http.ApiClient;
-import com.talritix.zhaowoyou.youapplication.http.ErrorHandlingObserver;
-import com.talritix.zhaowoyou.youapplication.http.RequestCallback;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
+import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
 import com.talritix.zhaowoyou.youapplication.model.request.AgoraLog;
 import com.talritix.zhaowoyou.youapplication.model.request.CompletionServiceRequestModel;
@@ -54,11 +54,12 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import d.a.f0.b;
-import d.a.y.a;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
-import f.c0;
-import f.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * Holds the countdowns started while binding upcoming orders. finish() and every successful
      * list load dispose it and set it to null.
      */
-    private a compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     @Override
     protected int getContentView() {
@@ -142,9 +143,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // failed request leaves both unchanged.
                 final ServiceRequestModel model1 = getServiceRequestModel(ivService1);
                 loadingDialog.show();
-                addSubscription(ApiClient.getApi().switchService1(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(model1)))
-                                .subscribeOn(b.b())
-                                .observeOn(d.a.x.b.a.a())
+                addSubscription(ApiClient.getApi().switchGuideService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model1)))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
                     @Override
                     public void onError(int code, String msg) {
@@ -172,9 +173,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             case R.id.llService2:
                 final ServiceRequestModel model2 = getServiceRequestModel(ivService2);
                 loadingDialog.show();
-                addSubscription(ApiClient.getApi().switchService2(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(model2)))
-                                .subscribeOn(b.b())
-                                .observeOn(d.a.x.b.a.a())
+                addSubscription(ApiClient.getApi().switchVideoCall(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model2)))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
                     @Override
                     public void onError(int code, String msg) {
@@ -228,7 +229,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     protected void initView() {
-        org.greenrobot.eventbus.c_2.b().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         tvName.setText(PreferenceUtils.getString2(this, "name"));
         tvPhone.setText(PreferenceUtils.getString2(this, "account"));
         // Uses the same preference keys the switch handlers write, and defaults to off when
@@ -340,11 +341,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         String dirPath = FileUtils.getOrCreateDir(this, "zwy_logs") + File.separator;
         File file = new File(dirPath + "agora.log");
         if (file.exists()) {
-            i.b.a(subscriber -> {
+            rx.Observable.create(subscriber -> {
                 String content = FileUtils.readFileToString(file);
                 subscriber.onNext(content);
                 subscriber.onCompleted();
-            }).b(i.o.a.b()).a(i.o.a.b()).a(new i.h_2() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.Observer() {
                 @Override
                 public void onCompleted() {
                 }
@@ -365,9 +366,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     bean.setPhoneModel(Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
                     bean.setSource(2);
                     agoraLog.setData(bean);
-                    ApiClient.getApi().uploadAgoraLog(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(agoraLog)))
-                            .subscribeOn(b.b())
-                            .observeOn(b.b())
+                    ApiClient.getApi().addOperateLogInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(agoraLog)))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
                             .subscribe(model -> {
                                 if (model.getCode() == 1) {
                                     file.delete();
@@ -381,15 +382,15 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void finish() {
-        // Countdowns are disposed and the service released before super.finish(). The d(this) call
-        // pairs with the c(this) call in initView.
+        // Countdowns are disposed and the service released before super.finish(). The unregister call
+        // pairs with the register call in initView.
         if (compositeDisposable != null) {
             compositeDisposable.dispose();
             compositeDisposable = null;
         }
         killService();
 
-        org.greenrobot.eventbus.c_2.b().d(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.finish();
     }
 
@@ -401,9 +402,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             swipeRefreshLayout.setRefreshing(true);
         }
         final OrderRequestModel model = getOrderRequestModel();
-        addSubscription(ApiClient.getApi().getOrderList(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
-                        .subscribeOn(b.b())
-                        .observeOn(d.a.x.b.a.a())
+        addSubscription(ApiClient.getApi().getGuideOrderList(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                 , new ErrorHandlingObserver<>(new RequestCallback() {
             @Override
             public void onError(int code, String msg) {
@@ -565,13 +566,13 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     // Whole seconds until the service time, from the parsed value minus
                     // System.currentTimeMillis(), divided by 1000 and cast to int. For example,
                     // 2,700,000 ms ahead gives a countdown of 2700.
-                    d.a.y.b disposable = MediaUtils.createCountdown((int) ((g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000)).subscribe(it -> {
+                    io.reactivex.disposables.Disposable disposable = MediaUtils.createCountdown((int) ((g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000)).subscribe(it -> {
                         // Only the tick equal to 1800 seconds (30 minutes left) raises the
                         // StatusEvent and the order dialog. Nothing is shown if no top activity is
                         // known at that moment.
                         if (it == 30 * 60) {
                             if (AppManager.getInstance().getTopActivity() != null) {
-                                org.greenrobot.eventbus.c_2.b().b(new StatusEvent(2));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new StatusEvent(2));
                                 OrderInfoDialog dialog = new OrderInfoDialog(AppManager.getInstance().getTopActivity(), R.style.dialog);
                                 dialog.bindOrder(item);
                                 dialog.show();
@@ -583,9 +584,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     // again after finish() or a successful reload has disposed it and set it to
                     // null.
                     if (compositeDisposable == null || compositeDisposable.isDisposed()) {
-                        compositeDisposable = new a();
+                        compositeDisposable = new CompositeDisposable();
                     }
-                    compositeDisposable.c(disposable);
+                    compositeDisposable.add(disposable);
                     // Only orders in service (time type 1) can be marked complete.
                     tvOk.setEnabled(false);
                     break;
@@ -621,9 +622,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             final CompletionServiceRequestModel model = new CompletionServiceRequestModel();
                             model.setData(item.getOrderID());
                             model.setGuideKeyID(PreferenceUtils.getString2(MainActivity.this, "user_id"));
-                            addSubscription(ApiClient.getApi().completeService(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
-                                            .subscribeOn(b.b())
-                                            .observeOn(d.a.x.b.a.a())
+                            addSubscription(ApiClient.getApi().completionService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                     , new ErrorHandlingObserver<>(new RequestCallback() {
                                 @Override
                                 public void onError(int code, String msg) {

@@ -46,12 +46,12 @@ public class MainActivity_ViewBinding implements Unbinder {
     View view;
     // Each required lookup throws, naming the field, when the layout lacks the id or holds another
     // view type. A layout change therefore fails at creation rather than as a later null.
-    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     // One lookup feeds both the field and the click listener. The description names both, so a
     // missing view reports everything that depends on it.
-    view = Utils.findRequiredView(source, R.id.tv_refresh, "field 'tvRefresh' and method 'onClick'");
-    target.tvRefresh = Utils.castView(view, R.id.tv_refresh, "field 'tvRefresh'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvRefresh, "field 'tvRefresh' and method 'onClick'");
+    target.tvRefresh = Utils.castView(view, R.id.tvRefresh, "field 'tvRefresh'", TextView.class);
     refreshView = view;
     // The debounced listener drops a repeated click that arrives before it re-enables, so a double
     // tap does not run onClick twice.
@@ -62,14 +62,14 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
-    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.ivHeader = Utils.findRequiredViewAsType(source, R.id.iv_header, "field 'ivHeader'", ImageView.class);
-    target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
-    target.ivService1 = Utils.findRequiredViewAsType(source, R.id.iv_service1, "field 'ivService1'", ImageView.class);
-    target.ivService2 = Utils.findRequiredViewAsType(source, R.id.iv_service2, "field 'ivService2'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.ivHeader = Utils.findRequiredViewAsType(source, R.id.ivHeader, "field 'ivHeader'", ImageView.class);
+    target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tvPhone, "field 'tvPhone'", TextView.class);
+    target.ivService1 = Utils.findRequiredViewAsType(source, R.id.ivService_1, "field 'ivService1'", ImageView.class);
+    target.ivService2 = Utils.findRequiredViewAsType(source, R.id.ivService_2, "field 'ivService2'", ImageView.class);
     // Listener-only views get no field on the target. The reference kept here exists only so
     // unbind can clear the listener.
-    view = Utils.findRequiredView(source, R.id.tv_come_in, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivUser, "method 'onClick'");
     comeInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.otherView, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivMenu, "method 'onClick'");
     otherView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_change_phone, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tvExit, "method 'onClick'");
     changePhoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,7 +93,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_start, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tvHistory, "method 'onClick'");
     startView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,7 +101,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_setting, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tvPwd, "method 'onClick'");
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -109,7 +109,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivHeaderMenu, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llService1, "method 'onClick'");
     headerMenuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -117,7 +117,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivHeaderRight, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llService2, "method 'onClick'");
     headerRightView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

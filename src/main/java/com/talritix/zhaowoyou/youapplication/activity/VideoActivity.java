@@ -24,7 +24,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.r.d_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.utilslib.AppManager;
 import com.example.utilslib.FileUtils;
 import com.example.utilslib.GsonUtils;
@@ -33,9 +33,9 @@ import com.faceunity.FURenderer;
 import com.faceunity.db.OrderManager;
 import com.faceunity.db.OrderRecord;
 import com.talritix.zhaowoyou.youapplication.R;
-import com.talritix.zhaowoyou.youapplication.api.ApiClient;
-import com.talritix.zhaowoyou.youapplication.api.ErrorHandlingObserver;
-import com.talritix.zhaowoyou.youapplication.api.RequestCallback;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
+import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.faceunityhelp.CustomizedCameraRenderer;
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
 import com.talritix.zhaowoyou.youapplication.model.request.AgoraLog;
@@ -47,11 +47,11 @@ import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 import com.talritix.zhaowoyou.youapplication.util.NotificationHelper;
 import com.talritix.zhaowoyou.youapplication.view.OrderDialog;
 
-import d.a.l;
-import d.a.y.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
-import f.c0;
-import f.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -146,7 +146,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
     protected void initView() {
         //生命周期监听类
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationObserver());
-        org.greenrobot.eventbus.c_2.b().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         channelId = getIntent().getStringExtra("channel_id");
         userId = getIntent().getStringExtra("user_id");
         orderId = getIntent().getStringExtra("order_id");
@@ -189,8 +189,8 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
     private void getUserInfo() {
         addSubscription(ApiClient.getApi()
                 .getUserInfo(userId)
-                .subscribeOn(d.a.f0.b.b())
-                .observeOn(d.a.x.b.a.a()), new ErrorHandlingObserver<>(new RequestCallback() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()), new ErrorHandlingObserver<>(new RequestCallback() {
             @Override
             public void onError(int code, String message) {
                 MediaUtils.showToast(VideoActivity.this, "获取用户信息失败");
@@ -202,14 +202,14 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
                 if (model.getCode() == 1 && model.getData() != null) {
                     tvName.setText(model.getData().getNickName());
                     tvPhone.setText(model.getData().getPhone());
-                    d_2 options = new d_2()
-                            .b(R.mipmap.avatar_default)
-                            .a(R.mipmap.avatar_default);
+                    RequestOptions options = new RequestOptions()
+                            .placeholder(R.mipmap.avatar_default)
+                            .error(R.mipmap.avatar_default);
 
-                    com.bumptech.glide.j<Drawable> requestBuilder = com.bumptech.glide.c_2.a(VideoActivity.this)
-                            .a(model.getData().getHeadPortraitURL());
-                    requestBuilder.a(options);
-                    requestBuilder.a(ivHeader);
+                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(VideoActivity.this)
+                            .load(model.getData().getHeadPortraitURL());
+                    requestBuilder.apply(options);
+                    requestBuilder.into(ivHeader);
                 } else {
                     MediaUtils.showToast(VideoActivity.this, "获取用户信息失败");
                 }
@@ -309,7 +309,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
 
     @Override
     protected void onDestroy() {
-        org.greenrobot.eventbus.c_2.b().d(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // The channel is left before RtcEngine.destroy releases the engine. mRtcEngine is cleared
         // afterwards.
         leaveChannel();
@@ -525,12 +525,12 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         }
     }
 
-    private b subscribe;
+    private Disposable subscribe;
 
     private void startTimer() {
         // A tick's value is the interval count, so a restarted timer always counts from 0 again.
-        subscribe = l.interval(0, 1, TimeUnit.SECONDS).subscribeOn(d.a.x.b.a.a())
-                .observeOn(d.a.x.b.a.a())
+        subscribe = Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Long::intValue)
                 .subscribe(integer -> {
                     totalTime[0] = integer;
@@ -583,9 +583,9 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         dataBean.setSecond(totalTime[0]);
         dataBean.setType(type);
         addSubscription(ApiClient.getApi()
-                .uploadCallRecord(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
-                .subscribeOn(d.a.f0.b.b())
-                .observeOn(d.a.x.b.a.a()), new ErrorHandlingObserver<>(new RequestCallback() {
+                .videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()), new ErrorHandlingObserver<>(new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
                 ServiceModel model = (ServiceModel) data;
@@ -606,7 +606,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         if (subscribe != null && !subscribe.isDisposed()) {
             subscribe.dispose();
         }
-        loadingDialog.show("正在上传数据");
+        loadingDialog.showMessage("正在上传数据");
         // The log upload is not part of the zip, so hanging up never waits for it or fails because
         // of it.
         uploadLog();
@@ -614,11 +614,11 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         requestModel.setData(remark);
         requestModel.setUserId(userId);
         requestModel.setGuideKeyID(PreferenceUtils.getString2(this, "user_id"));
-        l<ServiceModel> flowable1 =
+        Observable<ServiceModel> flowable1 =
                 ApiClient.getApi()
-                        .completeService(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(requestModel)))
-                        .subscribeOn(d.a.f0.b.b())
-                        .observeOn(d.a.x.b.a.a());
+                        .hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(requestModel)))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         // These locals shadow the fields of the same name, so the periodic upload's request object
         // is not changed by the final upload.
@@ -632,17 +632,17 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         }
         dataBean.setType(type);
         callRequestModel.setData(dataBean);
-        l<ServiceModel> flowable2 =
+        Observable<ServiceModel> flowable2 =
                 ApiClient.getApi()
-                        .uploadCallRecord(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
-                        .subscribeOn(d.a.f0.b.b())
-                        .observeOn(d.a.x.b.a.a());
+                        .videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         // zip emits only after both the completion and the final call-record requests return. The
         // local order record is deleted only when both codes are 1. In every other case, including
         // a failed request, it stays in OrderManager. All three paths exit.
-        subscribe2 = l.zip(flowable1, flowable2, new d.a.a0.c_2<ServiceModel, ServiceModel, Boolean>() {
+        subscribe2 = Observable.zip(flowable1, flowable2, new io.reactivex.functions.BiFunction<ServiceModel, ServiceModel, Boolean>() {
             @Override
-            public Boolean a(@NonNull ServiceModel model1, @NonNull ServiceModel model2) throws Exception {
+            public Boolean apply(@NonNull ServiceModel model1, @NonNull ServiceModel model2) throws Exception {
                 return model1.getCode() == 1 && model2.getCode() == 1;
             }
         }).subscribe(aBoolean -> {
@@ -660,7 +660,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         });
     }
 
-    private b subscribe2;
+    private Disposable subscribe2;
 
     /**
      * This is called every second from the timer. The same OrderRecord is refilled, so the stored
@@ -686,13 +686,13 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         if (file.exists()) {
             // The whole log file is read into one string and sent in one request. The result is
             // not used.
-            i.b.a(subscriber -> {
+            rx.Observable.create(subscriber -> {
                 String str = FileUtils.readFileToString(new File(logDir + "agora.log"));
                 subscriber.onNext(str);
                 subscriber.onCompleted();
-            }).b(i.o.a.b())
-                    .a(i.o.a.b())
-                    .a(new i.h_2<Object>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.Observer<Object>() {
                         @Override
                         public void onNext(Object o) {
                             String content = (String) o;
@@ -705,9 +705,9 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
                             dataBean.setSource(2);
                             log.setData(dataBean);
                             ApiClient.getApi()
-                                    .uploadAgoraLog(c0.create(w.b("application/json; charset=utf-8"), GsonUtils.toJson2(log)))
-                                    .subscribeOn(d.a.f0.b.b())
-                                    .observeOn(d.a.f0.b.b())
+                                    .addOperateLogInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(log)))
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribe(serviceModel -> {
                                         serviceModel.getCode();
                                     }, throwable -> {
@@ -738,7 +738,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
     }
 
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(StatusEvent event) {
         switch (event.getType()) {
             case 1://有新的订单,刷新订单列表

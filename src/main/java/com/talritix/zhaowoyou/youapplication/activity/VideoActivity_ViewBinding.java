@@ -52,10 +52,10 @@ public class VideoActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.ivHeader = Utils.findRequiredViewAsType(source, R.id.iv_header, "field 'ivHeader'", ImageView.class);
+        target.ivHeader = Utils.findRequiredViewAsType(source, R.id.iv_head, "field 'ivHeader'", ImageView.class);
         target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
         target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", TextView.class);
-        target.tvNoFace = Utils.findRequiredViewAsType(source, R.id.tv_no_face, "field 'tvNoFace'", TextView.class);
+        target.tvNoFace = Utils.findRequiredViewAsType(source, R.id.tv_noFace, "field 'tvNoFace'", TextView.class);
     }
 
     @Override

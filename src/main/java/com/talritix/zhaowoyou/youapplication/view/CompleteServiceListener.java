@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 import com.example.utilslib.GsonUtils;
 import com.example.utilslib.PreferenceUtils;
-import com.talritix.zhaowoyou.youapplication.network.ApiClient;
-import com.talritix.zhaowoyou.youapplication.network.ErrorHandlingObserver;
-import com.talritix.zhaowoyou.youapplication.network.RequestCallback;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
+import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.model.request.CompletionServiceRequestModel;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
-import d.a.x.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Marks the order as served on the server, then reloads the order list when it succeeds.
@@ -36,9 +36,9 @@ class CompleteServiceListener implements DialogInterface.OnClickListener {
         // The guide id is read from the "user_id" preference.
         requestModel.setGuideKeyID(PreferenceUtils.getString2(adapter.orderDialog.context, "user_id"));
         // The request model is sent as a JSON body.
-        ApiClient.getApi().completeService(f.c0.create(f.w.b("application/json; charset=utf-8"), GsonUtils.toJson2(requestModel)))
-                .subscribeOn(d.a.f0.b.b())
-                .observeOn(a.a())
+        ApiClient.getApi().completionService(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(requestModel)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorHandlingObserver(new RequestCallback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {

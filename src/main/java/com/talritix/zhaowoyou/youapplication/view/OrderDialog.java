@@ -22,9 +22,9 @@ import com.example.utilslib.ScreenUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.talritix.zhaowoyou.youapplication.R;
-import com.talritix.zhaowoyou.youapplication.api.ApiClient;
-import com.talritix.zhaowoyou.youapplication.api.ErrorHandlingObserver;
-import com.talritix.zhaowoyou.youapplication.api.RequestCallback;
+import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
+import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderRequestModel;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
@@ -139,10 +139,10 @@ public class OrderDialog extends BottomSheetDialog {
         dataBean.setPageIndex(1);
         dataBean.setPageSize(10000);
         model.setData(dataBean);
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/json; charset=utf-8")
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                 , GsonUtils.toJson2(model));
-        ApiClient.getApi().getOrderList(requestBody)
-                .subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandlingObserver(new RequestCallback() {
+        ApiClient.getApi().getGuideOrderList(requestBody)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandlingObserver(new RequestCallback() {
             @Override
             public void onComplete() {
                 // isShowing guard: the first load runs without the loading tip shown.
@@ -185,9 +185,10 @@ public class OrderDialog extends BottomSheetDialog {
      * Binds one order row; what it shows depends on getTimeType().
      */
     class MyAdapter extends BaseQuickAdapter<OrderModel.DataBean.BizListInfoBean, BaseViewHolder> {
+        final OrderDialog orderDialog = OrderDialog.this;
 
         public MyAdapter(@Nullable List<OrderModel.DataBean.BizListInfoBean> data) {
-            super(R.layout.item_order, data);
+            super(R.layout.item_dialog_order, data);
         }
 
         @Override
