@@ -49,10 +49,12 @@ public class Backend {
         QUIET.setLevel(Level.WARNING);
         AccountRoutes.register(this);
         SocketRoutes.register(this);
-        CallRecordRoutes.register(this);
         ApplyRoutes.register(this);
+        HistoryRoutes.register(this);
         ProfileRoutes.register(this);
         HomeRoutes.register(this);
+        ProductRoutes.register(this);
+        AlbumRoutes.register(this);
         VideoRoutes.register(this);
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.faceunity.db.OrderDbHelper;
+import com.talritix.zhaowoyou.youapplication.data.OssRepository;
+import com.talritix.zhaowoyou.youapplication.data.ServiceProvider;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.NotificationHelper;
 import com.talritix.zhaowoyou.youapplication.util.SystemStateReceiver;
@@ -24,5 +26,7 @@ public class YouApplication extends Application {
         OrderDbHelper.init(this);
         // one receiver for the process: it keeps the last state it saw and reports only changes
         registerReceiver(new SystemStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        ServiceProvider.INSTANCE.getInstance(OssRepository.class).initOssClient(BuildConfig.OSS_ACCESS_KEY_ID,
+                BuildConfig.OSS_ACCESS_KEY_SECRET, BuildConfig.server(BuildConfig.OSS_ENDPOINT));
     }
 }

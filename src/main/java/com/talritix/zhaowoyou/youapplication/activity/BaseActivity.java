@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers;
  * and the requests of the screen, and registers the screen in the activity stack.
  */
 public abstract class BaseActivity<T> extends AppCompatActivity implements SystemStateReceiver.NetworkMessageListener {
-    protected TipDialog loadingDialog;
+    public TipDialog loadingDialog;
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     protected final android.os.Handler uiHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     private Unbinder unbinder;

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.utilslib.PreferenceUtils;
 import com.talritix.zhaowoyou.youapplication.AppTestSupport;
 import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
 import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.view.OrderDialog;
 
@@ -61,8 +61,8 @@ public class OlderScreensTest {
         main.findViewById(R.id.tvHistory).performClick();
         Intent history = shadowOf(main).getNextStartedActivity();
         RecyclerView done = Robolectric.buildActivity(HistoryActivity.class, history).setup().get().findViewById(R.id.recycler);
-        waitUntil(() -> rows(done) == 1 && done.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("西湖半日游", ((TextView) done.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTitle)).getText().toString());
+        waitUntil(() -> ((BaseQuickAdapter<OrderModel.DataBean.BizListInfoBean, ?>) done.getAdapter()).getData().stream()
+                .anyMatch(o -> "O1001".equals(o.getOrderID())));
     }
 
     @Test

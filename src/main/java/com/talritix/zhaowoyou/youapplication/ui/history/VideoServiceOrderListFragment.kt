@@ -23,12 +23,9 @@ class VideoServiceOrderListFragment : ViewModelFragment<OrderViewModel>(),
         return R.layout.video_call_order_list_layout
     }
 
-    /** What the adapter's remark buttons reach this fragment through. */
-    class RemarkClickHandler(val fragment: VideoServiceOrderListFragment) : VideoServiceOrderAdapter.RemarkListener
-
     private val orderModelList = mutableListOf<VideoServiceOrderModel>()
     private lateinit var listAdapter: VideoServiceOrderAdapter
-    internal lateinit var orderRemarkDialog: RemarkDialog
+    lateinit var orderRemarkDialog: RemarkDialog
     var modifyItemIndex = -1
 
     private fun hookViewModelEvent() {
@@ -79,6 +76,9 @@ class VideoServiceOrderListFragment : ViewModelFragment<OrderViewModel>(),
             listAdapter.notifyDataSetChanged()
         })
     }
+
+    /** The adapter's way back to this fragment's remark dialog. */
+    class RemarkClickHandler(val fragment: VideoServiceOrderListFragment) : VideoServiceOrderAdapter.RemarkListener
 
     override fun lazyLoading() {
         super.lazyLoading()
