@@ -28,7 +28,9 @@ import com.talritix.zhaowoyou.youapplication.activity.SplashActivity;
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
 import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.ui.account.AccountActivity;
+import com.talritix.zhaowoyou.youapplication.ui.album.UserMediaAlbumActivity;
 import com.talritix.zhaowoyou.youapplication.ui.history.HistoryOrdersActivity;
+import com.talritix.zhaowoyou.youapplication.ui.products.OfflineProductListActivity;
 import com.talritix.zhaowoyou.youapplication.ui.setting.SettingActivity;
 import com.talritix.zhaowoyou.youapplication.ui.userinfo.UserInfoEditorActivity;
 import com.talritix.zhaowoyou.youapplication.view.OrderInfoDialog;
@@ -134,8 +136,9 @@ public class HomeTest {
         mine();
         waitUntil(() -> "李导".equals(text(home.findViewById(R.id.tv_user_name))));
         assertEquals("36", text(home.findViewById(R.id.tv_follow_num)));
-        int[] buttons = {R.id.tv_user_info, R.id.tv_setting, R.id.tv_user_orders, R.id.tv_user_account};
-        Class<?>[] screens = {UserInfoEditorActivity.class, SettingActivity.class, HistoryOrdersActivity.class, AccountActivity.class};
+        int[] buttons = {R.id.tv_user_info, R.id.tv_user_album, R.id.tv_offline_work, R.id.tv_setting, R.id.tv_user_orders, R.id.tv_user_account};
+        Class<?>[] screens = {UserInfoEditorActivity.class, UserMediaAlbumActivity.class, OfflineProductListActivity.class,
+                SettingActivity.class, HistoryOrdersActivity.class, AccountActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
             Intent opened = shadowOf(home).getNextStartedActivity();
