@@ -7,9 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -76,27 +74,18 @@ class SocketRoutes {
             m.addProperty("orderid", State.str(order, "orderID"));
             return push(s, r.param("guide"), m);
         });
-        // A video call from ?userid about ?orderid on ?channel: a new call record, its channel DES-encrypted.
+        // A video call from ?userid about ?orderid on ?channel: a new call record (VideoRoutes.newCall), the channel DES-encrypted.
         b.route("POST /stub/call", r -> {
-            if (r.param("userid") == null || r.param("orderid") == null) return Backend.fail("要有 userid 和 orderid");
-            JsonObject call = new JsonObject();
-            call.addProperty("keyID", r.param("orderid"));
-            call.addProperty("guideKeyID", r.param("guide"));
-            call.addProperty("userKeyID", r.param("userid"));
-            call.addProperty("nickName", r.param("name") == null ? "游客" : r.param("name"));
-            call.addProperty("userHeadPortraitURL", "");
-            call.addProperty("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            call.addProperty("second", 0);
-            call.addProperty("enquireRemarks", "");
-            call.addProperty("status", "calling");
+            if (r.param("userid") == null) return Backend.fail("要有 userid");
+            if (!s.sockets.containsKey(String.valueOf(r.param("guide")))) return Backend.fail("导游未连接");
+            JsonObject call = VideoRoutes.newCall(s, r.param("guide"), r.param("userid"));
+            if (r.param("orderid") != null) call.addProperty("keyID", r.param("orderid"));
             JsonObject m = new JsonObject();
             m.addProperty("type", 2);
             m.addProperty("userid", r.param("userid"));
-            m.addProperty("orderid", r.param("orderid"));
-            m.addProperty("channel", des(r.param("channel") == null ? "ch_" + r.param("orderid") : r.param("channel")));
-            Object out = push(s, r.param("guide"), m);
-            if (s.sockets.containsKey(r.param("guide"))) s.list("videoCalls").add(call);
-            return out;
+            m.addProperty("orderid", State.str(call, "keyID"));
+            m.addProperty("channel", des(r.param("channel") == null ? "ch_" + State.str(call, "keyID") : r.param("channel")));
+            return push(s, r.param("guide"), m);
         });
         // The tourist hangs up the guide's last call; the guide's app ends it (hangUpVideo) if it was answered.
         b.route("POST /stub/hangup", r -> {
