@@ -109,6 +109,21 @@ public class HomeActivity extends BaseActivity {
         super.finish();
     }
 
+    /** SystemStateReceiver: a lost network closes the socket, its return reconnects it, as MainActivity does. */
+    @Override
+    protected void onNetworkOff() {
+        if (null != sService) {
+            sService.closeSocket();
+        }
+    }
+
+    @Override
+    protected void onNetworkOn() {
+        if (null != sService) {
+            sService.reconnectSocket();
+        }
+    }
+
     /** Mine opens the profile editor for result 1. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
