@@ -110,8 +110,7 @@ public class SocketServiceTest {
     public void callOpensTheRingingScreenAndAnswerOpensTheCallScreen() {
         Robolectric.buildActivity(HomeActivity.class).setup();
         stub("/stub/call?guide=g1&userid=u1&orderid=o1&channel=room-1");
-        waitUntil(() -> shadowOf((Application) context()).peekNextStartedActivity() != null);
-        assertEquals("ringing", State.str(call(), "status"));
+        waitUntil(() -> shadowOf((Application) context()).peekNextStartedActivity() != null && "ringing".equals(State.str(call(), "status")));
         Intent ringing = shadowOf((Application) context()).getNextStartedActivity();
         assertEquals(CallingActivity.class.getName(), ringing.getComponent().getClassName());
         CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, ringing).setup().get();
