@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -58,22 +57,23 @@ public class VideoRoutes {
             b.state().list("operateLogs").add(log);
             return Backend.ok(null);
         });
-        // ?guideKeyID: the guide's orders from today on, soonest first (their day is kept as days from today)
+        // ?guideKeyID: the guide's orders not started yet (HomeRoutes' orders), soonest first
         b.route("GET /daoyouservice/app/getRecentlyOrder", r -> {
             JsonObject g = b.guide(r);
             List<JsonObject> coming = new ArrayList<>();
-            for (JsonElement e : b.state().list("recentOrders")) {
+            for (JsonElement e : b.state().list("orders")) {
                 JsonObject o = e.getAsJsonObject();
-                if (State.str(o, "guideKeyID").equals(State.str(g, "keyID")) && o.get("inDays").getAsInt() >= 0) coming.add(o);
+                if (State.str(o, "guideKeyID").equals(State.str(g, "keyID")) && State.str(o, "completeTime").isEmpty()
+                        && HomeRoutes.withTimeType(o).get("timeType").getAsInt() > 1) coming.add(o);
             }
-            coming.sort(Comparator.comparingInt((JsonObject o) -> o.get("inDays").getAsInt()).thenComparing(o -> State.str(o, "visitTime")));
+            coming.sort(Comparator.comparing(o -> State.str(o, "serviceTime")));
             JsonArray out = new JsonArray();
             for (JsonObject o : coming) {
-                JsonObject order = o.deepCopy();
-                Calendar day = Calendar.getInstance();
-                day.add(Calendar.DAY_OF_MONTH, order.remove("inDays").getAsInt());
-                order.addProperty("tripBeginTime", time("yyyy-MM-dd", day.getTime()) + " 00:00:00");
-                order.remove("guideKeyID");
+                JsonObject order = new JsonObject();
+                for (String f : new String[]{"orderID", "productName", "meetingPlace", "contactsPhone", "touristNumber"}) order.add(f, o.get(f));
+                order.addProperty("tripBeginTime", State.str(o, "serviceTime"));
+                order.addProperty("visitTime", State.str(o, "serviceTime").substring(11, 16));
+                order.addProperty("addUser", State.str(o, "userName"));
                 out.add(order);
             }
             return Backend.ok(out);

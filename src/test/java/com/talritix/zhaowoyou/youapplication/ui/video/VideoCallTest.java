@@ -1,0 +1,222 @@
+package com.talritix.zhaowoyou.youapplication.ui.video;
+
+import static com.talritix.zhaowoyou.youapplication.AppTestSupport.BACKEND;
+import static com.talritix.zhaowoyou.youapplication.AppTestSupport.context;
+import static com.talritix.zhaowoyou.youapplication.AppTestSupport.loggedIn;
+import static com.talritix.zhaowoyou.youapplication.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+
+import com.example.utilslib.FileUtils;
+import com.faceunity.db.OrderManager;
+import com.faceunity.db.OrderRecord;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.talritix.zhaowoyou.youapplication.AppTestSupport;
+import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.faceunityhelp.CustomizedCameraRenderer;
+import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
+import com.talritix.zhaowoyou.youapplication.ui.products.edit.ProductEditorActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import backend.State;
+import backend.VideoRoutes;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    /** The call timer's clock (Observable.interval runs on the computation scheduler). */
+    private final TestScheduler clock = new TestScheduler();
+    private JsonObject call;
+    private ActivityController<VideoCommunicationActivity> screen;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.backend();
+        loggedIn("10001");
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        call = VideoRoutes.newCall(BACKEND.state(), "10001", "u1");
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+        // what the closing screen still sends lands before the next test's state
+        waitUntil(() -> !"calling".equals(State.str(call, "status")) && (!engineLog().exists() || BACKEND.state().list("operateLogs").size() > 0));
+        RxJavaPlugins.reset();
+    }
+
+    private static File engineLog() {
+        return new File(FileUtils.getOrCreateDir(context(), "zwy_logs"), "agora.log");
+    }
+
+    /** Opens the call screen with the extras CallingActivity passes. */
+    private VideoCommunicationActivity open() {
+        Intent intent = new Intent(context(), VideoCommunicationActivity.class)
+                .putExtra("channel_id", "ch1").putExtra("user_id", "u1").putExtra("order_id", State.str(call, "keyID"));
+        screen = Robolectric.buildActivity(VideoCommunicationActivity.class, intent).setup();
+        return screen.get();
+    }
+
+    /** Answers the call and plays the camera view's GL thread (stubs/README.md) up to the timer's first tick. */
+    private VideoCommunicationActivity answer() {
+        shadowOf((Application) context()).grantPermissions(PERMISSIONS);
+        VideoCommunicationActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        CustomizedCameraRenderer camera = (CustomizedCameraRenderer) ((ViewGroup) activity.findViewById(R.id.video_container)).getChildAt(0);
+        camera.onSurfaceCreated(null, null);
+        camera.onDrawFrame(null);
+        waitUntil(() -> {
+            clock.triggerActions();
+            return "00:00".equals(text(activity, R.id.tv_time));
+        });
+        return activity;
+    }
+
+    private static String text(VideoCommunicationActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private OrderRecord stored() {
+        for (OrderRecord r : OrderManager.getInstance().getAll()) if (r.getOrderId().equals(State.str(call, "keyID"))) return r;
+        return null;
+    }
+
+    private Dialog hangUp(VideoCommunicationActivity activity) {
+        activity.findViewById(R.id.img_close).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void answerTalkAndHangUp() {
+        VideoCommunicationActivity activity = answer();
+        waitUntil(() -> "张三".equals(text(activity, R.id.tv_user_name)));
+        for (int second = 1; second <= 60; second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            int s = second;
+            waitUntil(() -> stored() != null && stored().getSecond() == s);
+        }
+        waitUntil(() -> State.str(call, "second").equals("60"));
+        assertEquals("01:00", text(activity, R.id.tv_time));
+        assertEquals(3, stored().getType());
+
+        Dialog done = hangUp(activity);
+        assertEquals("ended", State.str(call, "status"));
+        assertEquals("2", State.str(call, "type"));
+        waitUntil(() -> BACKEND.state().list("operateLogs").size() == 1);
+        String log = State.str(BACKEND.state().list("operateLogs").get(0).getAsJsonObject(), "content");
+        assertTrue(log, log.contains("joinChannel ch1 uid 10001") && log.contains("first frame pushed"));
+        waitUntil(() -> stored() == null);
+
+        done.findViewById(R.id.btn_ensure).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(ProductEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordKeptWhenTheHangUpIsRefused() {
+        VideoCommunicationActivity activity = answer();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        waitUntil(() -> stored() != null);
+        call.addProperty("status", "ended"); // the tourist's side has ended it already
+        hangUp(activity);
+        assertNotNull(stored());
+    }
+
+    @Test
+    public void muteAndScreenSize() {
+        VideoCommunicationActivity activity = answer();
+        activity.findViewById(R.id.img_voice_channel_switch).performClick();
+        assertFalse(activity.getVoiceIsOpen());
+        activity.findViewById(R.id.img_window_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_full).getVisibility());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.frame_video)).getChildAt(0) instanceof CustomizedCameraRenderer);
+        assertEquals("打开声音", text(activity, R.id.tv_voice));
+        activity.findViewById(R.id.tv_voice).performClick();
+        assertTrue(activity.getVoiceIsOpen());
+        String log = FileUtils.readFileToString(engineLog());
+        assertTrue(log.contains("enableLocalAudio false") && log.contains("muteLocalAudioStream true") && log.endsWith("muteLocalAudioStream false\n"));
+    }
+
+    @Test
+    public void remarkNeedsText() {
+        VideoCommunicationActivity activity = answer();
+        activity.findViewById(R.id.btn_remark).performClick();
+        assertEquals("请添加备注信息", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.et_remark)).setText("想去灵隐寺");
+        activity.findViewById(R.id.btn_remark).performClick();
+        waitUntil(() -> "想去灵隐寺".equals(State.str(call, "enquireRemarks")));
+    }
+
+    @Test
+    public void recentOrdersReloadOnANewOrder() {
+        VideoCommunicationActivity activity = answer();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView list = activity.findViewById(R.id.list_orders);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        JsonObject order = BACKEND.state().find("orders", "orderID", "O2001").deepCopy();
+        order.addProperty("orderID", "O2009");
+        BACKEND.state().list("orders").add(order);
+        EventBus.getDefault().post(new StatusEvent(1));
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void backgroundShowsTheCallNotification() {
+        // the system starts the manifest's providers with the process; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        answer();
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(shadowOf(notifications).getNotification(1003));
+        screen.start().resume();
+        assertNull(shadowOf(notifications).getNotification(1003));
+    }
+
+    @Test
+    public void refusedPermissionsCloseTheScreen() {
+        VideoCommunicationActivity activity = open();
+        activity.onRequestPermissionsResult(100, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
+        assertTrue(activity.isFinishing());
+    }
+}
