@@ -1,10 +1,15 @@
 package com.talritix.zhaowoyou.youapplication;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
+import com.faceunity.db.OrderDbHelper;
 import com.talritix.zhaowoyou.youapplication.data.OssRepository;
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+import com.talritix.zhaowoyou.youapplication.util.NotificationHelper;
+import com.talritix.zhaowoyou.youapplication.util.SystemStateReceiver;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -17,6 +22,10 @@ public class YouApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GuideInfoManager.getInstance().setApplication(this);
+        NotificationHelper.getInstance().createChannel(this);
+        OrderDbHelper.init(this);
+        // one receiver for the process: it keeps the last state it saw and reports only changes
+        registerReceiver(new SystemStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         ServiceProvider.INSTANCE.getInstance(OssRepository.class).initOssClient(BuildConfig.OSS_ACCESS_KEY_ID,
                 BuildConfig.OSS_ACCESS_KEY_SECRET, BuildConfig.server(BuildConfig.OSS_ENDPOINT));
     }

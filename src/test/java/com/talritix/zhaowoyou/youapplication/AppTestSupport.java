@@ -2,6 +2,8 @@ package com.talritix.zhaowoyou.youapplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ import com.example.utilslib.PreferenceUtils;
 import com.talritix.zhaowoyou.youapplication.data.OssRepository;
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider;
 import com.talritix.zhaowoyou.youapplication.net.ApiClient;
+import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
@@ -39,7 +42,7 @@ public final class AppTestSupport {
     }
 
     /**
-     * The backend back at its seed, and no activity, toast or click lock left from an earlier test
+     * The backend back at its seed, and no activity, profile, toast or click lock left from an earlier test
      * (static state outlives a test under Robolectric, and a test's pending main-looper messages,
      * such as ButterKnife's re-enabling of clicks, are dropped); call first in each @Before.
      */
@@ -48,7 +51,11 @@ public final class AppTestSupport {
         AppManager.getInstance().finishAllExcept(Void.class);
         AppManager.getInstance().setCurrentActivity(null);
         ReflectionHelpers.setStaticField(MediaUtils.class, "toast", null);
+        ReflectionHelpers.setStaticField(GuideInfoManager.class, "instance", null);
+        GuideInfoManager.getInstance().setApplication(ApplicationProvider.getApplicationContext());
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // HomeActivity binds the socket service: left unbound unless a test binds it itself
+        shadowOf((Application) context()).declareComponentUnbindable(new ComponentName(context(), SocketService.class));
         return BACKEND;
     }
 
