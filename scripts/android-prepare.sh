@@ -1,16 +1,14 @@
 #!/usr/bin/env bash
-# Called by Maven (exec-maven-plugin, phase generate-sources) with <basedir> <build dir> <excludes>, after
+# Called by Maven (exec-maven-plugin, phase generate-sources) with <basedir> <build dir>, after
 # scripts/aar-classpath.groovy has unzipped every main-scope AAR into target/aars/main/<g.a-v>/.
 #  1. makes the AARs' res/ readable by aapt v1 (it was written for AAPT2);
 #  2. runs aapt over the app's res + every AAR's res: R.java for the app package and for every
 #     library package (--extra-packages), and the binary resources apk (manifest, resources.arsc,
 #     compiled XML, assets of the AARs and of the app);
-#  3. writes com/android/tools/test_config.properties into target/test-classes for Robolectric;
-#  4. copies src/main/java, less the files named in <excludes>, to the source root target/src-main.
+#  3. writes com/android/tools/test_config.properties into target/test-classes for Robolectric.
 set -euo pipefail
 BASEDIR=$(cd "$1" && pwd)
 TARGET=$2
-EXCLUDES=${3:-}
 MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 OUT=$TARGET/android
@@ -74,6 +72,3 @@ android_merged_resources=$OUT/res
 android_merged_assets=$OUT/assets
 PROPS
 echo "android-prepare: R.java for $APP_PKG + $(printf '%s\n' "${pkgs[@]}" | sort -u | wc -l) library packages; $((${#res_args[@]} / 2)) res dirs -> $OUT/resources.ap_"
-
-rm -rf "$TARGET/src-main"; cp -r "$BASEDIR/src/main/java" "$TARGET/src-main"
-for f in $EXCLUDES; do rm -f "$TARGET/src-main/$f"; done
