@@ -2,6 +2,7 @@ package com.talritix.zhaowoyou.youapplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,10 +19,12 @@ import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -57,6 +60,12 @@ public final class AppTestSupport {
         // HomeActivity binds the socket service: left unbound unless a test binds it itself
         shadowOf((Application) context()).declareComponentUnbindable(new ComponentName(context(), SocketService.class));
         return BACKEND;
+    }
+
+    /** Undoes backend()'s unbindable socket service, for a test that binds the service itself. */
+    public static void socketServiceBindable() {
+        Object instrumentation = Shadow.extract(ActivityThread.currentActivityThread().getInstrumentation());
+        ((List<?>) ReflectionHelpers.callInstanceMethod(instrumentation, "getUnbindableComponents")).clear();
     }
 
     public static Context context() {

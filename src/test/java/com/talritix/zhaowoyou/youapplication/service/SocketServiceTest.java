@@ -65,6 +65,7 @@ public class SocketServiceTest {
     @Before
     public void setUp() {
         AppTestSupport.backend();
+        AppTestSupport.socketServiceBindable();
         loggedIn("g1");
         GuideInfoManager.getInstance().setEnabled(true);
         EventBus.getDefault().register(this);
@@ -100,6 +101,7 @@ public class SocketServiceTest {
     public void networkLossClosesTheSocketAndItsReturnReconnects() {
         network(true); // what the system reports when the receiver registers
         Robolectric.buildActivity(HomeActivity.class).setup();
+        waitUntil(() -> BACKEND.state().sockets.containsKey("g1"));
         network(false);
         waitUntil(() -> !BACKEND.state().sockets.containsKey("g1"));
         network(true);

@@ -157,7 +157,8 @@ public class HomeTest {
         assertTrue(video.isSelected());
         video.performClick();
         waitUntil(() -> "1".equals(State.str(AppTestSupport.BACKEND.state().guide("g1"), "isFull")) && !home.findViewById(R.id.tv_switch_video).isSelected());
-        assertFalse(PreferenceUtils.getBoolean2(context(), "service_2", true));
+        // stored on the request's thread once the server has taken it
+        waitUntil(() -> !PreferenceUtils.getBoolean2(context(), "service_2", true));
     }
 
     @Test
