@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -19,11 +20,13 @@ import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +69,30 @@ public final class AppTestSupport {
     public static void socketServiceBindable() {
         Object instrumentation = Shadow.extract(ActivityThread.currentActivityThread().getInstrumentation());
         ((List<?>) ReflectionHelpers.callInstanceMethod(instrumentation, "getUnbindableComponents")).clear();
+    }
+
+    /** The gallery answers any picked item with the file: its DATA column gives the file's path. */
+    public static void galleryAnswers(Context context, File file) {
+        shadowOf(context.getContentResolver()).setCursor(new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return MediaStore.MediaColumns.DATA.equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public String getString(int column) {
+                return file.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
     }
 
     public static Context context() {

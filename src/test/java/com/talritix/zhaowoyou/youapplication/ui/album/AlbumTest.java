@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,26 +145,7 @@ public class AlbumTest {
 
     /** The picker answers with an item whose DATA column is the file's path. */
     private static void picked(Activity activity, IntentForResult pick, File file) {
-        shadowOf(activity.getContentResolver()).setCursor(new BaseCursor() {
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String columnName) {
-                return 0;
-            }
-
-            @Override
-            public String getString(int columnIndex) {
-                return file.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+        AppTestSupport.galleryAnswers(activity, file);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker.test/1")));
     }
 
