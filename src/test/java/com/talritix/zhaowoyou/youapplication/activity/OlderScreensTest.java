@@ -7,10 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.utilslib.PreferenceUtils;
 import com.talritix.zhaowoyou.youapplication.AppTestSupport;
+import com.faceunity.db.OrderManager;
+import com.google.gson.JsonObject;
 import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.faceunityhelp.CustomizedCameraRenderer;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
 import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.view.OrderDialog;
@@ -28,10 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.State;
+import backend.VideoRoutes;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -75,6 +88,46 @@ public class OlderScreensTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_confirm).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows(list) == 2);
+    }
+
+    @Test
+    public void theOlderCallScreenTimesTheCallAndHangsUp() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        ActivityController<VideoActivity> screen = null;
+        try {
+            loggedIn("10001");
+            JsonObject call = VideoRoutes.newCall(AppTestSupport.BACKEND.state(), "10001", "u1");
+            shadowOf((Application) context()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            Intent intent = new Intent(context(), VideoActivity.class)
+                    .putExtra("channel_id", "ch1").putExtra("user_id", "u1").putExtra("order_id", State.str(call, "keyID"));
+            screen = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+            VideoActivity video = screen.get();
+            CustomizedCameraRenderer camera = (CustomizedCameraRenderer) ((ViewGroup) video.findViewById(R.id.local_video_view_container)).getChildAt(0);
+            camera.onSurfaceCreated(null, null);
+            camera.onDrawFrame(null);
+            waitUntil(() -> "张三".equals(text(video, R.id.tv_name)) && "00:00".equals(text(video, R.id.tv_time)));
+            clock.advanceTimeBy(60, TimeUnit.SECONDS);
+            waitUntil(() -> "01:00".equals(text(video, R.id.tv_time)) && "60".equals(State.str(call, "second")));
+            assertTrue(OrderManager.getInstance().getAll().stream().anyMatch(r -> r.getOrderId().equals(State.str(call, "keyID")) && r.getSecond() == 60));
+            video.findViewById(R.id.iv_mute).performClick();
+            assertTrue(video.findViewById(R.id.iv_mute).isSelected());
+            shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes clicks again
+            video.findViewById(R.id.iv_call_off).performClick();
+            waitUntil(video::isFinishing);
+            assertEquals("ended", State.str(call, "status"));
+            assertEquals("2", State.str(call, "type"));
+            assertTrue(OrderManager.getInstance().getAll().isEmpty());
+            waitUntil(() -> AppTestSupport.BACKEND.state().list("operateLogs").size() == 1);
+        } finally {
+            if (screen != null) screen.pause().stop().destroy();
+            RxJavaPlugins.reset();
+        }
+    }
+
+    private static String text(VideoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int rows(RecyclerView list) {
