@@ -105,9 +105,13 @@ public class OlderScreensTest {
             screen = Robolectric.buildActivity(VideoActivity.class, intent).setup();
             VideoActivity video = screen.get();
             CustomizedCameraRenderer camera = (CustomizedCameraRenderer) ((ViewGroup) video.findViewById(R.id.local_video_view_container)).getChildAt(0);
+            ((TextView) video.findViewById(R.id.tv_time)).setText(""); // the layout's own text is the first tick's
             camera.onSurfaceCreated(null, null);
             camera.onDrawFrame(null);
-            waitUntil(() -> "张三".equals(text(video, R.id.tv_name)) && "00:00".equals(text(video, R.id.tv_time)));
+            waitUntil(() -> {
+                clock.triggerActions();
+                return "张三".equals(text(video, R.id.tv_name)) && "00:00".equals(text(video, R.id.tv_time));
+            });
             clock.advanceTimeBy(60, TimeUnit.SECONDS);
             waitUntil(() -> "01:00".equals(text(video, R.id.tv_time)) && "60".equals(State.str(call, "second")));
             assertTrue(OrderManager.getInstance().getAll().stream().anyMatch(r -> r.getOrderId().equals(State.str(call, "keyID")) && r.getSecond() == 60));
