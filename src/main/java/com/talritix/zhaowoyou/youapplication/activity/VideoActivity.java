@@ -606,7 +606,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         if (subscribe != null && !subscribe.isDisposed()) {
             subscribe.dispose();
         }
-        loadingDialog.showMessage("正在上传数据");
+        loadingDialog.show("正在上传数据");
         // The log upload is not part of the zip, so hanging up never waits for it or fails because
         // of it.
         uploadLog();

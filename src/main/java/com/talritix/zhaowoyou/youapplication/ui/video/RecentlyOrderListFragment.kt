@@ -112,7 +112,7 @@ class RecentlyOrderListFragment : ViewModelFragment<OrderViewModel>() {
                     "yyyy-MM-dd HH:mm:ss"
                 ) - System.currentTimeMillis()) / 1000).toInt()
             )
-                .compose(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.instance.ioToMainTransformer())
                 .subscribe(CountdownConsumer(helper))
 
             // Kept so the next data load can dispose it.

@@ -203,7 +203,7 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
             //通话结束,释放计时
             compositeDisposable.clear()
             //开启loading
-            loadingDialog.showMessage("正在上传数据")
+            loadingDialog.show("正在上传数据")
             //上传通话日志
             mVideoViewModel.uploadLog()
             isOverVideoService = true

@@ -83,7 +83,7 @@ class VideoViewModel : BaseViewModel() {
             ),
             ServiceStatusZipper
         )
-            .compose(RxSchedulers.ioTransformer())
+            .compose(RxSchedulers.instance.ioTransformer())
             .subscribe({
                 (completeVideoServiceData as MutableLiveData<Pair<Boolean, Boolean>>).postValue(it)
             }) {
@@ -131,7 +131,7 @@ class VideoViewModel : BaseViewModel() {
         Observable.create<String> {
             val log = file.readText()
             it.onNext(log)
-        }.compose(RxSchedulers.ioTransformer())
+        }.compose(RxSchedulers.instance.ioTransformer())
             .subscribe({
                 val logModel = AgoraLog()
                 val log = AgoraLog.DataBean()
@@ -156,7 +156,7 @@ class VideoViewModel : BaseViewModel() {
                 )
                 // The response is not inspected; the upload is fire-and-forget.
                 repository.addOperateLogInfo(requestBody)
-                    .compose(RxSchedulers.ioTransformer())
+                    .compose(RxSchedulers.instance.ioTransformer())
                     .subscribe()
             }, IgnoreErrorConsumer)
     }
@@ -178,7 +178,7 @@ class VideoViewModel : BaseViewModel() {
             GsonUtils.toJson2(uploadModel)
         )
 
-        repository.videoCallRecord(requestBody).compose(RxSchedulers.ioTransformer())
+        repository.videoCallRecord(requestBody).compose(RxSchedulers.instance.ioTransformer())
             .subscribe(object : ResultObserver<ServiceModel>() {
                 override fun onResult(serviceModel: ServiceModel) {
                     (updateVideoServiceData as MutableLiveData<ServiceModel>).postValue(
