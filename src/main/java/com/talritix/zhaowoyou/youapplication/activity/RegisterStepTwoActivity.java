@@ -228,10 +228,11 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
         Dialog dialog = new SuccessDialog(this);
         // Navigation happens on dismiss, so the user sees the success dialog before leaving.
         // CLEAR_TOP removes activities above an existing RegisterActivity in the task, and the
-        // chosen city is passed back to it.
+        // chosen city and province are passed back to it.
         dialog.setOnDismissListener(dialog1 -> {
             Intent intent = new Intent(this, RegisterActivity.class);
             intent.putExtra("chooseCity", city);
+            intent.putExtra("chooseProvince", province);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             // finish also deletes the local photo file.

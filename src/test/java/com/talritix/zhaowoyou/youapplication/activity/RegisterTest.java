@@ -142,6 +142,7 @@ public class RegisterTest {
         Intent back = shadowOf(two).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("浙江省", back.getStringExtra("chooseProvince"));
         assertEquals(2, review("13900000002").getIntExtra("reviewResult", 0));
     }
 
