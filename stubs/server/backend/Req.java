@@ -40,7 +40,7 @@ public class Req {
         return v == null ? "" : v;
     }
 
-    /** The last path segment, e.g. the user id of "/websocket/g1". */
+    /** The last path segment, e.g. the user id of "/websocket/10000". */
     public String last() {
         return path.substring(path.lastIndexOf('/') + 1);
     }

@@ -53,7 +53,7 @@ public class OlderScreensTest {
     public void setUp() {
         AppTestSupport.backend();
         shadowOf((Application) context()).declareComponentUnbindable(new ComponentName(context(), SocketService.class));
-        loggedIn("g1");
+        loggedIn("10000");
     }
 
     @Test
@@ -96,8 +96,7 @@ public class OlderScreensTest {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         ActivityController<VideoActivity> screen = null;
         try {
-            loggedIn("10001");
-            JsonObject call = VideoRoutes.newCall(AppTestSupport.BACKEND.state(), "10001", "u1");
+            JsonObject call = VideoRoutes.newCall(AppTestSupport.BACKEND.state(), "10000", "u1");
             shadowOf((Application) context()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             Intent intent = new Intent(context(), VideoActivity.class)

@@ -42,10 +42,10 @@ public class StartAndLoginTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        loggedIn("g1");
+        loggedIn("10000");
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("g1", GuideInfoManager.getInstance().getUserId());
+        assertEquals("10000", GuideInfoManager.getInstance().getUserId());
     }
 
     @Test
@@ -54,9 +54,9 @@ public class StartAndLoginTest {
         waitUntil(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(PreferenceUtils.getBoolean2(context(), "is_login", false));
-        assertEquals("g1", PreferenceUtils.getString2(context(), "user_id"));
+        assertEquals("10000", PreferenceUtils.getString2(context(), "user_id"));
         // the token the server gave is the one the requests now send
-        String token = backend.State.str(AppTestSupport.BACKEND.state().guide("g1"), "token");
+        String token = backend.State.str(AppTestSupport.BACKEND.state().guide("10000"), "token");
         assertEquals(token, PreferenceUtils.getString2(context(), "token"));
         assertEquals(token, GuideInfoManager.getInstance().getUserName());
     }

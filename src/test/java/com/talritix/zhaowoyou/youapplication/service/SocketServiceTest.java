@@ -66,20 +66,20 @@ public class SocketServiceTest {
     public void setUp() {
         AppTestSupport.backend();
         AppTestSupport.socketServiceBindable();
-        loggedIn("g1");
+        loggedIn("10000");
         GuideInfoManager.getInstance().setEnabled(true);
         EventBus.getDefault().register(this);
         service = Robolectric.buildService(SocketService.class).create();
         // the home screen binds this service
         shadowOf((Application) context()).setComponentNameAndServiceForBindService(new ComponentName(context(), SocketService.class), service.get().onBind(new Intent()));
-        waitUntil(() -> BACKEND.state().sockets.containsKey("g1"));
+        waitUntil(() -> BACKEND.state().sockets.containsKey("10000"));
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         service.destroy();
-        waitUntil(() -> !BACKEND.state().sockets.containsKey("g1"));
+        waitUntil(() -> !BACKEND.state().sockets.containsKey("10000"));
     }
 
     @Subscribe
@@ -90,10 +90,10 @@ public class SocketServiceTest {
     @Test
     public void connectAnnouncesTheGuideAndAnOrderPushReloadsTheList() {
         waitUntil(() -> BACKEND.state().list("socketMessages").size() == 1);
-        assertEquals(JsonParser.parseString("{type:2,userid:'',guidekeyid:'g1',status:0}"), BACKEND.state().list("socketMessages").get(0));
+        assertEquals(JsonParser.parseString("{type:2,userid:'',guidekeyid:'10000',status:0}"), BACKEND.state().list("socketMessages").get(0));
         RecyclerView list = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.recycler);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        stub("/stub/order?guide=g1", "{orderID:'O3001',productName:'西溪湿地游',userName:'钱七',contactsPhone:'13500000000',serviceMinutes:600}");
+        stub("/stub/order?guide=10000", "{orderID:'O3001',productName:'西溪湿地游',userName:'钱七',contactsPhone:'13500000000',serviceMinutes:600}");
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
     }
 
@@ -101,17 +101,17 @@ public class SocketServiceTest {
     public void networkLossClosesTheSocketAndItsReturnReconnects() {
         network(true); // what the system reports when the receiver registers
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitUntil(() -> BACKEND.state().sockets.containsKey("g1"));
+        waitUntil(() -> BACKEND.state().sockets.containsKey("10000"));
         network(false);
-        waitUntil(() -> !BACKEND.state().sockets.containsKey("g1"));
+        waitUntil(() -> !BACKEND.state().sockets.containsKey("10000"));
         network(true);
-        waitUntil(() -> BACKEND.state().sockets.containsKey("g1"));
+        waitUntil(() -> BACKEND.state().sockets.containsKey("10000"));
     }
 
     @Test
     public void callOpensTheRingingScreenAndAnswerOpensTheCallScreen() {
         Robolectric.buildActivity(HomeActivity.class).setup();
-        stub("/stub/call?guide=g1&userid=u1&orderid=o1&channel=room-1");
+        stub("/stub/call?guide=10000&userid=u1&orderid=o1&channel=room-1");
         waitUntil(() -> shadowOf((Application) context()).peekNextStartedActivity() != null && "ringing".equals(State.str(call(), "status")));
         Intent ringing = shadowOf((Application) context()).getNextStartedActivity();
         assertEquals(CallingActivity.class.getName(), ringing.getComponent().getClassName());
@@ -129,15 +129,15 @@ public class SocketServiceTest {
     @Test
     public void callWhileOnACallScreenIsAnsweredBusy() {
         Robolectric.buildActivity(CallingActivity.class, CallingActivity.getJumpIntent(context(), "room-0", "u0", "o0")).setup();
-        stub("/stub/call?guide=g1&userid=u1&orderid=o1");
+        stub("/stub/call?guide=10000&userid=u1&orderid=o1");
         waitUntil(() -> "busy".equals(call().get("status").getAsString()));
     }
 
     @Test
     public void hangUpClosesTheRingingScreen() {
         CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, CallingActivity.getJumpIntent(context(), "room-1", "u1", "o1")).setup().get();
-        BACKEND.state().list("videoCalls").add(JsonParser.parseString("{keyID:'o1',guideKeyID:'g1',userKeyID:'u1',status:'ringing'}"));
-        stub("/stub/hangup?guide=g1");
+        BACKEND.state().list("videoCalls").add(JsonParser.parseString("{keyID:'o1',guideKeyID:'10000',userKeyID:'u1',status:'ringing'}"));
+        stub("/stub/hangup?guide=10000");
         waitUntil(calling::isFinishing);
     }
 
@@ -145,10 +145,10 @@ public class SocketServiceTest {
     public void callInTheBackgroundShowsTheCallNotificationUntilHangUp() {
         Robolectric.buildActivity(HomeActivity.class).setup().pause();
         NotificationManager notifications = context().getSystemService(NotificationManager.class);
-        stub("/stub/call?guide=g1&userid=u1&orderid=o1");
+        stub("/stub/call?guide=10000&userid=u1&orderid=o1");
         waitUntil(() -> shadowOf(notifications).getNotification(101) != null);
         assertNotNull(shadowOf(notifications).getNotification(101).fullScreenIntent);
-        stub("/stub/hangup?guide=g1");
+        stub("/stub/hangup?guide=10000");
         waitUntil(() -> shadowOf(notifications).getNotification(101) == null);
     }
 
@@ -165,7 +165,7 @@ public class SocketServiceTest {
     @Test
     public void loginElsewhereAsksToLogInAgain() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        stub("/stub/login?guide=g1");
+        stub("/stub/login?guide=10000");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertTrue(events.contains(3));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -178,7 +178,7 @@ public class SocketServiceTest {
 
     @Test
     public void storedRecordsAreSentAndDeletedAFailedOneIsKept() {
-        BACKEND.state().list("videoCalls").add(JsonParser.parseString("{keyID:'o1',guideKeyID:'g1',userKeyID:'u1',second:0,status:'ringing'}"));
+        BACKEND.state().list("videoCalls").add(JsonParser.parseString("{keyID:'o1',guideKeyID:'10000',userKeyID:'u1',second:0,status:'ringing'}"));
         // the database outlives a test: none left from another
         OrderManager.getInstance().getAll().forEach(r -> OrderManager.getInstance().delete(r.getOrderId()));
         OrderManager.getInstance().add(record("o1", "u1"));
@@ -196,7 +196,7 @@ public class SocketServiceTest {
         OrderRecord record = new OrderRecord();
         record.setOrderId(orderId);
         record.setUserId(userId);
-        record.setGuideKeyId("g1");
+        record.setGuideKeyId("10000");
         record.setSecond(95);
         record.setType(3);
         record.setRemark("想去西湖");

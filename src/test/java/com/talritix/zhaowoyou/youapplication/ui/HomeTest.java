@@ -62,7 +62,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         AppTestSupport.backend();
-        loggedIn("g1");
+        loggedIn("10000");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         home = controller.get();
@@ -156,21 +156,21 @@ public class HomeTest {
         View video = home.findViewById(R.id.tv_switch_video);
         assertTrue(video.isSelected());
         video.performClick();
-        waitUntil(() -> "1".equals(State.str(AppTestSupport.BACKEND.state().guide("g1"), "isFull")) && !home.findViewById(R.id.tv_switch_video).isSelected());
+        waitUntil(() -> "1".equals(State.str(AppTestSupport.BACKEND.state().guide("10000"), "isFull")) && !home.findViewById(R.id.tv_switch_video).isSelected());
         // stored on the request's thread once the server has taken it
         waitUntil(() -> !PreferenceUtils.getBoolean2(context(), "service_2", true));
     }
 
     @Test
     public void aRefusedSwitchLeavesTheStoredState() {
-        AppTestSupport.BACKEND.state().guide("g1").addProperty("serviceStatus", 1);
-        AppTestSupport.BACKEND.state().guide("g1").addProperty("accountStatus", "0");
+        AppTestSupport.BACKEND.state().guide("10000").addProperty("serviceStatus", 1);
+        AppTestSupport.BACKEND.state().guide("10000").addProperty("accountStatus", "0");
         mine();
         home.findViewById(R.id.tv_switch_service).performClick();
         waitUntil(() -> "账号已停用，不能开启服务".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         waitUntil(() -> !home.findViewById(R.id.tv_switch_service).isSelected());
         assertFalse(PreferenceUtils.getBoolean2(context(), "service_1", false));
-        assertEquals("1", State.str(AppTestSupport.BACKEND.state().guide("g1"), "serviceStatus"));
+        assertEquals("1", State.str(AppTestSupport.BACKEND.state().guide("10000"), "serviceStatus"));
     }
 
     private void mine() {

@@ -49,8 +49,8 @@ public class AlbumTest {
     @Before
     public void setUp() {
         state = AppTestSupport.backend().state();
-        guide = state.guide("g1");
-        loggedIn("g1");
+        guide = state.guide("10000");
+        loggedIn("10000");
         shadowOf((Application) AppTestSupport.context()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

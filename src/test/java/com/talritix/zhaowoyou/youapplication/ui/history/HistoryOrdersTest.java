@@ -35,7 +35,7 @@ public class HistoryOrdersTest {
     @Before
     public void setUp() {
         AppTestSupport.backend();
-        loggedIn("g1");
+        loggedIn("10000");
     }
 
     @Test

@@ -57,7 +57,7 @@ public class OfflineProductsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.backend();
-        loggedIn("g1");
+        loggedIn("10000");
         // what the app asks for is granted (gallery, place picker)
         shadowOf((Application) context()).grantPermissions(context().getPackageManager()
                 .getPackageInfo(context().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -144,7 +144,7 @@ public class OfflineProductsTest {
         editor.findViewById(R.id.tv_submit).performClick();
         waitUntil(() -> BACKEND.state().list("products").size() == 7);
         JsonObject created = BACKEND.state().list("products").get(6).getAsJsonObject();
-        assertEquals("g1", State.str(created, "guideKeyID"));
+        assertEquals("10000", State.str(created, "guideKeyID"));
         assertEquals("运动|清晨", State.str(created, "tag"));
         assertEquals("浙江省杭州市西湖区北山街", State.str(created, "collectionPlace"));
         assertTrue(State.str(created, "picture").startsWith("http"));

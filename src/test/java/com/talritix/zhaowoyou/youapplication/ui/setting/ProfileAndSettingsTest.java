@@ -60,13 +60,13 @@ public class ProfileAndSettingsTest {
     @Before
     public void setUp() {
         AppTestSupport.backend();
-        loggedIn("g1");
+        loggedIn("10000");
     }
 
     @Test
     public void profileEditRoundTrip() throws Exception {
         // the mine tab keeps the profile getGuideInfo gave
-        GuideInfoManager.getInstance().setGuideInfo(new Gson().fromJson(BACKEND.state().guide("g1"), GuideUserInfoModel.class));
+        GuideInfoManager.getInstance().setGuideInfo(new Gson().fromJson(BACKEND.state().guide("10000"), GuideUserInfoModel.class));
         shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class ProfileAndSettingsTest {
         waitUntil(editor::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        JsonObject guide = BACKEND.state().guide("g1");
+        JsonObject guide = BACKEND.state().guide("10000");
         assertEquals(model.getUploadPictureData().getValue(), State.str(guide, "headPortraitURL"));
         assertEquals("美食 历史", State.str(guide, "tag"));
         assertEquals(new SimpleDateFormat("yyyy-MM-01").format(now), State.str(guide, "workDate"));
