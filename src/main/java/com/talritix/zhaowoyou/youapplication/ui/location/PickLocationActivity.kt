@@ -329,6 +329,7 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
             findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
             findViewById<RecyclerView>(R.id.recycler).adapter = searchListAdapter
         }
+        searchListAdapter!!.notifyDataSetChanged()
 
         findViewById<ViewGroup>(R.id.recycler).visibility = View.VISIBLE
     }

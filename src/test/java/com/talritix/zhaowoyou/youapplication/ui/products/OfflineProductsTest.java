@@ -164,10 +164,13 @@ public class OfflineProductsTest {
     @Test
     public void pickedPlaceIsTheSearchResultTapped() {
         PickLocationActivity pick = Robolectric.buildActivity(PickLocationActivity.class).setup().get();
+        RecyclerView results = pick.findViewById(R.id.recycler);
+        ((TextView) pick.findViewById(R.id.et_input)).setText("雷峰");
+        pick.findViewById(R.id.tv_search).performClick();
+        waitUntil(() -> results.getVisibility() == View.VISIBLE);
         ((TextView) pick.findViewById(R.id.et_input)).setText("灵隐");
         pick.findViewById(R.id.tv_search).performClick();
-        RecyclerView results = pick.findViewById(R.id.recycler);
-        waitUntil(() -> results.getVisibility() == View.VISIBLE);
+        waitUntil(() -> "浙江省杭州市西湖区灵隐路法云弄1号".contentEquals(((TextView) cell(results, 0).findViewById(R.id.tv_title)).getText()));
         cell(results, 0).performClick();
         pick.findViewById(R.id.tv_submit).performClick();
         waitUntil(pick::isFinishing);
