@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -148,6 +149,8 @@ public class SocketServiceTest {
         stub("/stub/call?guide=10000&userid=u1&orderid=o1");
         waitUntil(() -> shadowOf(notifications).getNotification(101) != null);
         assertNotNull(shadowOf(notifications).getNotification(101).fullScreenIntent);
+        // its PendingIntents carry no mutability flag, which a target of SDK 31 or more refuses
+        assertTrue(context().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S);
         stub("/stub/hangup?guide=10000");
         waitUntil(() -> shadowOf(notifications).getNotification(101) == null);
     }
