@@ -237,10 +237,14 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
                 if (listData.isEmpty()) adapter.notifyDataSetChanged()
             })
             // This runs after every request, whatever the outcome, so spinners and the loading
-            // dialog are always cleared.
+            // dialog are always cleared. A load more still running here brought no page, so that
+            // page is asked for again on the next one.
             requestCompleteLiveData.observe(this@OfflineProductListActivity, Observer {
                 if (refresh_layout.isRefreshing) refresh_layout.isRefreshing = false
-                if (adapter.isLoading) adapter.loadMoreComplete()
+                if (adapter.isLoading) {
+                    if (pageIndex > 1) pageIndex--
+                    adapter.loadMoreComplete()
+                }
                 loadingDialog.dismiss()
             })
             requestFailedLiveData.observe(this@OfflineProductListActivity, Observer {
@@ -268,6 +272,7 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 REQ_EDIT_PRODUCT -> {
+                    pageIndex = 1
                     requestOfflineProduct()
                 }
             }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.talritix.zhaowoyou.youapplication.AppTestSupport;
 import com.talritix.zhaowoyou.youapplication.R;
@@ -79,12 +80,7 @@ public class OfflineProductsTest {
 
     @Test
     public void loadMoreStopsAfterAShortPage() {
-        JsonArray products = BACKEND.state().list("products");
-        for (int i = 0; i < 20; i++) {
-            JsonObject copy = products.get(3).getAsJsonObject().deepCopy();
-            copy.addProperty("keyID", "more" + i);
-            products.add(copy);
-        }
+        morePages();
         OfflineProductListActivity list = list(20);
         RecyclerView view = list.findViewById(R.id.recycler_view);
         view.scrollToPosition(20);
@@ -92,6 +88,23 @@ public class OfflineProductsTest {
         view.scrollToPosition(25);
         waitUntil(() -> "没有更多数据".equals(footer(view)));
         assertEquals(25, rows(list).size());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndAnEditReloadsFromPageOne() {
+        JsonArray products = morePages();
+        OfflineProductListActivity list = list(20);
+        products.add(JsonNull.INSTANCE); // the server fails every page
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).scrollToPosition(20);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("500"));
+        synchronized (BACKEND.state()) {
+            products.remove(products.size() - 1);
+        }
+        waitUntil(() -> rows(list).size() == 25);
+
+        action(list, 3, R.id.addproduct);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitUntil(() -> rows(list).size() == 20);
     }
 
     @Test
@@ -210,6 +223,17 @@ public class OfflineProductsTest {
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", send.getComponent().getClassName());
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    /** 20 more copies of the guide's own design: 25 products, two pages. */
+    private static JsonArray morePages() {
+        JsonArray products = BACKEND.state().list("products");
+        for (int i = 0; i < 20; i++) {
+            JsonObject copy = products.get(3).getAsJsonObject().deepCopy();
+            copy.addProperty("keyID", "more" + i);
+            products.add(copy);
+        }
+        return products;
     }
 
     private static OfflineProductListActivity list(int rows) {
