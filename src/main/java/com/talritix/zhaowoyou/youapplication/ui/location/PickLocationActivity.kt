@@ -161,6 +161,11 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
             showToast("请输入需要搜索的位置")
             return
         }
+        // The search client comes with the map, which waits for the permissions.
+        if (!::tencentSearch.isInitialized) {
+            showToast("地图还没有准备好，请等待")
+            return
+        }
         hideInputMethod()
         // Each search restarts at page 1 with 20 results and keeps whatever boundary was last set
         // on searchParam.
@@ -353,10 +358,10 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         var success = true
-        // One toast is shown per denied entry, and any denial skips map setup. An empty
-        // grantResults array leaves success true, so the map is initialised.
-        for (i in grantResults) {
-            if (i != PackageManager.PERMISSION_GRANTED) {
+        // A denied location permission shows a toast and skips map setup; the map needs none of
+        // the others. An empty grantResults array leaves success true, so the map is initialised.
+        for (i in grantResults.indices) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && permissions[i] == Manifest.permission.ACCESS_FINE_LOCATION) {
                 showToast("没有权限，不能定位")
                 success = false
             }

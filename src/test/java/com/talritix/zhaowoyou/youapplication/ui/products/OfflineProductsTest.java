@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.State;
@@ -191,6 +193,21 @@ public class OfflineProductsTest {
         assertEquals("浙江省杭州市西湖区灵隐路法云弄1号", picked.getStringExtra("Address"));
         assertEquals(30.2408, Double.parseDouble(picked.getStringExtra("Lat")), 1e-6);
         assertEquals(120.1010, Double.parseDouble(picked.getStringExtra("Lon")), 1e-6);
+    }
+
+    @Test
+    public void placeIsPickedWhenOnlyThePhoneStateIsDeclined() {
+        shadowOf((Application) context()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        PickLocationActivity pick = Robolectric.buildActivity(PickLocationActivity.class).setup().get();
+        ((TextView) pick.findViewById(R.id.et_input)).setText("灵隐");
+        pick.findViewById(R.id.tv_search).performClick();
+        assertEquals("地图还没有准备好，请等待", ShadowToast.getTextOfLatestToast());
+
+        String[] asked = shadowOf(pick).getLastRequestedPermission().requestedPermissions;
+        pick.onRequestPermissionsResult(PickLocationActivity.REQ_PERMISSIONS, asked, Arrays.stream(asked).mapToInt(pick::checkSelfPermission).toArray());
+        pick.findViewById(R.id.tv_submit).performClick();
+        waitUntil(pick::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
     }
 
     @Test
