@@ -55,6 +55,7 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
     private var mapView: MapView? = null
     private lateinit var tencentSearch: TencentSearch
     private lateinit var locationManager: TencentLocationManager
+    private var locationListener: TencentLocationListener? = null
     private var searchParam = SearchParam()
     private var searchListAdapter: SearchResultAdapter? = null
     private val searchResultList: MutableList<SearchResultObject.SearchResultData> = ArrayList()
@@ -278,7 +279,7 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
                             val logText = "onStatusUpdate:$name $status $desc"
                         }
 
-                    }
+                    }.also { locationListener = it }
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -387,7 +388,9 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        // The map is destroyed before the activity's own teardown.
+        // Location updates still waiting for a first fix stop, and the map is destroyed, before
+        // the activity's own teardown.
+        locationListener?.let { locationManager.removeUpdates(it) }
         mapView?.onDestroy()
         super.onDestroy()
     }
