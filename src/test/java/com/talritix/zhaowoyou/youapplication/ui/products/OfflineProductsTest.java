@@ -167,6 +167,18 @@ public class OfflineProductsTest {
     }
 
     @Test
+    public void editorTakesNoAddOrSubmitBeforeTheProductLoads() {
+        ProductEditorActivity editor;
+        synchronized (BACKEND.state()) { // the product's details wait
+            editor = Robolectric.buildActivity(ProductEditorActivity.class, new Intent().putExtra("KEY_ID", "p-g1")).setup().get();
+            editor.findViewById(R.id.tv_add_paragraph).performClick();
+            fill(editor, R.id.et_line_name, "湖边晨跑");
+            editor.findViewById(R.id.tv_submit).performClick();
+        }
+        waitUntil(() -> "李导的河坊街夜游".equals(text(editor, R.id.et_line_name)));
+    }
+
+    @Test
     public void submitNamesTheFirstMissingRequiredField() {
         ProductEditorActivity editor = Robolectric.buildActivity(ProductEditorActivity.class).setup().get();
         editor.findViewById(R.id.tv_submit).performClick();

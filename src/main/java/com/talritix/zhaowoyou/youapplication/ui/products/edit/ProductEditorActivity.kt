@@ -246,6 +246,8 @@ class ProductEditorActivity : BaseActivity<Any>(), View.OnClickListener {
                 finish()
             }
             R.id.tv_add_paragraph -> {
+                // Before the product has loaded there is nothing to add to or submit.
+                if (!::editModel.isInitialized) return
                 val count = editModel.productParagraph.size // 计算有多少行了
                 // count is both the index of the new paragraph and the position passed to
                 // notifyItemInserted, because the paragraph is appended at the end.
@@ -253,6 +255,7 @@ class ProductEditorActivity : BaseActivity<Any>(), View.OnClickListener {
                 paragraphAdapter.notifyItemInserted(count)
             }
             R.id.tv_submit -> {
+                if (!::editModel.isInitialized) return
                 try {
                     checkInput()
                 } catch (e: IllegalArgumentException) {
