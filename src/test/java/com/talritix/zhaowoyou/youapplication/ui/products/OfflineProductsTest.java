@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -164,6 +165,23 @@ public class OfflineProductsTest {
         assertEquals("浙江省杭州市西湖区北山街", State.str(created, "collectionPlace"));
         assertTrue(State.str(created, "picture").startsWith("http"));
         assertTrue(State.str(created, "details").contains("沿苏堤跑到花港观鱼"));
+    }
+
+    @Test
+    public void paragraphRowsKeepTheirOwnTextsAndSpacing() throws Exception {
+        ProductEditorActivity editor = Robolectric.buildActivity(ProductEditorActivity.class).setup().get();
+        RecyclerView paragraphs = editor.findViewById(R.id.recycler_features);
+        fill(cell(paragraphs, 0), R.id.titleView, "苏堤", R.id.desView, "沿苏堤跑到花港观鱼。");
+        pickPicture(editor, cell(paragraphs, 0).findViewById(R.id.pictures));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rows' animations end
+        editor.findViewById(R.id.tv_add_paragraph).performClick();
+        fill(cell(paragraphs, 1), R.id.titleView, "白堤", R.id.desView, "从断桥走到平湖秋月。");
+        pickPicture(editor, cell(paragraphs, 1).findViewById(R.id.pictures));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pickPicture(editor, cell(paragraphs, 0).findViewById(R.id.pictures));
+        View first = cell(paragraphs, 0);
+        assertEquals("苏堤", String.valueOf(((TextView) first.findViewById(R.id.titleView)).getText()));
+        assertEquals(1, ((RecyclerView) first.findViewById(R.id.pictures)).getItemDecorationCount());
     }
 
     @Test
@@ -319,16 +337,17 @@ public class OfflineProductsTest {
         }
     }
 
-    /** Taps the first picture slot (empty), picks a gallery picture and waits until it is uploaded into the list. */
+    /** Taps the empty picture slot, picks a gallery picture and waits until it is uploaded into the list. */
     private static void pickPicture(ProductEditorActivity editor, RecyclerView pictures) throws Exception {
         List<PickPictureModel> models = ((SelectPictureListAdapter) pictures.getAdapter()).getList();
-        cell(pictures, 0).findViewById(R.id.picture).performClick();
+        long picked = models.stream().filter(m -> !m.isEmpty()).count();
+        cell(pictures, (int) picked).findViewById(R.id.picture).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
         File picture = File.createTempFile("pick", ".png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         Uri uri = Uri.parse("content://gallery/images/" + picture.getName());
         AppTestSupport.galleryAnswers(editor, picture);
         shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        waitUntil(() -> models.stream().anyMatch(m -> !m.isEmpty()));
+        waitUntil(() -> models.stream().filter(m -> !m.isEmpty()).count() > picked);
     }
 }

@@ -64,17 +64,23 @@ class ProductParagraphAdapter(val list: List<ProductParagraphModel>, var pickPic
             // The label is one-based, so index 1 shows 第2段.
             holder?.setText(R.id.numView,"第${index + 1}段" )
         }
+        // A reused row still carries the watchers of the paragraph it showed before; they go before
+        // its texts are set, so those reach no other paragraph.
+        for (id in intArrayOf(R.id.titleView, R.id.desView)) {
+            val view = holder!!.getView<EditText>(id)
+            (view.tag as? TextWatcher)?.let { view.removeTextChangedListener(it) }
+        }
         holder?.setText(R.id.titleView, baseItem?.title)?.setText(R.id.desView, baseItem?.desc)
         val pictureList = baseItem!!.pictureList
         val adapter = SelectPictureListAdapter(3, pictureList, pickPictureListener, index)
         val recyclerView = holder?.getView<RecyclerView>(R.id.pictures)!!
         val space = ScreenUtils.dpToPx(mContext.resources, 6f)
-        recyclerView.addItemDecoration(GridLayoutDivider(space))
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(GridLayoutDivider(space))
         recyclerView.adapter = adapter
         val titleView = holder.getView<EditText>(R.id.titleView)
-        titleView.addTextChangedListener(TitleWatcher(baseItem, titleView))
+        titleView.addTextChangedListener(TitleWatcher(baseItem, titleView).also { titleView.tag = it })
         val desView = holder.getView<EditText>(R.id.desView)
-        desView.addTextChangedListener(DescriptionWatcher(baseItem, desView))
+        desView.addTextChangedListener(DescriptionWatcher(baseItem, desView).also { desView.tag = it })
     }
 
     /**
