@@ -74,9 +74,9 @@ class ProductActionPopup(private val activity: OfflineProductListActivity, priva
             // shows.
             popupWindow.contentView.measure(0, 0)
         }
-        // When the content would pass the screen bottom, it is shown above the anchor, 3dp clear,
-        // at x = screen width minus 23dp. Otherwise it drops down 3dp below the anchor.
-        if(loc[1] + popupWindow.contentView.measuredHeight > height) {
+        // When the content, dropped down 3dp below the anchor, would pass the screen bottom, it is
+        // shown above the anchor, 3dp clear, at x = screen width minus 23dp. Otherwise it drops down.
+        if(loc[1] + anchor.height + off + popupWindow.contentView.measuredHeight > height) {
             popupWindow.contentView.setBackgroundResource(R.drawable.bg_action_popup_upward)
 
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, width - padding, loc[1] - popupWindow.contentView.measuredHeight - off)

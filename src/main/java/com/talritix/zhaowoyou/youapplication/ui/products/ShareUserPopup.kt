@@ -105,9 +105,12 @@ class ShareUserPopup(private val activity: Activity, internal var listener: Shar
             val method = clazz.getMethod("get",
                     String::class.java)
             method.setAccessible(true);
-            // Any value other than "0" turns the flag off, even when the resource said on. On
-            // failure, the resource value stays.
-            navigationBarShown = "0" == method.invoke(clazz, "qemu.hw.mainkeys")?.toString()
+            // "1" turns the flag off and "0" on; unset (empty) or any other value, or a failure,
+            // leaves the resource value.
+            when (method.invoke(clazz, "qemu.hw.mainkeys")?.toString()) {
+                "1" -> navigationBarShown = false
+                "0" -> navigationBarShown = true
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
