@@ -287,14 +287,14 @@ class OfflineProductViewModel : BaseViewModel() {
         // A fixed file name is used, so each call overwrites the previous share picture.
         val path = File(dir, "SHARE_PIC.jpg").apply { deleteOnExit() }
         return try {
-            val outputStream = FileOutputStream(path)
-            bitmap.compress(
-                Bitmap.CompressFormat.JPEG,
-                90,
-                outputStream
-            )
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(path).use { outputStream ->
+                bitmap.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    90,
+                    outputStream
+                )
+                outputStream.flush()
+            }
             path.absolutePath
         } catch (ex: Exception) {
             ex.printStackTrace()
