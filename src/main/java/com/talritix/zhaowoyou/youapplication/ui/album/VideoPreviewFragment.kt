@@ -34,9 +34,9 @@ class VideoPreviewFragment : ViewModelFragment<MineViewModel>() {
                 it.setResult(Activity.RESULT_OK,
                     Intent().apply {
                         putExtra(DATA_TYPE, TYPE_VIDEO)
-                        putExtra(DATA_INDEX, preViewUri)
+                        putExtra(DATA_INDEX, dataIndex)
                         putExtra(DATA_COUNT, dataCount)
-                        putExtra(PREVIEW_URI, dataIndex)
+                        putExtra(PREVIEW_URI, preViewUri)
                     })
             }
             activity?.finish()

@@ -122,8 +122,11 @@ public class AlbumTest {
         confirm();
         waitUntil(() -> preview.isFinishing() && state.find("ossObjects", "key", key) == null);
         assertEquals("", State.str(guide, "videoURL"));
+        Intent result = shadowOf(preview).getResultIntent();
+        assertEquals(0, result.getIntExtra(VideoPreviewFragment.DATA_INDEX, -1));
+        assertEquals(BuildConfig.server(BuildConfig.RESOURCE_HOST) + key, result.getStringExtra(VideoPreviewFragment.PREVIEW_URI));
 
-        shadowOf(album).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        shadowOf(album).receiveResult(open.intent, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> "短视频(0)".equals(text(album, R.id.tv_title_video)));
     }
