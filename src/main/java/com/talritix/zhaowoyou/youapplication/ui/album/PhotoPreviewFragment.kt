@@ -41,9 +41,9 @@ class PhotoPreviewFragment : ViewModelFragment<MineViewModel>() {
                     activity?.let {
                         var intent = Intent()
                         intent.putExtra(DATA_TYPE, intent.type)
-                        intent.putExtra(DATA_INDEX, preViewUri)
+                        intent.putExtra(DATA_INDEX, dataIndex)
                         intent.putExtra(DATA_COUNT, dataCount)
-                        intent.putExtra(PREVIEW_URI, dataIndex)
+                        intent.putExtra(PREVIEW_URI, preViewUri)
                         it.setResult(Activity.RESULT_OK, intent)
                     }
 

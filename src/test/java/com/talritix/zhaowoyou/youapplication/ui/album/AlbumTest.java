@@ -131,6 +131,24 @@ public class AlbumTest {
         waitUntil(() -> "短视频(0)".equals(text(album, R.id.tv_title_video)));
     }
 
+    @Test
+    public void photoDeletedFromPreviewReturnsItsIndexAndUri() {
+        guide.addProperty("picture", upload("p1.jpg") + "," + upload("p2.jpg"));
+        Intent open = new Intent(AppTestSupport.context(), AlbumPreviewActivity.class)
+                .putExtra(PhotoPreviewFragment.DATA_TYPE, PhotoPreviewFragment.TYPE_PHOTO)
+                .putExtra(PhotoPreviewFragment.PREVIEW_URI, upload("p2.jpg"))
+                .putExtra(PhotoPreviewFragment.DATA_INDEX, 1)
+                .putExtra(PhotoPreviewFragment.DATA_COUNT, 2);
+        AlbumPreviewActivity preview = Robolectric.buildActivity(AlbumPreviewActivity.class, open).setup().get();
+        preview.findViewById(R.id.img_delete).performClick();
+        confirm();
+        waitUntil(preview::isFinishing);
+        assertEquals(upload("p1.jpg"), State.str(guide, "picture"));
+        Intent result = shadowOf(preview).getResultIntent();
+        assertEquals(1, result.getIntExtra(PhotoPreviewFragment.DATA_INDEX, -1));
+        assertEquals(upload("p2.jpg"), result.getStringExtra(PhotoPreviewFragment.PREVIEW_URI));
+    }
+
     private UserMediaAlbumActivity album(String pictures, String videos) {
         guide.addProperty("picture", pictures);
         guide.addProperty("videoURL", videos);
