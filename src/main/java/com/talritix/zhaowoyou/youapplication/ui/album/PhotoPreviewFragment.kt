@@ -40,7 +40,7 @@ class PhotoPreviewFragment : ViewModelFragment<MineViewModel>() {
 
                     activity?.let {
                         var intent = Intent()
-                        intent.putExtra(DATA_TYPE, intent.type)
+                        intent.putExtra(DATA_TYPE, TYPE_PHOTO)
                         intent.putExtra(DATA_INDEX, dataIndex)
                         intent.putExtra(DATA_COUNT, dataCount)
                         intent.putExtra(PREVIEW_URI, preViewUri)
