@@ -387,7 +387,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                     if (viewHolder != null) {
                         val view = viewHolder.itemView
-                        host.openImageViewer(host.itemIndex, view.findViewById(R.id.img_background))
+                        host.openImageViewer(host.photoList.take(position).count { !it.isLocal() }, view.findViewById(R.id.img_background))
                     }
                 }
 
