@@ -222,7 +222,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     loadingDialog.show("正在删除图片")
                     // With no viewer open, index 0 is used.
                     val i = photoViewer?.currentPosition() ?: 0
-                    deletePhoto(photoList[i])
+                    deletePhoto(photoList.filter { !it.isLocal() }[i])
                 }
             }
         }
