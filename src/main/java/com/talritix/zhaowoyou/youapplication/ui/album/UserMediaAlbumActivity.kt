@@ -231,9 +231,10 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
 
             // 关闭预览
         }
-        // The shown position is 1-based, and a photo not in the list shows 0. The total is the
-        // list size minus one, so with 5 entries the third shows "3" of 4.
-        overlayView.update(data, photoList.indexOf(data) + 1, photoList.size - 1)
+        // The shown position is 1-based over the non-local photos, as the viewer pages them, and a
+        // photo not among them shows 0.
+        val shown = photoList.filter { !it.isLocal() }
+        overlayView.update(data, shown.indexOf(data) + 1, shown.size)
         return overlayView
     }
 
