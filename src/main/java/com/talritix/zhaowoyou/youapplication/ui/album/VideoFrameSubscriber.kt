@@ -30,7 +30,7 @@ class VideoFrameSubscriber (private val data:MediaData): o<Bitmap?> {
         if (bitmap != null) {
             emmit.onNext(bitmap)
         } else {
-            "can't get video frames from ${data.path}"
+            emmit.tryOnError(IllegalStateException("can't get video frames from ${data.path}"))
         }
     }
 }
