@@ -323,7 +323,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
                     permissions[index]
                 )
                 //               找到不允许的权限就可以打开设置页了，打开应用设置界面
-                if (shouldShowRequestPermissionRationale) {
+                if (!shouldShowRequestPermissionRationale) {
                     AlertDialog.Builder(this).apply {
                         setTitle("系统提示")
                         setMessage("需要开启文件读写权限才能设置头像")
