@@ -7,7 +7,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.provider.MediaStore
+import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
@@ -329,8 +331,8 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
                         setMessage("需要开启文件读写权限才能设置头像")
                         setPositiveButton("前往设置") { dialog, which ->
                             dialog.dismiss()
-                            val intent = Intent(Intent.ACTION_APPLICATION_PREFERENCES)
-                            intent.putExtra("packageName", packageName)
+                            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                            intent.data = Uri.fromParts("package", packageName, null)
                             startActivity(intent)
                         }
                     }.create()

@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,6 +102,20 @@ public class ProfileAndSettingsTest {
         assertEquals("十年带团经验", State.str(guide, "details"));
         // the app's copy follows once the server has taken it
         waitUntil(() -> "西湖".equals(PreferenceUtils.getString2(context(), "SCENICLOCATION")));
+    }
+
+    @Test
+    public void headRefusedForGoodLeadsToAppSettings() {
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
+        editor.findViewById(R.id.ll_select_head).performClick();
+        // the camera refused with "don't ask again": no rationale is due
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        editor.onRequestPermissionsResult(UserInfoEditorActivity.REQUEST_PERMISSIONS, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        confirm();
+        Intent settings = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + editor.getPackageName(), settings.getDataString());
     }
 
     @Test
