@@ -167,6 +167,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
             // The path is still stored and uploaded.
             val parseFile = BitmapFactory.decodeFile(filePath)
             findViewById<CircleImageView>(R.id.iv_user_head).setImageBitmap(parseFile)
+            findViewById<CircleImageView>(R.id.iv_user_head).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_hint_head).visibility = View.GONE
             userInfoEditorModel.headFilePath = filePath
             // The upload result arrives through uploadPictureData, which fills headPortraitURL.

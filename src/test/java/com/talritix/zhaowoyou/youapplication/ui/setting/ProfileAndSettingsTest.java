@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -105,7 +106,8 @@ public class ProfileAndSettingsTest {
     }
 
     @Test
-    public void headRefusedForGoodLeadsToAppSettings() {
+    public void headRefusedForGoodLeadsToAppSettingsThenPickedHeadShowsWithoutAStoredOne() throws Exception {
+        // no picture stored, so the head view starts hidden
         UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
         editor.findViewById(R.id.ll_select_head).performClick();
         // the camera refused with "don't ask again": no rationale is due
@@ -116,6 +118,14 @@ public class ProfileAndSettingsTest {
         Intent settings = shadowOf(editor).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + editor.getPackageName(), settings.getDataString());
+
+        shadowOf((Application) context()).grantPermissions(asked);
+        editor.findViewById(R.id.ll_select_head).performClick();
+        File picture = File.createTempFile("head", ".png");
+        AppTestSupport.galleryAnswers(editor, picture);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/images/1")));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_user_head).getVisibility());
     }
 
     @Test
