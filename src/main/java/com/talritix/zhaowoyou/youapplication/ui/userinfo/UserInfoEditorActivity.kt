@@ -7,7 +7,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.provider.MediaStore
+import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
@@ -165,6 +167,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
             // The path is still stored and uploaded.
             val parseFile = BitmapFactory.decodeFile(filePath)
             findViewById<CircleImageView>(R.id.iv_user_head).setImageBitmap(parseFile)
+            findViewById<CircleImageView>(R.id.iv_user_head).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_hint_head).visibility = View.GONE
             userInfoEditorModel.headFilePath = filePath
             // The upload result arrives through uploadPictureData, which fills headPortraitURL.
@@ -323,14 +326,14 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
                     permissions[index]
                 )
                 //               找到不允许的权限就可以打开设置页了，打开应用设置界面
-                if (shouldShowRequestPermissionRationale) {
+                if (!shouldShowRequestPermissionRationale) {
                     AlertDialog.Builder(this).apply {
                         setTitle("系统提示")
                         setMessage("需要开启文件读写权限才能设置头像")
                         setPositiveButton("前往设置") { dialog, which ->
                             dialog.dismiss()
-                            val intent = Intent(Intent.ACTION_APPLICATION_PREFERENCES)
-                            intent.putExtra("packageName", packageName)
+                            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                            intent.data = Uri.fromParts("package", packageName, null)
                             startActivity(intent)
                         }
                     }.create()

@@ -14,10 +14,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,6 +103,29 @@ public class ProfileAndSettingsTest {
         assertEquals("十年带团经验", State.str(guide, "details"));
         // the app's copy follows once the server has taken it
         waitUntil(() -> "西湖".equals(PreferenceUtils.getString2(context(), "SCENICLOCATION")));
+    }
+
+    @Test
+    public void headRefusedForGoodLeadsToAppSettingsThenPickedHeadShowsWithoutAStoredOne() throws Exception {
+        // no picture stored, so the head view starts hidden
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
+        editor.findViewById(R.id.ll_select_head).performClick();
+        // the camera refused with "don't ask again": no rationale is due
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        editor.onRequestPermissionsResult(UserInfoEditorActivity.REQUEST_PERMISSIONS, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        confirm();
+        Intent settings = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + editor.getPackageName(), settings.getDataString());
+
+        shadowOf((Application) context()).grantPermissions(asked);
+        editor.findViewById(R.id.ll_select_head).performClick();
+        File picture = File.createTempFile("head", ".png");
+        AppTestSupport.galleryAnswers(editor, picture);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/images/1")));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_user_head).getVisibility());
     }
 
     @Test
