@@ -28,11 +28,12 @@ class ProfileRoutes {
             }
             return Backend.fail("未加入企业");
         });
-        // body {keyID, password}: the new password's hex MD5 replaces the stored one (login checks it)
+        // body {keyID, oldPassword, password}: with the stored hex MD5 as oldPassword, the new one replaces it (login checks it)
         b.route("POST /daoyouservice/app/updatePwd", r -> {
             JsonObject g = b.guide(r), body = r.json();
             String hash = State.str(body, "password");
             if (!State.str(g, "keyID").equals(State.str(body, "keyID"))) return Backend.fail("只能修改自己的密码");
+            if (!State.str(g, "password").equalsIgnoreCase(State.str(body, "oldPassword"))) return Backend.fail("原密码错误");
             if (!hash.matches("[0-9a-fA-F]{32}")) return Backend.fail("密码格式错误");
             if (hash.equalsIgnoreCase(State.str(g, "password"))) return Backend.fail("新密码与原密码相同");
             g.addProperty("password", hash.toLowerCase());

@@ -30,7 +30,8 @@ import okhttp3.MediaType;
 
 /**
  * Lets the signed-in user change the login password. The request carries the stored user_id as
- * KeyID and the new password after passing it through g_2.b.
+ * KeyID and the old and new passwords after passing them through g_2.b, so the server checks the
+ * old one.
  */
 public class PwdActivity extends BaseActivity {
 
@@ -97,6 +98,7 @@ public class PwdActivity extends BaseActivity {
                 loadingDialog.show();
                 PwdRequestModel.DataBean model = new PwdRequestModel.DataBean();
                 model.setKeyID(PreferenceUtils.getString2(this,"user_id"));
+                model.setOldPassword(g_2.b(editOld.getText().toString()));
                 model.setPassword(g_2.b(editNew.getText().toString()));
                 String data = GsonUtils.toJson2(model);
                 addSubscription(ApiClient.getApi().updatePwd(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data)).subscribeOn(Schedulers.io())

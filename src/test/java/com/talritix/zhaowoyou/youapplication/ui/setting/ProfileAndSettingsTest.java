@@ -122,10 +122,10 @@ public class ProfileAndSettingsTest {
         assertEquals("您输入的密码不一致", ShadowToast.getTextOfLatestToast());
         pwd = changePassword("123456", "123456", "123456");
         assertEquals("新密码与原密码相同", ShadowToast.getTextOfLatestToast());
-        // a mistyped old password is not sent; the server refuses a new one that is the stored one
+        // the server checks the old password: a mistyped one changes nothing
         ShadowToast.reset();
-        pwd = changePassword("111111", "123456", "123456");
-        waitUntil(() -> "新密码与原密码相同".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        pwd = changePassword("111111", "654321", "654321");
+        waitUntil(() -> "原密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(pwd.isFinishing());
         pwd.findViewById(R.id.tv_show).performClick();
         assertTrue(((EditText) pwd.findViewById(R.id.edit_new)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
