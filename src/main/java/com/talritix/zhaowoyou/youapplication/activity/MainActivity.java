@@ -103,6 +103,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private long exitTime;
     private SocketService sService;
+    private boolean serviceBound;
     /**
      * Holds the countdowns started while binding upcoming orders. finish() and every successful
      * list load dispose it and set it to null.
@@ -282,18 +283,19 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     /**
      * Stops the heartbeat before the reference is dropped, and unbinds before stopping the
-     * service. Both fields are set to null, so a later call does nothing. This covers the exit
-     * dialog followed by finish(), and events 3 or 4 followed by finish().
+     * service. sService is set to null and serviceBound to false, so a later call does nothing
+     * until startSocketService binds again. This covers the exit dialog followed by finish(), and
+     * events 3 or 4 followed by finish() or a new intent.
      */
     private void killService() {
         if (null != sService) {
             sService.stopHeartbeat();
             sService = null;
         }
-        if (null != serviceConnection) {
+        if (serviceBound) {
             unbindService(serviceConnection);
             stopService(new Intent(this, SocketService.class));
-            serviceConnection = null;
+            serviceBound = false;
         }
     }
 
@@ -330,6 +332,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             startService(startService);
         }
         bindService(startService, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     /**
@@ -554,6 +557,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     .setText(R.id.tvCount, item.getTouristNumber() + "人")
                     .setText(R.id.tvPrice, ScreenUtils.getYenSymbol() + " " + item.getOrderAmount());
             View tvOk = holder.getView(R.id.tvOk);
+            // A recycled row first stops the countdown of the order it showed before.
+            Object countdown = holder.itemView.getTag(R.id.tvRemind);
+            if (countdown instanceof io.reactivex.disposables.Disposable) {
+                ((io.reactivex.disposables.Disposable) countdown).dispose();
+            }
             // 1服务中 2即将开始 3 预约
             switch (item.getTimeType()) {
                 case 1:
@@ -580,6 +588,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         }
                         holder.setText(R.id.tvRemind, "该订单将于 " + getTimeStr(it) + " 后开始服务，请做好准备");
                     }, NoOpErrorConsumer.INSTANCE);
+                    holder.itemView.setTag(R.id.tvRemind, disposable);
                     // The holder is created lazily on the first upcoming order. It is created
                     // again after finish() or a successful reload has disposed it and set it to
                     // null.
@@ -667,8 +676,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             String time = "";
             if (hoursTemp >= 10) {
                 String hour = hoursTemp + "";
-                time = time + hour.substring(0, 1);
-                time = time + hour.substring(1, 2);
+                time = time + hour;
                 time = time + ":";
             } else {
                 time = time + "0";

@@ -145,7 +145,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
     @Override
     protected void initView() {
         //生命周期监听类
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(applicationObserver);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         channelId = getIntent().getStringExtra("channel_id");
         userId = getIntent().getStringExtra("user_id");
@@ -310,6 +310,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
     @Override
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(applicationObserver);
         // The channel is left before RtcEngine.destroy releases the engine. mRtcEngine is cleared
         // afterwards.
         leaveChannel();
@@ -768,6 +769,8 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
                 break;
         }
     }
+
+    private final ApplicationObserver applicationObserver = new ApplicationObserver();
 
     class ApplicationObserver implements LifecycleObserver {
 

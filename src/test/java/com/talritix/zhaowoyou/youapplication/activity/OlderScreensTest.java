@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -26,16 +28,19 @@ import com.faceunity.db.OrderManager;
 import com.google.gson.JsonObject;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.faceunityhelp.CustomizedCameraRenderer;
+import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
 import com.talritix.zhaowoyou.youapplication.service.SocketService;
 import com.talritix.zhaowoyou.youapplication.view.OrderDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +49,7 @@ import backend.VideoRoutes;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,24 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void theDrawerHomeBindsTheServiceAgainAfterTheAccountIsTakenOver() {
+        AppTestSupport.socketServiceBindable();
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
+        shadowOf((Application) context()).setComponentNameAndServiceForBindService(new ComponentName(context(), SocketService.class), service.get().onBind(new Intent()));
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            EventBus.getDefault().post(new StatusEvent(3));
+            main.newIntent(new Intent(context(), MainActivity.class));
+            shadowOf(Looper.getMainLooper()).idle();
+            List<?> bound = shadowOf((Application) context()).getBoundServiceConnections();
+            assertEquals(1, bound.size());
+            assertTrue(bound.get(0) != null);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
     public void theOrderSheetCompletesAnOrder() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         OrderDialog sheet = new OrderDialog(main, R.style.DialogTheme);
@@ -95,6 +119,8 @@ public class OlderScreensTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         ActivityController<VideoActivity> screen = null;
+        LifecycleRegistry app = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = app.getObserverCount();
         try {
             JsonObject call = VideoRoutes.newCall(AppTestSupport.BACKEND.state(), "10000", "u1");
             shadowOf((Application) context()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -123,6 +149,10 @@ public class OlderScreensTest {
             assertEquals("2", State.str(call, "type"));
             assertTrue(OrderManager.getInstance().getAll().isEmpty());
             waitUntil(() -> AppTestSupport.BACKEND.state().list("operateLogs").size() == 1);
+            screen.pause().stop().destroy();
+            screen = null;
+            // the closed screen no longer watches the app going to the background
+            assertEquals(observers, app.getObserverCount());
         } finally {
             if (screen != null) screen.pause().stop().destroy();
             RxJavaPlugins.reset();
