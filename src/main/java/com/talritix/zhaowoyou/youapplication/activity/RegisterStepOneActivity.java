@@ -40,7 +40,6 @@ import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Registration step one: collects three pictures (ID card, guide card, ID card with person),
@@ -169,8 +168,9 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
                 break;
             case RCODE_IDCARDPERSON:
                 if (CaptureResultHolder.getInstance().getBitmap() != null && resultCode == Activity.RESULT_OK) {
-                    setImgPerson(CaptureResultHolder.getInstance().getBitmap());
+                    // The path must be read before setImgPerson clears the holder.
                     idCardPersonFilePath = CaptureResultHolder.getInstance().getFilePath();
+                    setImgPerson(CaptureResultHolder.getInstance().getBitmap());
                     uploadImg(idCardPersonFilePath, IDCARDPERSON_NAME);
 
 
@@ -186,7 +186,7 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
 
                     // Resolves the picked Uri to a path, loads the bitmap scaled to the image
                     // view, then compresses it and saves it as idCardPerson.jpeg; the stored
-                    // fields are read back in the subscriber.
+                    // fields are read back in the subscriber, only when the path is an image.
                     Observable.<Boolean>create(emitter -> {
                         String picPath = FileUtils.getPathFromUri(RegisterStepOneActivity.this, uri);
                         if (FileUtils.isImagePath(picPath)) {
@@ -197,7 +197,7 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
                             String savePath = FileUtils.saveBitmap(RegisterStepOneActivity.this, "idCardPerson.jpeg", MediaUtils.compressBitmap(bitmap));
                             idCardPersonFilePath = savePath;
                         }
-                        emitter.onNext(true);
+                        emitter.onNext(FileUtils.isImagePath(picPath));
                         emitter.onComplete();
                     }).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -207,7 +207,7 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
                                     uploadImg(idCardPersonFilePath, IDCARDPERSON_NAME);
                                 }
                             }, throwable -> {
-                                Objects.requireNonNull(throwable.getMessage());
+                                MediaUtils.showToast(RegisterStepOneActivity.this, "图片读取失败");
                             });
 
 

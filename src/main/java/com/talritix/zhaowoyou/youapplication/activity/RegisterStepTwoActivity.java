@@ -49,7 +49,6 @@ import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Objects;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
@@ -292,8 +291,9 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
             // setImgPerson clears the holder, so a null bitmap here means nothing new was captured
             // for this request.
             if (CaptureResultHolder.getInstance().getBitmap() != null && resultCode == RESULT_OK) {
-                setImgPerson(CaptureResultHolder.getInstance().getBitmap());
+                // The path must be read before setImgPerson clears the holder.
                 idCardPersonFilePath = CaptureResultHolder.getInstance().getFilePath();
+                setImgPerson(CaptureResultHolder.getInstance().getBitmap());
                 uploadImg(idCardPersonFilePath, PERSONALE_NAME);
             }
         } else if (resultCode == RESULT_OK && requestCode == 1 && data != null) {
@@ -305,7 +305,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
             Observable.create((ObservableEmitter<Object> emitter) -> {
                 String picturePath = FileUtils.getPathFromUri(this, uri);
                 // If the path is not an image, bmp and idCardPersonFilePath keep their earlier
-                // values.
+                // values and nothing is shown or uploaded.
                 if (FileUtils.isImagePath(picturePath)) {
                     int maxWidth = viewBgPerson.getMaxWidth();
                     int width = viewBgPerson.getMeasuredWidth();
@@ -314,7 +314,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
                     // in one path, which finish deletes.
                     idCardPersonFilePath = FileUtils.saveBitmap(this, PERSONALE_NAME, MediaUtils.compressBitmap(bmp));
                 }
-                emitter.onNext(true);
+                emitter.onNext(FileUtils.isImagePath(picturePath));
                 emitter.onComplete();
             })
                     .subscribeOn(Schedulers.io())
@@ -325,7 +325,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
                             uploadImg(idCardPersonFilePath, PERSONALE_NAME);
                         }
                     }, throwable -> {
-                        String s = Objects.requireNonNull(throwable.getMessage());
+                        MediaUtils.showToast(this, "图片读取失败");
                     });
         }
     }

@@ -52,8 +52,11 @@ public class CameraActivity extends BaseActivity implements CameraSurfaceView.Ta
         if (currBmp!=null){
             currBmp = null;
         }
-        // Runs after super.finish() so the camera is not held once the screen closes.
-        surfaceView.releaseCamera();
+        // Runs after super.finish() so the camera is not held once the screen closes. Without a
+        // camera there is no surface view.
+        if (surfaceView != null) {
+            surfaceView.releaseCamera();
+        }
     }
 
     @Override
@@ -66,8 +69,11 @@ public class CameraActivity extends BaseActivity implements CameraSurfaceView.Ta
         boolean needZip = getIntent().getBooleanExtra(NEEDZIP,true);
 
         boolean isCamera = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
-        // The lambda reads surfaceView when tapped, not now, so assigning it below is enough.
-        customCameraView.setOnClickListener(v -> surfaceView.capture());
+        // The lambda reads surfaceView when tapped, not now, so assigning it below is enough; without
+        // a camera it stays null and a tap does nothing.
+        customCameraView.setOnClickListener(v -> {
+            if (surfaceView != null) surfaceView.capture();
+        });
 
         if (isCamera){
             surfaceView = new CameraSurfaceView(this);
@@ -87,7 +93,7 @@ public class CameraActivity extends BaseActivity implements CameraSurfaceView.Ta
         super.onPause();
         // Released only in preview mode. In review mode the camera is left alone until retake or
         // finish.
-        if (groupTake.getVisibility() == View.VISIBLE){
+        if (surfaceView != null && groupTake.getVisibility() == View.VISIBLE){
             surfaceView.releaseCamera();
         }
     }
@@ -97,7 +103,7 @@ public class CameraActivity extends BaseActivity implements CameraSurfaceView.Ta
         super.onResume();
         // onPause's releaseCamera sets stopped, so after a pause the preview restarts from
         // surfaceCreated rather than here.
-        if (groupTake!=null
+        if (groupTake!=null && surfaceView != null
                 && groupTake.getVisibility() == View.VISIBLE
                 && !surfaceView.isStopped()){
             surfaceView.startPreview();

@@ -59,10 +59,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             // The first decode reads only dimensions so setSampleOptions can pick sampling from
             // the measured view size. A true result abandons the shot without calling the
-            // listener, and canCapture stays false until startPreview.
+            // listener and restarts the preview, which allows capture again.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, options);
             if (MediaUtils.setSampleOptions(CameraSurfaceView.this.getMeasuredWidth(), CameraSurfaceView.this.getMeasuredHeight(), options)) {
+                startPreview();
                 return;
             }
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -28,8 +28,11 @@ import com.talritix.zhaowoyou.youapplication.camera.CameraActivity;
 import com.talritix.zhaowoyou.youapplication.camera.CameraSurfaceView;
 import com.talritix.zhaowoyou.youapplication.view.SuccessDialog;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -167,6 +170,31 @@ public class RegisterTest {
     }
 
     @Test
+    public void galleryItemsThatAreNoPictureAreNotShownOrUploaded() throws Exception {
+        File notes = new File(context().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "备忘".getBytes("UTF-8"));
+        RegisterStepOneActivity one = Robolectric.buildActivity(RegisterStepOneActivity.class).setup().get();
+        pickFromGallery(one, R.id.iv_img_idCardPerson, notes);
+        RegisterStepTwoActivity two = Robolectric.buildActivity(RegisterStepTwoActivity.class).setup().get();
+        pickFromGallery(two, R.id.view_bg_person, notes);
+        // a picture picked next is the only one shown and uploaded
+        pickFromGallery(two, R.id.view_bg_person);
+        waitUntil(() -> state.list("uploads").size() == 1 && !two.loadingDialog.isShowing());
+        assertEquals(View.VISIBLE, one.findViewById(R.id.iv_idCard_person).getVisibility());
+    }
+
+    @Test
+    public void theCameraScreenWithoutACameraCanBeLeft() {
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        click(screen.get().findViewById(R.id.customCameraView));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+    }
+
+    @Test
     public void reviewQuery() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         click(register.findViewById(R.id.review_button));
@@ -217,6 +245,15 @@ public class RegisterTest {
 
     /** A photo picked from the gallery (an image file the picker answers with). */
     private static void pickFromGallery(Activity from, int slot) throws Exception {
+        File photo = new File(from.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pickFromGallery(from, slot, photo);
+    }
+
+    /** A file picked from the gallery. */
+    private static void pickFromGallery(Activity from, int slot, File file) {
         waitUntil(() -> true);
         click(from.findViewById(slot));
         Dialog chooser = ShadowDialog.getLatestDialog();
@@ -224,11 +261,7 @@ public class RegisterTest {
         waitUntil(() -> choices.findViewHolderForAdapterPosition(0) != null);
         choices.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(from).getNextStartedActivityForResult();
-        File photo = new File(from.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(from).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(from).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** A tap once what is queued on the main thread has run (ButterKnife lets a tap through only then). */
