@@ -94,8 +94,12 @@ public class OrderExceptionDao {
     public int getCount() {
         String sql = "select count(*) from " + TABLE;
         Cursor cur = database.rawQuery(sql, null);
-        cur.moveToFirst();
-        return cur.getInt(0);
+        try {
+            cur.moveToFirst();
+            return cur.getInt(0);
+        } finally {
+            cur.close();
+        }
     }
 
     /**

@@ -64,6 +64,8 @@ public class SocketService extends Service {
 
     //开始心跳任务
     private void startHeartbeat() {
+        // The interval counts from tick zero again, so the last heartbeat's tick does too.
+        lastHeartbeatTime = 0;
         heartbeatSubscription = Observable.interval(0, heartbeatPeriod, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())

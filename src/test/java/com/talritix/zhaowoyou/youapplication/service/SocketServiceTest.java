@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +37,10 @@ import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
 import com.talritix.zhaowoyou.youapplication.ui.HomeActivity;
 import com.talritix.zhaowoyou.youapplication.ui.video.VideoCommunicationActivity;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,9 +53,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import backend.State;
 import okhttp3.OkHttpClient;
@@ -177,6 +188,43 @@ public class SocketServiceTest {
         waitUntil(() -> events.contains(4));
         assertFalse(PreferenceUtils.getBoolean2(context(), "is_login", true));
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void heartbeatsGoOnAfterTheServiceIsBoundAgain() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            rebindAndTick(clock, 1);
+            AtomicInteger sent = rebindAndTick(clock, 1);
+            waitUntil(() -> sent.get() == 1);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    /** Unbinds and binds the service again as the home screen does, then lets that many 5 s ticks pass: the heartbeats sent. */
+    private AtomicInteger rebindAndTick(TestScheduler clock, int ticks) {
+        service.get().onUnbind(new Intent());
+        waitUntil(() -> socket().getState() == WebSocketState.CLOSED);
+        service.get().onBind(new Intent());
+        waitUntil(() -> socket().getState() == WebSocketState.OPEN);
+        AtomicInteger sent = new AtomicInteger();
+        socket().addListener(new WebSocketAdapter() {
+            @Override
+            public void onFrameSent(WebSocket websocket, WebSocketFrame frame) {
+                if ("&".equals(frame.getPayloadText())) sent.incrementAndGet();
+            }
+        });
+        for (int i = 0; i < ticks; i++) {
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return sent;
+    }
+
+    private WebSocket socket() {
+        return ReflectionHelpers.getField(service.get(), "socket");
     }
 
     @Test
