@@ -157,7 +157,7 @@ class VideoViewModel : BaseViewModel() {
                 // The response is not inspected; the upload is fire-and-forget.
                 repository.addOperateLogInfo(requestBody)
                     .compose(RxSchedulers.instance.ioTransformer())
-                    .subscribe()
+                    .subscribe({}, IgnoreErrorConsumer)
             }, IgnoreErrorConsumer)
     }
 
