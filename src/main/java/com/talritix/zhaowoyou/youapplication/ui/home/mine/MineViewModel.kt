@@ -203,12 +203,11 @@ class MineViewModel : BaseViewModel() {
                 .subscribe(object : ResultObserver<Any?>() {
                     override fun onResult(result: Any?) {
                         val model = result as BaseResponseModel<GuideUserInfoModel>
-                        // A success code with no data counts as a failure here, and nothing is
-                        // posted in that case.
+                        // A success code with no data counts as a failure here.
                         if (model.code == 1 && model.data != null) {
                             saveGuideUserInfo2Sp(model.data!!)
                         } else {
-                            "getGuideUserInfo fail ${model.code} ${model.message}"
+                            postRequestFailData(model.code, model.message)
                         }
                     }
 
