@@ -32,9 +32,9 @@ class VideoServiceOrderAdapter(
         }
 
         val videoTime = item?.addTime
-        // addTime is read as date, hours, minutes, seconds and a fraction. A parse failure is
-        // swallowed.
-        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S")
+        // addTime is read as date, hours, minutes and seconds; a fraction after them is ignored. A
+        // parse failure is swallowed.
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var videoTimeDate: Date? = null
         try {
             videoTimeDate = format.parse(videoTime)
@@ -42,13 +42,13 @@ class VideoServiceOrderAdapter(
         }
 
         val instanceCurrent = Calendar.getInstance()
-        instanceCurrent.time = videoTimeDate
+        videoTimeDate?.let { instanceCurrent.time = it }
 
         val second = item?.second ?: 0
         // The end time is addTime plus the duration in seconds. For example, a start at 10:50 plus
         // 900 seconds shows "10:50-11:05".
         instanceCurrent.add(Calendar.SECOND, second)
-        val videoEndTimeDate = instanceCurrent.time
+        val videoEndTimeDate = videoTimeDate?.let { instanceCurrent.time }
 
         val startPattern = SimpleDateFormat("yyyy-MM-dd HH:mm")
         var startTimeString: String? = null

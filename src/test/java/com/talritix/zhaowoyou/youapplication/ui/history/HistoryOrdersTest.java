@@ -59,6 +59,15 @@ public class HistoryOrdersTest {
     }
 
     @Test
+    public void aCallWithoutItsTimeIsStillListed() {
+        BACKEND.state().find("videoCalls", "keyID", "v1").remove("addTime");
+        RecyclerView list = tab(Robolectric.buildActivity(HistoryOrdersActivity.class).setup().get(), 0);
+        waitUntil(() -> row(list, 1) != null);
+        assertEquals("张三", text(row(list, 1), R.id.tv_name));
+        assertEquals("视讯时长：15分0秒", text(row(list, 1), R.id.tv_time_span));
+    }
+
+    @Test
     public void offlineProductOrdersListTheCompletedOnes() {
         HistoryOrdersActivity history = Robolectric.buildActivity(HistoryOrdersActivity.class).setup().get();
         ((ViewPager) history.findViewById(R.id.order_container)).setCurrentItem(1);
