@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,8 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import backend.State;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -72,6 +76,7 @@ public class HomeTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -129,6 +134,47 @@ public class HomeTest {
         assertEquals("灵隐寺祈福", ((TextView) reminder.findViewById(R.id.tv_productName)).getText().toString());
         waitUntil(() -> "正在服务...".equals(text(row(2), R.id.text_status)));
         assertTrue(row(2).findViewById(R.id.btn_complete_order).isEnabled());
+    }
+
+    @Test
+    public void scrolledRowsKeepTheirOwnTips() {
+        TestScheduler clock = new TestScheduler(); // the countdowns' clock
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        rowsShown(3);
+        for (int i = 0; i < 10; i++) {
+            JsonObject later = order("O1003").deepCopy();
+            later.addProperty("orderID", "O13" + i);
+            AppTestSupport.BACKEND.state().list("orders").add(later);
+        }
+        EventBus.getDefault().post(new StatusEvent(1));
+        waitUntil(() -> list.getAdapter().getItemCount() == 13 && list.findViewHolderForAdapterPosition(0) != null);
+        do {
+            list.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) >= 2) assertTrue(text(row, R.id.text_tips).endsWith("日开始服务，请做好准备"));
+            }
+        } while (list.canScrollVertically(1));
+    }
+
+    @Test
+    public void leavingTheHomeScreenEndsItsCountdowns() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        rowsShown(3);
+        EventBus.getDefault().post(new StatusEvent(1)); // the rows' countdowns now run on the clock
+        waitUntil(() -> !((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh)).isRefreshing());
+        TextView tips = row(1).findViewById(R.id.text_tips);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(tips);
+        controller.pause().stop().destroy();
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(tips));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.talritix.zhaowoyou.youapplication.util.TimeFormatter as TimeUtils
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils.createCountdown as countDown
 import com.talritix.zhaowoyou.youapplication.view.OrderInfoDialog
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -48,6 +49,8 @@ class OrderListAdapter(
                 ?.setOnClickListener(R.id.btn_complete_order, ButtonClickListener(1, this, item))
 
         val btnView = helper?.getView<View>(R.id.btn_complete_order)
+        // A reused row ends the countdown it ran for its earlier order.
+        (helper?.itemView?.tag as? Disposable)?.let { compositeDisposable.remove(it) }
 
         // Recycled rows keep their previous status and tips text when timeType is not 1, 2 or 3.
         when (item?.timeType) {
@@ -88,7 +91,7 @@ class OrderListAdapter(
 
                 }, {
 
-                }).also { compositeDisposable.add(it) }
+                }).also { compositeDisposable.add(it); helper?.itemView?.tag = it }
                 // Stays disabled until the countdown reaches zero and the row rebinds as type 1.
                 btnView?.isEnabled = false
             }
