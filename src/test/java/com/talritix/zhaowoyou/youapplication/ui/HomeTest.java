@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.utilslib.AppManager;
 import com.example.utilslib.PreferenceUtils;
@@ -75,7 +76,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!home.isDestroyed()) controller.pause().stop().destroy();
         RxJavaPlugins.reset();
     }
 

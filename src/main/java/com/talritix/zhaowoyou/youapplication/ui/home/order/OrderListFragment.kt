@@ -160,6 +160,7 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>(), View.OnClickListe
 
     override fun onDetach() {
         EventBus.getDefault().unregister(this)
+        compositeDisposable.clear()
         super.onDetach()
     }
 
