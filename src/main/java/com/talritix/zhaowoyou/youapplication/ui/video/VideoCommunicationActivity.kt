@@ -19,7 +19,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.example.utilslib.ActivityStack
 import com.example.utilslib.FileUtils
 import com.example.utilslib.PreferenceUtils
-import com.example.utilslib.ScreenUtils
 import com.faceunity.beauty.BeautyEffect
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.activity.BaseActivity
@@ -341,10 +340,8 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
                 val externalVideoFrame = AgoraVideoFrame()
                 externalVideoFrame.format = 10
                 externalVideoFrame.timeStamp = System.currentTimeMillis()
-                // The frame size is taken from the screen dimensions, not from the width and
-                // height passed in.
-                externalVideoFrame.stride = ScreenUtils.getScreenWidth()
-                externalVideoFrame.height = ScreenUtils.getScreenHeight()
+                externalVideoFrame.stride = width
+                externalVideoFrame.height = height
                 externalVideoFrame.textureID = texid
                 externalVideoFrame.syncMode = true // 使用同步模式，即在 renderExternalVideoFrame 回调后，SDK 不引用 Texture
                 externalVideoFrame.eglContext11 = eglContext11

@@ -18,12 +18,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
@@ -39,6 +44,8 @@ import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.ProductEditorActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +53,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.State;
@@ -127,6 +139,9 @@ public class VideoCallTest {
 
     @Test
     public void answerTalkAndHangUp() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         VideoCommunicationActivity activity = answer();
         waitUntil(() -> "张三".equals(text(activity, R.id.tv_user_name)));
         for (int second = 1; second <= 60; second++) {
@@ -143,7 +158,8 @@ public class VideoCallTest {
         assertEquals("2", State.str(call, "type"));
         waitUntil(() -> BACKEND.state().list("operateLogs").size() == 1);
         String log = State.str(BACKEND.state().list("operateLogs").get(0).getAsJsonObject(), "content");
-        assertTrue(log, log.contains("joinChannel ch1 uid 10001") && log.contains("first frame pushed"));
+        // frames go out in the camera's preview size (Robolectric's camera: 640x480)
+        assertTrue(log, log.contains("joinChannel ch1 uid 10001") && log.matches("(?s).*first frame pushed: texture \\d+ 640x480\n.*"));
         waitUntil(() -> stored() == null);
 
         done.findViewById(R.id.btn_ensure).performClick();
