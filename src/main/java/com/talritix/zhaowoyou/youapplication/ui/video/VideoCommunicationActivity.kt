@@ -523,7 +523,8 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
             //启动计时器并且通知给fragment
             communicateTimeRecord = 0
             // The counter is reset and the timer started when the remote user joins, not when this
-            // side joins.
+            // side joins; a rejoin ends the earlier timer first.
+            compositeDisposable.clear()
             startTimer()
             EventBus.getDefault().post(VideoEvent.EVENT_USER_JOIN)
         }

@@ -78,6 +78,8 @@ public class VideoCallTest {
     private final TestScheduler clock = new TestScheduler();
     private JsonObject call;
     private ActivityController<VideoCommunicationActivity> screen;
+    /** What this test, while registered, heard on the event bus: timer ticks and subscribers' failures. */
+    private final List<String> ticks = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -126,6 +128,11 @@ public class VideoCallTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    @Subscribe
+    public void onTick(VideoCommunicationActivity.CommunicationTimerEvent event) {
+        ticks.add(event.getTimeStr());
+    }
+
     private OrderRecord stored() {
         for (OrderRecord r : OrderManager.getInstance().getAll()) if (r.getOrderId().equals(State.str(call, "keyID"))) return r;
         return null;
@@ -165,6 +172,23 @@ public class VideoCallTest {
         done.findViewById(R.id.btn_ensure).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(ProductEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRejoiningCallerRestartsTheOneTimer() {
+        VideoCommunicationActivity activity = answer();
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        waitUntil(() -> "00:05".equals(text(activity, R.id.tv_time)));
+        activity.new RtcEventHandler().onUserJoined(7, 0); // the caller dropped and joined again
+        waitUntil(() -> {
+            clock.triggerActions();
+            return "00:00".equals(text(activity, R.id.tv_time));
+        });
+        EventBus.getDefault().register(this);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        waitUntil(() -> "00:01".equals(text(activity, R.id.tv_time)));
+        EventBus.getDefault().unregister(this);
+        assertEquals(List.of("00:01"), ticks);
     }
 
     @Test
