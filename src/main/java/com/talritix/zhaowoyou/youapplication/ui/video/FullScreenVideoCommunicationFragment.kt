@@ -84,6 +84,8 @@ class FullScreenVideoCommunicationFragment : ViewModelFragment<UserInfoViewModel
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTimeUpdate(communicationTimerEvent: VideoCommunicationActivity.CommunicationTimerEvent) {
+        // Between onDestroyView and onDetach there is no view to show the time in.
+        if (view == null) return
         view!!.findViewById<TextView>(R.id.tv_time).text = communicationTimerEvent.timeStr
     }
 

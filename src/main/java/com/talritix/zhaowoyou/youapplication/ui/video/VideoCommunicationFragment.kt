@@ -59,18 +59,23 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
     }
 
 
-    // Without a view yet the message stays pending and is sent from onViewCreated
+    // Without a view yet the message stays pending and is sent from onViewCreated; a later
+    // request replaces the pending one of the other kind
     public fun insertVideoView(videoView: View) {
         insertVideoViewMessage = Message.obtain(mHandler, 1, videoView)
+        removeVideoViewMessage = null
         if (view?.findViewById<FrameLayout>(R.id.video_container) != null) {
             insertVideoViewMessage?.sendToTarget()
+            insertVideoViewMessage = null
         }
     }
 
     public fun removeVideoView(videoView: View) {
         removeVideoViewMessage = Message.obtain(mHandler, 2, videoView)
+        insertVideoViewMessage = null
         if (view?.findViewById<FrameLayout>(R.id.video_container) != null) {
             removeVideoViewMessage?.sendToTarget()
+            removeVideoViewMessage = null
         }
     }
 
@@ -102,10 +107,11 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Insert is sent before remove, so if both are pending, the handler processes the removal
-        // last.
+        // At most one of them is pending; once sent, a message is not kept for a later view.
         insertVideoViewMessage?.sendToTarget()
         removeVideoViewMessage?.sendToTarget()
+        insertVideoViewMessage = null
+        removeVideoViewMessage = null
 
     }
 
@@ -189,6 +195,8 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTimeUpdate(time: VideoCommunicationActivity.CommunicationTimerEvent) {
+        // Between onDestroyView and onDestroy there is no view to show the time in.
+        if (view == null) return
         val first = requireView().findViewById<TextView>(R.id.tv_time)
         // An empty time label marks the first tick, so the tag and gif are set up once, before the
         // first time is written.

@@ -80,6 +80,7 @@ public class VideoCallTest {
     private ActivityController<VideoCommunicationActivity> screen;
     /** What this test, while registered, heard on the event bus: timer ticks and subscribers' failures. */
     private final List<String> ticks = new ArrayList<>();
+    private final List<Throwable> failures = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -131,6 +132,11 @@ public class VideoCallTest {
     @Subscribe
     public void onTick(VideoCommunicationActivity.CommunicationTimerEvent event) {
         ticks.add(event.getTimeStr());
+    }
+
+    @Subscribe
+    public void onFailure(SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
     }
 
     private OrderRecord stored() {
@@ -189,6 +195,22 @@ public class VideoCallTest {
         waitUntil(() -> "00:01".equals(text(activity, R.id.tv_time)));
         EventBus.getDefault().unregister(this);
         assertEquals(List.of("00:01"), ticks);
+    }
+
+    @Test
+    public void theSmallVideoGoesOnWhenItsViewIsRebuilt() {
+        answer();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        Fragment small = fragments.findFragmentById(R.id.min_video_container);
+        EventBus.getDefault().register(this);
+        fragments.beginTransaction().detach(small).commitNow();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        waitUntil(() -> ticks.size() == 1);
+        fragments.beginTransaction().attach(small).commitNow();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        waitUntil(() -> "00:02".equals(((TextView) small.requireView().findViewById(R.id.tv_time)).getText().toString()));
+        EventBus.getDefault().unregister(this);
+        assertEquals(List.of(), failures);
     }
 
     @Test
