@@ -100,16 +100,15 @@ class FullScreenVideoCommunicationFragment : ViewModelFragment<UserInfoViewModel
     }
 
     /**
-     * The inserted view takes the container's measured size. Before the first layout pass that
-     * size is 0x0. The voice button is then synced to the host activity, which must be
-     * VideoCommunicationActivity.
+     * The inserted view fills the container, measured or not yet. The voice button is then synced
+     * to the host activity, which must be VideoCommunicationActivity.
      */
     private fun insertVideoViewInner(view: View) {
         if (this.view!!.findViewById<FrameLayout>(R.id.frame_video) == null) {
             return
         }
-        val mW = this.view!!.findViewById<FrameLayout>(R.id.frame_video).measuredWidth
-        val mH = this.view!!.findViewById<FrameLayout>(R.id.frame_video).measuredHeight
+        val mW = FrameLayout.LayoutParams.MATCH_PARENT
+        val mH = FrameLayout.LayoutParams.MATCH_PARENT
         val params = FrameLayout.LayoutParams(mW, mH)
         view.layoutParams = params
         this.view!!.findViewById<FrameLayout>(R.id.frame_video).addView(view)

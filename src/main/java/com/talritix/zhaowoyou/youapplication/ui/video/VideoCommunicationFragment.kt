@@ -82,11 +82,10 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
 
     private fun insertVideoViewInner(view: View) {
         if (requireView().findViewById<FrameLayout>(R.id.video_container) != null) {
-            // Sizes the video to the container's measured size, which is zero until the container
-            // has been measured.
+            // The video fills the container, measured or not yet.
             val lp = FrameLayout.LayoutParams(
-                    requireView().findViewById<FrameLayout>(R.id.video_container).measuredWidth,
-                    requireView().findViewById<FrameLayout>(R.id.video_container).measuredHeight)
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT)
             view.layoutParams = lp
             requireView().findViewById<FrameLayout>(R.id.video_container).addView(view)
             val videoActivity = (requireActivity() as VideoCommunicationActivity)

@@ -231,7 +231,10 @@ public class VideoCallTest {
         activity.findViewById(R.id.img_window_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_full).getVisibility());
-        assertTrue(((ViewGroup) activity.findViewById(R.id.frame_video)).getChildAt(0) instanceof CustomizedCameraRenderer);
+        ViewGroup full = activity.findViewById(R.id.frame_video);
+        assertTrue(full.getChildAt(0) instanceof CustomizedCameraRenderer);
+        assertEquals(full.getWidth(), full.getChildAt(0).getWidth());
+        assertTrue(full.getHeight() > 0 && full.getHeight() == full.getChildAt(0).getHeight());
         assertEquals("打开声音", text(activity, R.id.tv_voice));
         activity.findViewById(R.id.tv_voice).performClick();
         assertTrue(activity.getVoiceIsOpen());
