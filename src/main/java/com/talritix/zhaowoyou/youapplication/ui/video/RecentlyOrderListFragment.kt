@@ -14,6 +14,7 @@ import com.talritix.zhaowoyou.youapplication.ui.home.order.OrderViewModel
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.text.SimpleDateFormat
@@ -100,6 +101,8 @@ class RecentlyOrderListFragment : ViewModelFragment<OrderViewModel>() {
             } catch (e: Exception) {
             }
 
+            // A reused row ends the countdown it ran for its earlier order.
+            (helper?.itemView?.tag as? Disposable)?.let { disposable.remove(it) }
             helper?.setText(R.id.tv_title, item?.productName)
                 ?.setText(R.id.tv_begin_date, "预约时间：$date ${item?.visitTime}")
                 ?.setText(R.id.tv_meeting_place, "见面地点：${item?.meetingPlace}")
@@ -115,8 +118,9 @@ class RecentlyOrderListFragment : ViewModelFragment<OrderViewModel>() {
                 .compose(RxSchedulers.instance.ioToMainTransformer())
                 .subscribe(CountdownConsumer(helper))
 
-            // Kept so the next data load can dispose it.
+            // Kept so the next data load, or the row's next binding, can dispose it.
             disposable.add(countdown)
+            helper?.itemView?.tag = countdown
         }
     }
 

@@ -214,6 +214,34 @@ public class VideoCallTest {
     }
 
     @Test
+    public void recentOrdersKeepTheirOwnCountdownsWhenScrolled() {
+        // the soonest order starts within the minute, ten more a day later
+        BACKEND.state().find("orders", "orderID", "O2002").addProperty("serviceTime",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 30_000)));
+        for (int i = 0; i < 10; i++) {
+            JsonObject order = BACKEND.state().find("orders", "orderID", "O2001").deepCopy();
+            order.addProperty("orderID", "O21" + i);
+            BACKEND.state().list("orders").add(order);
+        }
+        VideoCommunicationActivity activity = answer();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView list = activity.findViewById(R.id.list_orders);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12 && list.findViewHolderForAdapterPosition(0) != null);
+        for (int dy : new int[]{60, -60}) {
+            do {
+                list.scrollBy(0, dy);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (list.canScrollVertically(dy));
+        }
+        for (int second = 0; second < 60; second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView soonest = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time_distance);
+        assertEquals("服务开始了，请记得保持微笑哦...", soonest.getText().toString());
+    }
+
+    @Test
     public void recordKeptWhenTheHangUpIsRefused() {
         VideoCommunicationActivity activity = answer();
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
