@@ -139,6 +139,7 @@ class RecentlyOrderListFragment : ViewModelFragment<OrderViewModel>() {
 
     override fun onDetach() {
         EventBus.getDefault().unregister(this)
+        disposable.clear()
         super.onDetach()
     }
 

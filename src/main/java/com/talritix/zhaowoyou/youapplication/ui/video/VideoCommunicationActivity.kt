@@ -489,6 +489,7 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
             )
         }
         EventBus.getDefault().unregister(this)
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         // The channel is left before the engine is destroyed. mRtcEngine is nulled afterwards so
         // later ?. calls become no-ops.
         mRtcEngine?.leaveChannel()

@@ -242,6 +242,28 @@ public class VideoCallTest {
     }
 
     @Test
+    public void aClosedScreenLeavesNothingRunning() {
+        VideoCommunicationActivity activity = answer();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView list = activity.findViewById(R.id.list_orders);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        TextView countdown = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time_distance);
+        waitUntil(() -> {
+            clock.triggerActions();
+            return countdown.getText().length() > 0;
+        });
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
+        screen.pause().stop().destroy();
+        String shown = countdown.getText().toString();
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, countdown.getText().toString());
+        open(); // the next call
+        assertEquals(observers, process.getObserverCount());
+    }
+
+    @Test
     public void recordKeptWhenTheHangUpIsRefused() {
         VideoCommunicationActivity activity = answer();
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
