@@ -18,12 +18,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
@@ -39,6 +44,8 @@ import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent;
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.ProductEditorActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +53,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.State;
@@ -66,6 +78,9 @@ public class VideoCallTest {
     private final TestScheduler clock = new TestScheduler();
     private JsonObject call;
     private ActivityController<VideoCommunicationActivity> screen;
+    /** What this test, while registered, heard on the event bus: timer ticks and subscribers' failures. */
+    private final List<String> ticks = new ArrayList<>();
+    private final List<Throwable> failures = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -114,6 +129,16 @@ public class VideoCallTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    @Subscribe
+    public void onTick(VideoCommunicationActivity.CommunicationTimerEvent event) {
+        ticks.add(event.getTimeStr());
+    }
+
+    @Subscribe
+    public void onFailure(SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
+    }
+
     private OrderRecord stored() {
         for (OrderRecord r : OrderManager.getInstance().getAll()) if (r.getOrderId().equals(State.str(call, "keyID"))) return r;
         return null;
@@ -127,6 +152,9 @@ public class VideoCallTest {
 
     @Test
     public void answerTalkAndHangUp() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         VideoCommunicationActivity activity = answer();
         waitUntil(() -> "张三".equals(text(activity, R.id.tv_user_name)));
         for (int second = 1; second <= 60; second++) {
@@ -143,12 +171,96 @@ public class VideoCallTest {
         assertEquals("2", State.str(call, "type"));
         waitUntil(() -> BACKEND.state().list("operateLogs").size() == 1);
         String log = State.str(BACKEND.state().list("operateLogs").get(0).getAsJsonObject(), "content");
-        assertTrue(log, log.contains("joinChannel ch1 uid 10001") && log.contains("first frame pushed"));
+        // frames go out in the camera's preview size (Robolectric's camera: 640x480)
+        assertTrue(log, log.contains("joinChannel ch1 uid 10001") && log.matches("(?s).*first frame pushed: texture \\d+ 640x480\n.*"));
         waitUntil(() -> stored() == null);
 
         done.findViewById(R.id.btn_ensure).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(ProductEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRejoiningCallerRestartsTheOneTimer() {
+        VideoCommunicationActivity activity = answer();
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        waitUntil(() -> "00:05".equals(text(activity, R.id.tv_time)));
+        activity.new RtcEventHandler().onUserJoined(7, 0); // the caller dropped and joined again
+        waitUntil(() -> {
+            clock.triggerActions();
+            return "00:00".equals(text(activity, R.id.tv_time));
+        });
+        EventBus.getDefault().register(this);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        waitUntil(() -> "00:01".equals(text(activity, R.id.tv_time)));
+        EventBus.getDefault().unregister(this);
+        assertEquals(List.of("00:01"), ticks);
+    }
+
+    @Test
+    public void theSmallVideoGoesOnWhenItsViewIsRebuilt() {
+        answer();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        Fragment small = fragments.findFragmentById(R.id.min_video_container);
+        EventBus.getDefault().register(this);
+        fragments.beginTransaction().detach(small).commitNow();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        waitUntil(() -> ticks.size() == 1);
+        fragments.beginTransaction().attach(small).commitNow();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        waitUntil(() -> "00:02".equals(((TextView) small.requireView().findViewById(R.id.tv_time)).getText().toString()));
+        EventBus.getDefault().unregister(this);
+        assertEquals(List.of(), failures);
+    }
+
+    @Test
+    public void recentOrdersKeepTheirOwnCountdownsWhenScrolled() {
+        // the soonest order starts within the minute, ten more a day later
+        BACKEND.state().find("orders", "orderID", "O2002").addProperty("serviceTime",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 30_000)));
+        for (int i = 0; i < 10; i++) {
+            JsonObject order = BACKEND.state().find("orders", "orderID", "O2001").deepCopy();
+            order.addProperty("orderID", "O21" + i);
+            BACKEND.state().list("orders").add(order);
+        }
+        VideoCommunicationActivity activity = answer();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView list = activity.findViewById(R.id.list_orders);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12 && list.findViewHolderForAdapterPosition(0) != null);
+        for (int dy : new int[]{60, -60}) {
+            do {
+                list.scrollBy(0, dy);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (list.canScrollVertically(dy));
+        }
+        for (int second = 0; second < 60; second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView soonest = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time_distance);
+        assertEquals("服务开始了，请记得保持微笑哦...", soonest.getText().toString());
+    }
+
+    @Test
+    public void aClosedScreenLeavesNothingRunning() {
+        VideoCommunicationActivity activity = answer();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView list = activity.findViewById(R.id.list_orders);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        TextView countdown = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time_distance);
+        waitUntil(() -> {
+            clock.triggerActions();
+            return countdown.getText().length() > 0;
+        });
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
+        screen.pause().stop().destroy();
+        String shown = countdown.getText().toString();
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, countdown.getText().toString());
+        open(); // the next call
+        assertEquals(observers, process.getObserverCount());
     }
 
     @Test
@@ -169,7 +281,10 @@ public class VideoCallTest {
         activity.findViewById(R.id.img_window_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_full).getVisibility());
-        assertTrue(((ViewGroup) activity.findViewById(R.id.frame_video)).getChildAt(0) instanceof CustomizedCameraRenderer);
+        ViewGroup full = activity.findViewById(R.id.frame_video);
+        assertTrue(full.getChildAt(0) instanceof CustomizedCameraRenderer);
+        assertEquals(full.getWidth(), full.getChildAt(0).getWidth());
+        assertTrue(full.getHeight() > 0 && full.getHeight() == full.getChildAt(0).getHeight());
         assertEquals("打开声音", text(activity, R.id.tv_voice));
         activity.findViewById(R.id.tv_voice).performClick();
         assertTrue(activity.getVoiceIsOpen());
