@@ -23,6 +23,8 @@ class VideoPlayerView @JvmOverloads constructor(
 
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var playerController: MediaController.MediaPlayerControl
+    private var released = false
+    private var videoUri: String? = null
 
     init {
         // Inflated with no parent, so the layout root's own layout params are ignored; addView
@@ -42,6 +44,7 @@ class VideoPlayerView @JvmOverloads constructor(
             mediaPlayer.stop()
         }
         mediaPlayer.release()
+        released = true
     }
 
     /**
@@ -56,12 +59,12 @@ class VideoPlayerView @JvmOverloads constructor(
         // Playback starts only after asynchronous preparation finishes, not directly in
         // setVideoUri.
         mediaPlayer.setOnPreparedListener {
-            playerController.start()
+            it.start()
         }
 
-        // Releases the player as soon as playback reaches the end.
+        // Resets the player as soon as playback reaches the end, so a new source can be set.
         mediaPlayer.setOnCompletionListener {
-            it.release()
+            it.reset()
         }
     }
 
@@ -79,11 +82,12 @@ class VideoPlayerView @JvmOverloads constructor(
      * @param url 播放源
      */
     fun setVideoUri(url: String) {
+        videoUri = url
         if (mediaPlayer.isPlaying) {
             mediaPlayer.stop()
-            // 停止后需回到空闲状态才能设置新的播放源
-            mediaPlayer.reset()
         }
+        // 停止后需回到空闲状态才能设置新的播放源
+        mediaPlayer.reset()
         // setDataSource is valid only in the idle state, which means a new or reset player.
         mediaPlayer.setDataSource(url)
         //网络视频需要prepareAsync
@@ -95,6 +99,12 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     override fun surfaceCreated(holder: SurfaceHolder?) {
+        // A surface back after surfaceDestroyed gets a new player, which plays the last source.
+        if (released) {
+            released = false
+            initMediaPlayer(this)
+            videoUri?.let { setVideoUri(it) }
+        }
         mediaPlayer.setDisplay(holder)
     }
 

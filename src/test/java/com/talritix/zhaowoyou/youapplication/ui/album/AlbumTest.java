@@ -11,17 +11,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.talritix.zhaowoyou.youapplication.AppTestSupport;
 import com.talritix.zhaowoyou.youapplication.BuildConfig;
 import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.customview.video.VideoPlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -126,6 +136,48 @@ public class AlbumTest {
         shadowOf(album).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> "短视频(0)".equals(text(album, R.id.tv_title_video)));
+    }
+
+    @Test
+    public void videoPreviewPlaysASecondSourceAfterItsEndAndAfterTheBackground() {
+        // the players refuse calls out of their state, as a device's do
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        try {
+            String url = "http://video.test/v1.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 100));
+            Bundle args = new Bundle();
+            args.putString(VideoPreViewFragment2.PREVIEW_URI, url);
+            VideoPreViewFragment2 preview = new VideoPreViewFragment2();
+            preview.setArguments(args);
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
+            VideoPlayerView player = (VideoPlayerView) preview.getView();
+            SurfaceHolder surface = ((SurfaceView) ((ViewGroup) player.getChildAt(0)).getChildAt(0)).getHolder();
+            player.surfaceCreated(surface);
+            idle(300);
+            player.setVideoUri(url); // while the first is still preparing
+            idle(100);
+            assertTrue(playing(player));
+            idle(1000);
+            assertTrue(!playing(player));
+            player.setVideoUri(url);
+            idle(100);
+            assertTrue(playing(player));
+            player.surfaceDestroyed(surface);
+            player.surfaceCreated(surface);
+            idle(100);
+            assertTrue(playing(player));
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
+    }
+
+    private static boolean playing(VideoPlayerView player) {
+        return ((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private UserMediaAlbumActivity album(String pictures, String videos) {
