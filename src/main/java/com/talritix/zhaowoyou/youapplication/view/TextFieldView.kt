@@ -95,7 +95,7 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
         // private.
         this.hint = hint
         et_input.hint = hint
-        if (textColor != null && textColor > 0) {
+        if (textColor != null) {
             et_input.setHintTextColor(textColor)
         }
     }
@@ -137,7 +137,7 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Empty text becomes null, so the view shows no text rather than an empty string.
         textView.text = if (TextUtils.isEmpty(text)) null else text
         textSize?.let { textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, it.toFloat()) }
-        textColor?.let { if (it >= 0) textView.setTextColor(it) }
+        textColor?.let { textView.setTextColor(it) }
     }
 
     private inner class LengthFilter : InputFilter {

@@ -14,10 +14,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.method.HideReturnsTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import com.talritix.zhaowoyou.youapplication.ui.account.AccountActivity;
 import com.talritix.zhaowoyou.youapplication.ui.userinfo.UserInfoEditorActivity;
 import com.talritix.zhaowoyou.youapplication.ui.userinfo.UserInfoViewModel;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+import com.talritix.zhaowoyou.youapplication.view.TextFieldView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,19 @@ public class ProfileAndSettingsTest {
         assertEquals("十年带团经验", State.str(guide, "details"));
         // the app's copy follows once the server has taken it
         waitUntil(() -> "西湖".equals(PreferenceUtils.getString2(context(), "SCENICLOCATION")));
+    }
+
+    @Test
+    public void profileTextFieldsShowTheirColors() {
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
+        View desc = editor.findViewById(R.id.et_desc);
+        for (int id : new int[]{R.id.tv_title, R.id.tv_input_notice, R.id.tv_input_count_record}) {
+            assertEquals(Color.BLACK, ((TextView) desc.findViewById(id)).getCurrentTextColor());
+        }
+        assertEquals(Color.parseColor("#333333"), ((TextView) desc.findViewById(R.id.et_input)).getCurrentTextColor());
+        // a field whose layout gives its hint a color
+        View field = new TextFieldView(editor, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textColorHint, "#999999").build());
+        assertEquals(Color.parseColor("#999999"), ((TextView) field.findViewById(R.id.et_input)).getCurrentHintTextColor());
     }
 
     @Test
