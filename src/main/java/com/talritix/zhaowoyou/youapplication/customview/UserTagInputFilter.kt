@@ -16,9 +16,9 @@ class UserTagInputFilter(var context: Context) : InputFilter {
     override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
         //过滤空格，用于标签间分割
         if (" " == source){
-            // Only a space is checked here; it is dropped when dest is null or already contains a
+            // Only a space is checked here; it is dropped when dest is null or already ends with a
             // space.
-            if(dest == null || dest.contains(" ")) return ""
+            if(dest == null || dest.endsWith(" ")) return ""
         }
 
         //输入个数过滤
@@ -27,7 +27,7 @@ class UserTagInputFilter(var context: Context) : InputFilter {
             return ""
         }
 
-        if (dest != null && !dest.contains(" ")) {
+        if (dest != null) {
             //上一个tag最终字符长度过滤
             val tags = dest.split(" ".toRegex())
             if (tags.isEmpty()) return source ?: ""

@@ -106,6 +106,15 @@ public class ProfileAndSettingsTest {
     }
 
     @Test
+    public void profileTagsTakeThreeOfFiveCharactersEach() {
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
+        EditText tags = editor.findViewById(R.id.et_tags);
+        for (String typed : new String[]{"美食", " ", "历史", "文化遗产", " ", "摄影", " "}) tags.getText().append(typed);
+        assertEquals("美食 历史 摄影", text(tags));
+        assertEquals("最多填写3个标签", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void profileTextFieldsShowTheirColors() {
         UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
         View desc = editor.findViewById(R.id.et_desc);
