@@ -31,6 +31,7 @@ import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 import com.talritix.zhaowoyou.youapplication.util.TipDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
@@ -48,7 +49,7 @@ public class OrderDialog extends BottomSheetDialog {
     private RecyclerView recycler;
     private ImageView ivClose;
     private TextView tvRefresh;
-    private Disposable subscribe;
+    private CompositeDisposable subscribe = new CompositeDisposable();
     /**
      * The adapter holds this list; it is cleared and refilled in place on every load.
      */
@@ -118,13 +119,11 @@ public class OrderDialog extends BottomSheetDialog {
     }
 
     /**
-     * Disposes the countdown held in subscribe so it stops updating rows after the sheet closes.
+     * Disposes the countdowns held in subscribe so they stop updating rows after the sheet closes.
      */
     @Override
     public void dismiss() {
-        if (subscribe != null && !subscribe.isDisposed()) {
-            subscribe.dispose();
-        }
+        subscribe.clear();
         super.dismiss();
     }
 
@@ -154,10 +153,8 @@ public class OrderDialog extends BottomSheetDialog {
             @Override
             public void onSuccess(Object o) {
                 OrderModel info = (OrderModel) o;
-                // Stops the running countdown before the rows are rebound from the new data.
-                if (subscribe != null && !subscribe.isDisposed()) {
-                    subscribe.dispose();
-                }
+                // Stops the running countdowns before the rows are rebound from the new data.
+                subscribe.clear();
                 // Cleared before the code check, so a failed code (not 1) or an empty list leaves
                 // the empty view with a toast, not stale rows.
                 dataList.clear();
@@ -193,6 +190,11 @@ public class OrderDialog extends BottomSheetDialog {
 
         @Override
         protected void convert(BaseViewHolder helper, OrderModel.DataBean.BizListInfoBean item) {
+            // A rebound row stops the countdown of the order it showed before.
+            Disposable countdown = (Disposable) helper.itemView.getTag(R.id.tv_servicePrompt);
+            if (countdown != null) {
+                subscribe.remove(countdown);
+            }
             helper.setText(R.id.tv_productName, item.getProductName());
             // The phone is masked for display here; the call dialog below uses the unmasked
             // number.
@@ -216,9 +218,9 @@ public class OrderDialog extends BottomSheetDialog {
                     // A millisecond difference to the current time, divided by 1000, becomes the
                     // whole seconds passed to the countdown.
                     final int secCount = (int) ((g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000);
-                    // All rows share the single subscribe field, so only the last countdown bound
-                    // here is disposed in dismiss or onSuccess.
-                    subscribe = MediaUtils.createCountdown(secCount)
+                    // Each row's countdown is kept in subscribe, and on the row, until dismiss,
+                    // onSuccess or a rebind disposes it.
+                    countdown = MediaUtils.createCountdown(secCount)
                             .subscribe(integer -> {
                                 // Example: 3725 gives h = 1, min = 2, sec = 5, shown as
                                 // "01:02:05".
@@ -231,6 +233,8 @@ public class OrderDialog extends BottomSheetDialog {
                                 sec = integer % 60 >= 10 ? sec.substring(0, 1) + sec.substring(1, 2) : "0" + sec;
                                 helper.setText(R.id.tv_servicePrompt, "该订单将于 " + h + min + sec + " 后开始服务，请做好准备");
                             }, IgnoreErrorConsumer.instance);
+                    subscribe.add(countdown);
+                    helper.itemView.setTag(R.id.tv_servicePrompt, countdown);
                     break;
                 case 3:
                     tv_complete.setEnabled(false);

@@ -91,6 +91,37 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void theOrderSheetStopsEveryCountdownWhenClosed() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            // two orders start later today
+            AppTestSupport.BACKEND.state().find("orders", "orderID", "O1003").addProperty("serviceMinutes", 240);
+            OrderDialog sheet = new OrderDialog(Robolectric.buildActivity(MainActivity.class).setup().get(), R.style.DialogTheme);
+            sheet.show();
+            RecyclerView list = sheet.findViewById(R.id.recycler);
+            TextView[] prompts = new TextView[2];
+            waitUntil(() -> {
+                clock.triggerActions();
+                for (int i = 0; i < 2 && rows(list) == 3 && list.findViewHolderForAdapterPosition(i + 1) != null; i++) {
+                    prompts[i] = list.findViewHolderForAdapterPosition(i + 1).itemView.findViewById(R.id.tv_servicePrompt);
+                }
+                return prompts[1] != null && prompts[0].getText().toString().contains("后开始服务")
+                        && prompts[1].getText().toString().contains("后开始服务");
+            });
+            sheet.dismiss();
+            String first = prompts[0].getText().toString();
+            String second = prompts[1].getText().toString();
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(first, prompts[0].getText().toString());
+            assertEquals(second, prompts[1].getText().toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void theOlderCallScreenTimesTheCallAndHangsUp() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
