@@ -174,6 +174,9 @@ public class CustomCameraView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mEraserBitmap == null) {
+            return;
+        }
         // The offscreen bitmap is wiped each frame so earlier drawing does not build up.
         mEraserBitmap.eraseColor(Color.parseColor("#00000000"));
         mEraserCanvas.drawColor(backgroundColor);
@@ -187,13 +190,15 @@ public class CustomCameraView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The bitmap and rects are built only on the first measure, so later size changes do not
-        // resize them.
-        if (mEraserBitmap == null) {
+        // The bitmap and rects are built again whenever the measured size changes; a zero size,
+        // which createBitmap refuses, waits for a later measure.
+        if (getMeasuredWidth() > 0 && getMeasuredHeight() > 0
+                && (mWidth != getMeasuredWidth() || mHeight != getMeasuredHeight())) {
             mWidth = getMeasuredWidth();
             mHeight = getMeasuredHeight();
             mEraserBitmap = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             mEraserCanvas = new Canvas(mEraserBitmap);
+            rectImg = null;
         }
         if (rectImg == null) {
             float top = mImgMarginTop;

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.talritix.zhaowoyou.youapplication.AppTestSupport;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.camera.CameraActivity;
 import com.talritix.zhaowoyou.youapplication.camera.CameraSurfaceView;
+import com.talritix.zhaowoyou.youapplication.customview.CustomCameraView;
 import com.talritix.zhaowoyou.youapplication.view.SuccessDialog;
 
 import java.io.File;
@@ -116,6 +118,18 @@ public class RegisterTest {
         okhttp3.Response served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url((String) pics.get("idCard.jpeg")).build()).execute();
         assertEquals(200, served.code());
         assertTrue(served.body().bytes().length > 0);
+    }
+
+    @Test
+    public void cameraFrameFollowsItsLastMeasure() {
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        CustomCameraView frame = new CustomCameraView(Robolectric.buildActivity(CameraActivity.class).setup().get());
+        // a parent's first pass with no size, then two sizes
+        for (int width : new int[]{0, 800, 600}) {
+            frame.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(width * 2, MeasureSpec.EXACTLY));
+        }
+        assertEquals(600, frame.getmWidth(), 0);
+        assertEquals(1200, frame.getmHeight(), 0);
     }
 
     @Test
