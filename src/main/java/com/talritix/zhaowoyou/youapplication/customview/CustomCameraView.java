@@ -220,6 +220,7 @@ public class CustomCameraView extends View {
             float textH = 0;
             if (!g_2.d(mTxt)) {
                 rectTxt = new Rect();
+                paint.setTextSize(mTxtSize);
                 paint.getTextBounds(mTxt, 0, mTxt.length(), rectTxt);
                 textH = rectTxt.bottom;
             }
