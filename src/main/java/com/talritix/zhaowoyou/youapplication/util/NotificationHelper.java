@@ -132,8 +132,10 @@ public class NotificationHelper {
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
             context.startActivity(intent);
         } else if (apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
+            // Before Android O the notification settings screen reads the app from these two extras.
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+            intent.putExtra("app_package", context.getPackageName());
+            intent.putExtra("app_uid", context.getApplicationInfo().uid);
             context.startActivity(intent);
         } else {
             // Before Lollipop the app details screen is opened instead, addressed by a package:
