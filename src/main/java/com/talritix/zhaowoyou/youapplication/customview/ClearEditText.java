@@ -155,7 +155,8 @@ public class ClearEditText extends AppCompatEditText implements
                             // it flips together with eyeOpen.
                             setSelected(false);
                         } else {
-                            this.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            this.setInputType(InputType.TYPE_CLASS_TEXT
+                                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             setSelected(true);
                         }
 						// Puts the cursor back at the end of the text after the input type change.
@@ -185,6 +186,7 @@ public class ClearEditText extends AppCompatEditText implements
 		this.maxLength = maxLength;
 		this.isToast = false;
 		setMax(maxLength);
+		removeTextChangedListener(this);
 		addTextChangedListener(this);
 	}
 
@@ -193,6 +195,7 @@ public class ClearEditText extends AppCompatEditText implements
 		this.content = content;
 		this.isToast = isToast;
 		setMax(maxLength);
+		removeTextChangedListener(this);
 		addTextChangedListener(this);
 	}
 
