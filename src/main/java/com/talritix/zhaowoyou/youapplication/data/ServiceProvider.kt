@@ -11,7 +11,7 @@ object ServiceProvider{
      */
     fun <T : BaseRepository> getInstance(clazz: Class<T>): T {
         return (instances[clazz] ?: synchronized(clazz) {
-            clazz.newInstance()!!.apply {
+            instances[clazz] ?: clazz.newInstance()!!.apply {
                 instances[clazz] = this
             }
         }) as T
