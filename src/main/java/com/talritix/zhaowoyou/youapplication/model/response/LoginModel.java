@@ -196,10 +196,9 @@ public class LoginModel {
 
         // Stores the amount rounded to two decimal places
         public void setAmount(double amount) {
-            // new BigDecimal(double) takes the exact binary value, so 2.675 (held as 2.67499999…)
-            // becomes 2.67, and the exactly representable 0.125 becomes 0.12 under HALF_DOWN. NaN
-            // or infinity makes the constructor throw NumberFormatException.
-            this.amount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_DOWN);
+            // BigDecimal.valueOf takes the double's decimal form, so 2.675 becomes 2.68 and 0.125
+            // becomes 0.13 under HALF_UP. NaN or infinity makes it throw NumberFormatException.
+            this.amount = BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
         }
 
         public void setWorkDate(String workDate) {
