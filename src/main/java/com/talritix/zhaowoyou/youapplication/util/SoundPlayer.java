@@ -22,7 +22,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     public void loadSound(int resId) {
         if (soundPool == null) {
-            // SoundPool.Builder needs API 21; older devices use the constructor on the voice-call
+            // SoundPool.Builder needs API 21; older devices use the constructor on the music
             // stream.
             if (Build.VERSION.SDK_INT >= 21) {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -34,7 +34,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
                         .setAudioAttributes(audioAttributes)
                         .build();
             } else {
-                soundPool = new SoundPool(16, AudioManager.STREAM_VOICE_CALL, 0);
+                soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
             }
             soundPool.setOnLoadCompleteListener(this);
         }
