@@ -162,8 +162,8 @@ public class MessageDialog extends Dialog {
 
                     @Override
                     public void onClick(View v) {
-                        // This button also reports -1 to its listener.
-                        negativeListener.onClick(dialog, -1);
+                        // -2 equals DialogInterface.BUTTON_NEGATIVE.
+                        negativeListener.onClick(dialog, -2);
                         dialog.cancel();
                     }
                 });
