@@ -5,7 +5,7 @@ import com.talritix.zhaowoyou.youapplication.BuildConfig;
 import okhttp3.MediaType;
 
 public class ApiClient {
-    private static ApiService apiService;
+    private static volatile ApiService apiService;
     public static final MediaType PNG_MEDIA_TYPE = MediaType.parse("image/png");
 
     public static ApiService getApi() {
