@@ -71,7 +71,7 @@ public class MediaUtils {
         //调用compress()把图片暂存到swapStream中
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, swapStream);
         //如果压缩后的数组大小大于500K则再次压缩，否则不再压缩
-        while (swapStream.toByteArray().length / 1024 > 500) {
+        while (swapStream.toByteArray().length / 1024 > 500 && quality >= 0) {
             // reset discards the previous attempt, and quality drops 10 per pass. Integer division
             // means up to 513,023 bytes still counts as 500 KB.
             swapStream.reset();
