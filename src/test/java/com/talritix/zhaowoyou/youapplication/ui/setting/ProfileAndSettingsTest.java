@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,6 +42,7 @@ import com.talritix.zhaowoyou.youapplication.ui.account.AccountActivity;
 import com.talritix.zhaowoyou.youapplication.ui.userinfo.UserInfoEditorActivity;
 import com.talritix.zhaowoyou.youapplication.ui.userinfo.UserInfoViewModel;
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager;
+import com.talritix.zhaowoyou.youapplication.view.TextFieldView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +128,28 @@ public class ProfileAndSettingsTest {
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery/images/1")));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_user_head).getVisibility());
+    }
+
+    @Test
+    public void profileTagsTakeThreeOfFiveCharactersEach() {
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
+        EditText tags = editor.findViewById(R.id.et_tags);
+        for (String typed : new String[]{"美食", " ", "历史", "文化遗产", " ", "摄影", " "}) tags.getText().append(typed);
+        assertEquals("美食 历史 摄影", text(tags));
+        assertEquals("最多填写3个标签", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileTextFieldsShowTheirColors() {
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class).setup().get();
+        View desc = editor.findViewById(R.id.et_desc);
+        for (int id : new int[]{R.id.tv_title, R.id.tv_input_notice, R.id.tv_input_count_record}) {
+            assertEquals(Color.BLACK, ((TextView) desc.findViewById(id)).getCurrentTextColor());
+        }
+        assertEquals(Color.parseColor("#333333"), ((TextView) desc.findViewById(R.id.et_input)).getCurrentTextColor());
+        // a field whose layout gives its hint a color
+        View field = new TextFieldView(editor, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textColorHint, "#999999").build());
+        assertEquals(Color.parseColor("#999999"), ((TextView) field.findViewById(R.id.et_input)).getCurrentHintTextColor());
     }
 
     @Test
