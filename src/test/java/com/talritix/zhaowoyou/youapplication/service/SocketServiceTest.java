@@ -195,16 +195,16 @@ public class SocketServiceTest {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         try {
-            rebindAndTick(clock, 1);
-            AtomicInteger sent = rebindAndTick(clock, 1);
+            rebindAndTick(clock);
+            AtomicInteger sent = rebindAndTick(clock);
             waitUntil(() -> sent.get() == 1);
         } finally {
             RxJavaPlugins.reset();
         }
     }
 
-    /** Unbinds and binds the service again as the home screen does, then lets that many 5 s ticks pass: the heartbeats sent. */
-    private AtomicInteger rebindAndTick(TestScheduler clock, int ticks) {
+    /** Unbinds and binds the service again as the home screen does, then lets a 5 s tick pass: the heartbeats sent. */
+    private AtomicInteger rebindAndTick(TestScheduler clock) {
         service.get().onUnbind(new Intent());
         waitUntil(() -> socket().getState() == WebSocketState.CLOSED);
         service.get().onBind(new Intent());
@@ -216,10 +216,8 @@ public class SocketServiceTest {
                 if ("&".equals(frame.getPayloadText())) sent.incrementAndGet();
             }
         });
-        for (int i = 0; i < ticks; i++) {
-            clock.advanceTimeBy(5, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         return sent;
     }
 

@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
