@@ -87,6 +87,7 @@ public class HomeTest {
         assertTrue(row(0).findViewById(R.id.btn_complete_order).isEnabled());
         assertEquals("张三 ：139****5678", text(row(0), R.id.textName));
         assertEquals("即将开始", text(row(1), R.id.text_status));
+        waitUntil(() -> text(row(1), R.id.text_tips).startsWith("该订单将于")); // the countdown's first tick comes from another thread
         assertTrue(text(row(1), R.id.text_tips).matches("该订单将于 01:\\d\\d:\\d\\d 后开始服务，请做好准备"));
         assertFalse(row(1).findViewById(R.id.btn_complete_order).isEnabled());
         assertEquals("3天后", text(row(2), R.id.text_status));
