@@ -25,19 +25,19 @@ public class MainActivity_ViewBinding implements Unbinder {
 
   private View refreshView;
 
-  private View comeInView;
+  private View userView;
 
-  private View otherView;
+  private View menuView;
 
-  private View changePhoneView;
+  private View exitView;
 
-  private View startView;
+  private View historyView;
 
-  private View settingView;
+  private View pwdView;
 
-  private View headerMenuView;
+  private View service1View;
 
-  private View headerRightView;
+  private View service2View;
 
   @UiThread
   public MainActivity_ViewBinding(final MainActivity target, View source) {
@@ -70,7 +70,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // Listener-only views get no field on the target. The reference kept here exists only so
     // unbind can clear the listener.
     view = Utils.findRequiredView(source, R.id.ivUser, "method 'onClick'");
-    comeInView = view;
+    userView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -78,7 +78,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivMenu, "method 'onClick'");
-    otherView = view;
+    menuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -86,7 +86,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvExit, "method 'onClick'");
-    changePhoneView = view;
+    exitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -94,7 +94,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvHistory, "method 'onClick'");
-    startView = view;
+    historyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -102,7 +102,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvPwd, "method 'onClick'");
-    settingView = view;
+    pwdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -110,7 +110,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.llService1, "method 'onClick'");
-    headerMenuView = view;
+    service1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -118,7 +118,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.llService2, "method 'onClick'");
-    headerRightView = view;
+    service2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -150,19 +150,19 @@ public class MainActivity_ViewBinding implements Unbinder {
     // outlive it do not keep it reachable.
     refreshView.setOnClickListener(null);
     refreshView = null;
-    comeInView.setOnClickListener(null);
-    comeInView = null;
-    otherView.setOnClickListener(null);
-    otherView = null;
-    changePhoneView.setOnClickListener(null);
-    changePhoneView = null;
-    startView.setOnClickListener(null);
-    startView = null;
-    settingView.setOnClickListener(null);
-    settingView = null;
-    headerMenuView.setOnClickListener(null);
-    headerMenuView = null;
-    headerRightView.setOnClickListener(null);
-    headerRightView = null;
+    userView.setOnClickListener(null);
+    userView = null;
+    menuView.setOnClickListener(null);
+    menuView = null;
+    exitView.setOnClickListener(null);
+    exitView = null;
+    historyView.setOnClickListener(null);
+    historyView = null;
+    pwdView.setOnClickListener(null);
+    pwdView = null;
+    service1View.setOnClickListener(null);
+    service1View = null;
+    service2View.setOnClickListener(null);
+    service2View = null;
   }
 }

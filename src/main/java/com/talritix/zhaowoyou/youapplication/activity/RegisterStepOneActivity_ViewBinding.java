@@ -17,16 +17,16 @@ import com.talritix.zhaowoyou.youapplication.R;
 public class RegisterStepOneActivity_ViewBinding implements Unbinder {
   private RegisterStepOneActivity target;
 
-  private View ivImgIdCardClickView;
+  private View ivImgIdCardView;
   private View tvIdCardResetView;
   private View tvEgIdCardView;
   private View tvGuideCardResetView;
   private View ivImgGuideCardView;
   private View ivImgIdCardPersonView;
   private View tvIdCardPersonResetView;
-  private View submitView;
-  private View egFirstView;
-  private View egThirdView;
+  private View nextView;
+  private View tvEgIdCardPersonView;
+  private View tvEgGuideCardView;
 
   /**
    * Must be created on the UI thread. findRequiredView throws when an id is missing from the
@@ -40,7 +40,7 @@ public class RegisterStepOneActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.iv_img_IdCard, "field 'ivImgIdCard' and method 'onViewClicked'");
     target.ivImgIdCard = Utils.castView(view, R.id.iv_img_IdCard, "field 'ivImgIdCard'", ImageView.class);
-    ivImgIdCardClickView = view;
+    ivImgIdCardView = view;
     // ButterKnife's debouncing listener drops a click that arrives before the previous one has
     // been handled, so a double tap does not start two camera launches or uploads.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -116,7 +116,7 @@ public class RegisterStepOneActivity_ViewBinding implements Unbinder {
     // Next, together with the two example links below, has a click handler but no field; only the
     // view reference is kept, for unbinding.
     view = Utils.findRequiredView(source, R.id.btn_next, "method 'onViewClicked'");
-    submitView = view;
+    nextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -124,7 +124,7 @@ public class RegisterStepOneActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_eg_idCardPerson, "method 'onViewClicked'");
-    egFirstView = view;
+    tvEgIdCardPersonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -132,8 +132,7 @@ public class RegisterStepOneActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_eg_guideCard, "method 'onViewClicked'");
-    // Despite its name, this holds the guide card example link.
-    egThirdView = view;
+    tvEgGuideCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -172,8 +171,8 @@ public class RegisterStepOneActivity_ViewBinding implements Unbinder {
     target.tvIdCardPersonError = null;
     target.nestedScrollView = null;
 
-    ivImgIdCardClickView.setOnClickListener(null);
-    ivImgIdCardClickView = null;
+    ivImgIdCardView.setOnClickListener(null);
+    ivImgIdCardView = null;
     tvIdCardResetView.setOnClickListener(null);
     tvIdCardResetView = null;
     tvEgIdCardView.setOnClickListener(null);
@@ -186,11 +185,11 @@ public class RegisterStepOneActivity_ViewBinding implements Unbinder {
     ivImgIdCardPersonView = null;
     tvIdCardPersonResetView.setOnClickListener(null);
     tvIdCardPersonResetView = null;
-    submitView.setOnClickListener(null);
-    submitView = null;
-    egFirstView.setOnClickListener(null);
-    egFirstView = null;
-    egThirdView.setOnClickListener(null);
-    egThirdView = null;
+    nextView.setOnClickListener(null);
+    nextView = null;
+    tvEgIdCardPersonView.setOnClickListener(null);
+    tvEgIdCardPersonView = null;
+    tvEgGuideCardView.setOnClickListener(null);
+    tvEgGuideCardView = null;
   }
 }
