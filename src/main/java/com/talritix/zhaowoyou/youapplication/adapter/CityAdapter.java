@@ -16,7 +16,7 @@ public class CityAdapter extends BaseQuickAdapter<CityModel, BaseViewHolder> {
     private String currProvince;
 
     public CityAdapter(@Nullable List<CityModel> list) {
-        super(2131492919, list);
+        super(R.layout.item_city, list);
     }
 
     public void setCurrCity(String currCity) {
@@ -29,7 +29,7 @@ public class CityAdapter extends BaseQuickAdapter<CityModel, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder holder, CityModel model) {
-        TextView view = (TextView)holder.getView(R.id.tv_package_type);
+        TextView view = holder.getView(R.id.tv_package_type);
         holder.setText(R.id.tv_package_type, model.getCityName());
         if (model.getCityName().equals(this.currCity) && model.getProvince().equals(this.currProvince)) {
             view.setSelected(true);
