@@ -278,11 +278,11 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
      */
     @Override
     public void finish() {
-        if (subscribe != null && !subscribe.isDisposed()) {
-            subscribe.dispose();
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
         }
-        if (subscribe2 != null && !subscribe2.isDisposed()) {
-            subscribe2.dispose();
+        if (hangUpDisposable != null && !hangUpDisposable.isDisposed()) {
+            hangUpDisposable.dispose();
         }
         NotificationHelper.getInstance().cancelNotification(this, 1003);//以取消通知
         super.finish();
@@ -361,13 +361,11 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
             @Override
             public void onError(int err) {
                 super.onError(err);
-                String message = "err:" + err;
             }
 
             @Override
             public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
                 super.onJoinChannelSuccess(channel, uid, elapsed);
-                String message = "onJoinChannelSuccess用户" + (uid) + "加入了频道";
             }
 
             @Override
@@ -383,13 +381,12 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
 
             @Override
             public void onUserJoined(final int uid, int elapsed) {
-                String message = "用户" + (uid) + "加入了频道";
                 MediaUtils.showToast(VideoActivity.this, "用户" + (uid) + "加入了频道");
 
                 // If the remote user joins again, the running timer is stopped and the call time
                 // restarts from zero.
-                if (subscribe != null && !subscribe.isDisposed()) {
-                    subscribe.dispose();
+                if (timerDisposable != null && !timerDisposable.isDisposed()) {
+                    timerDisposable.dispose();
                     totalTime[0] = 0;
                 }
                 startTimer();
@@ -398,7 +395,6 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
 
             @Override
             public void onUserOffline(final int uid, final int reason) {
-                String message = uid + "      " + reason;
                 type = 1;//对方离线
                 runOnUiThread(new Runnable() {
                     @Override
@@ -491,8 +487,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         String token = null; // default, no token
         // The local uid is the stored "user_id" preference, not the intent's userId, and it must
         // parse as an int. A null token joins without a token.
-        int joinSuccess = mRtcEngine.joinChannel(token, channelId, "Extra Optional Data", Integer.parseInt(PreferenceUtils.getString2(this, "user_id")));
-        String message = "joinChannel = " + joinSuccess;
+        mRtcEngine.joinChannel(token, channelId, "Extra Optional Data", Integer.parseInt(PreferenceUtils.getString2(this, "user_id")));
     }
 
     private void leaveChannel() {
@@ -526,11 +521,11 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         }
     }
 
-    private Disposable subscribe;
+    private Disposable timerDisposable;
 
     private void startTimer() {
         // A tick's value is the interval count, so a restarted timer always counts from 0 again.
-        subscribe = Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Long::intValue)
                 .subscribe(integer -> {
@@ -589,7 +584,6 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()), new ErrorHandlingObserver<>(new RequestCallback() {
             @Override
             public void onSuccess(Object data) {
-                ServiceModel model = (ServiceModel) data;
             }
 
             @Override
@@ -604,8 +598,8 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
 
     private void doCallOff() {
         //关闭通话
-        if (subscribe != null && !subscribe.isDisposed()) {
-            subscribe.dispose();
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
         }
         loadingDialog.show("正在上传数据");
         // The log upload is not part of the zip, so hanging up never waits for it or fails because
@@ -615,7 +609,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         requestModel.setData(remark);
         requestModel.setUserId(userId);
         requestModel.setGuideKeyID(PreferenceUtils.getString2(this, "user_id"));
-        Observable<ServiceModel> flowable1 =
+        Observable<ServiceModel> hangUpObservable =
                 ApiClient.getApi()
                         .hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(requestModel)))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -633,7 +627,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         }
         dataBean.setType(type);
         callRequestModel.setData(dataBean);
-        Observable<ServiceModel> flowable2 =
+        Observable<ServiceModel> callRecordObservable =
                 ApiClient.getApi()
                         .videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -641,15 +635,15 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         // zip emits only after both the completion and the final call-record requests return. The
         // local order record is deleted only when both codes are 1. In every other case, including
         // a failed request, it stays in OrderManager. All three paths exit.
-        subscribe2 = Observable.zip(flowable1, flowable2, new io.reactivex.functions.BiFunction<ServiceModel, ServiceModel, Boolean>() {
+        hangUpDisposable = Observable.zip(hangUpObservable, callRecordObservable, new io.reactivex.functions.BiFunction<ServiceModel, ServiceModel, Boolean>() {
             @Override
             public Boolean apply(@NonNull ServiceModel model1, @NonNull ServiceModel model2) throws Exception {
                 return model1.getCode() == 1 && model2.getCode() == 1;
             }
-        }).subscribe(aBoolean -> {
+        }).subscribe(bothSucceeded -> {
             loadingDialog.dismiss();
             // 都成功了可以删除，否则就保存
-            if (aBoolean) {
+            if (bothSucceeded) {
                 OrderManager.getInstance().delete(orderId);
                 exit();
             } else {
@@ -661,7 +655,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         });
     }
 
-    private Disposable subscribe2;
+    private Disposable hangUpDisposable;
 
     /**
      * This is called every second from the timer. The same OrderRecord is refilled, so the stored
@@ -732,7 +726,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
 
     private void exit() {
         // On API 21 and above, the task is also removed from recents.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             finishAndRemoveTask();
         else
             finish();
@@ -761,8 +755,8 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
                 // The timer is stopped and the screen closed only when this activity is on top.
                 // The remark is recorded either way.
                 if (AppManager.getInstance().getTopActivity() instanceof VideoActivity) {
-                    if (subscribe != null && !subscribe.isDisposed()) {
-                        subscribe.dispose();
+                    if (timerDisposable != null && !timerDisposable.isDisposed()) {
+                        timerDisposable.dispose();
                     }
                     exit();
                 }
