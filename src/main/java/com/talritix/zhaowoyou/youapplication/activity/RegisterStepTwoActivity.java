@@ -103,12 +103,12 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
      * Only setError writes this flag. It is true only after the latest upload returned code 1 with
      * data, and every new upload resets it to false first.
      */
-    private boolean uploadSuccIdCardPerson;
+    private boolean uploadSuccPerson;
     private String city, province;
     private final static int RCODE_PERSONALE = 1003;
     private String PERSONALE_NAME = "personal.jpeg";
 
-    private String idCardPersonFilePath;
+    private String personFilePath;
     private HashMap<String, String> pics;
     private String phone;
 
@@ -228,7 +228,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
         // Navigation happens on dismiss, so the user sees the success dialog before leaving.
         // CLEAR_TOP removes activities above an existing RegisterActivity in the task, and the
         // chosen city and province are passed back to it.
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dismissedDialog -> {
             Intent intent = new Intent(this, RegisterActivity.class);
             intent.putExtra("chooseCity", city);
             intent.putExtra("chooseProvince", province);
@@ -247,14 +247,14 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
     private Observable<BaseResponseModel<String>> getUploadImgObservable(String filePath, String fileName) {
         //参数
         RequestBody requestFile;
-        MultipartBody.Part file1;
+        MultipartBody.Part filePart;
         //是否压缩的标识，0表示不压缩
         MultipartBody.Part compress = MultipartBody.Part.createFormData("compress", "0");
         File file = new File(filePath);
         requestFile = RequestBody.create(ApiClient.PNG_MEDIA_TYPE, file);
-        file1 = MultipartBody.Part.createFormData("file", fileName, requestFile);
+        filePart = MultipartBody.Part.createFormData("file", fileName, requestFile);
 
-        return ApiClient.getApi().uploadPicture(file1, compress);
+        return ApiClient.getApi().uploadPicture(filePart, compress);
     }
 
 
@@ -292,9 +292,9 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
             // for this request.
             if (CaptureResultHolder.getInstance().getBitmap() != null && resultCode == RESULT_OK) {
                 // The path must be read before setImgPerson clears the holder.
-                idCardPersonFilePath = CaptureResultHolder.getInstance().getFilePath();
+                personFilePath = CaptureResultHolder.getInstance().getFilePath();
                 setImgPerson(CaptureResultHolder.getInstance().getBitmap());
-                uploadImg(idCardPersonFilePath, PERSONALE_NAME);
+                uploadImg(personFilePath, PERSONALE_NAME);
             }
         } else if (resultCode == RESULT_OK && requestCode == 1 && data != null) {
             //加载图片
@@ -302,9 +302,9 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
             // Decoding and saving run on a background thread, and the result is applied on the
             // main thread. The decoded bitmap is kept in bmp so the main-thread callback can show
             // it.
-            Observable.create((ObservableEmitter<Object> emitter) -> {
+            Observable.create((ObservableEmitter<Boolean> emitter) -> {
                 String picturePath = FileUtils.getPathFromUri(this, uri);
-                // If the path is not an image, bmp and idCardPersonFilePath keep their earlier
+                // If the path is not an image, bmp and personFilePath keep their earlier
                 // values and nothing is shown or uploaded.
                 if (FileUtils.isImagePath(picturePath)) {
                     int maxWidth = viewBgPerson.getMaxWidth();
@@ -312,17 +312,17 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
                     bmp = MediaUtils.loadRotatedBitmap(picturePath, width, maxWidth);
                     // The saved copy uses the same name as the camera photo, so both sources end
                     // in one path, which finish deletes.
-                    idCardPersonFilePath = FileUtils.saveBitmap(this, PERSONALE_NAME, MediaUtils.compressBitmap(bmp));
+                    personFilePath = FileUtils.saveBitmap(this, PERSONALE_NAME, MediaUtils.compressBitmap(bmp));
                 }
                 emitter.onNext(FileUtils.isImagePath(picturePath));
                 emitter.onComplete();
             })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(o -> {
-                        if ((boolean) o) {
+                    .subscribe(isImage -> {
+                        if (isImage) {
                             setImgPerson(bmp);
-                            uploadImg(idCardPersonFilePath, PERSONALE_NAME);
+                            uploadImg(personFilePath, PERSONALE_NAME);
                         }
                     }, throwable -> {
                         MediaUtils.showToast(this, "图片读取失败");
@@ -421,16 +421,16 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
             // Tags are split on single spaces. "calm kind" gives two tags, while "a b c" gives
             // three and fails. Two spaces in a row produce an empty tag that counts toward the
             // limit of two.
-            String[] s = etPersonalityTags.getText().toString().split(" ");
-            if (s.length > 2) {
+            String[] tags = etPersonalityTags.getText().toString().split(" ");
+            if (tags.length > 2) {
                 ok = false;
                 tvPersonalityTagsErrorTip.setText("个性标签不超过两个");
                 tvPersonalityTagsErrorTip.setVisibility(VISIBLE);
             }
             // Each tag may have at most 5 characters, e.g. "abcdef" (6) fails. This runs even
             // after the count check fails, so its message can replace that one.
-            for (String aS : s) {
-                if (aS.length() > 5) {
+            for (String tag : tags) {
+                if (tag.length() > 5) {
                     ok = false;
                     tvPersonalityTagsErrorTip.setText("单个个性标签不超过5个字");
                     tvPersonalityTagsErrorTip.setVisibility(VISIBLE);
@@ -445,7 +445,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
         }
 
         // A local file alone is not enough; the upload must also have succeeded.
-        if (g_2.d(idCardPersonFilePath) || !uploadSuccIdCardPerson) {
+        if (g_2.d(personFilePath) || !uploadSuccPerson) {
             setError(false, true);
             // 只有照片未通过时才滚动到底部的照片提示
             if (ok) nestedScrollView.fullScroll(View.FOCUS_DOWN);
@@ -462,16 +462,16 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
     private void setError(boolean uploadSucc, boolean showErrorTip) {
         tvPersonError.setVisibility(showErrorTip ? VISIBLE : GONE);
 
-        if (g_2.d(idCardPersonFilePath)) {
+        if (g_2.d(personFilePath)) {
             tvPersonError.setText(R.string.please_upload_person);
             tvPersonError.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
             tvPersonError.setText(R.string.please_reset_person);
             // Context.getDrawable exists only from API 21, so older versions go through Resources.
-            tvPersonError.setCompoundDrawablesWithIntrinsicBounds(Build.VERSION.SDK_INT < 21 ? getResources().getDrawable(R.mipmap.error) : getDrawable(R.mipmap.error), null, null, null);
+            tvPersonError.setCompoundDrawablesWithIntrinsicBounds(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? getResources().getDrawable(R.mipmap.error) : getDrawable(R.mipmap.error), null, null, null);
         }
         // Callers pass true only after a successful upload.
-        uploadSuccIdCardPerson = uploadSucc;
+        uploadSuccPerson = uploadSucc;
     }
 
 
@@ -507,8 +507,8 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
         if (bmp != null) bmp = null;
         // The local photo file is removed whenever the screen finishes, including after a
         // successful submit.
-        if (!g_2.d(idCardPersonFilePath))
-            new File(idCardPersonFilePath).delete();
+        if (!g_2.d(personFilePath))
+            new File(personFilePath).delete();
         super.finish();
     }
 }
