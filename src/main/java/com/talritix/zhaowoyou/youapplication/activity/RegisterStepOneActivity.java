@@ -194,15 +194,14 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
                                     ivImgIdCardPerson.getMeasuredWidth(),
                                     ivImgIdCardPerson.getMaxWidth());
                             idCardPersonBmp = bitmap;
-                            String savePath = FileUtils.saveBitmap(RegisterStepOneActivity.this, "idCardPerson.jpeg", MediaUtils.compressBitmap(bitmap));
-                            idCardPersonFilePath = savePath;
+                            idCardPersonFilePath = FileUtils.saveBitmap(RegisterStepOneActivity.this, IDCARDPERSON_NAME, MediaUtils.compressBitmap(bitmap));
                         }
                         emitter.onNext(FileUtils.isImagePath(picPath));
                         emitter.onComplete();
                     }).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(aBoolean -> {
-                                if (aBoolean) {
+                            .subscribe(isImage -> {
+                                if (isImage) {
                                     setImgPerson(idCardPersonBmp);
                                     uploadImg(idCardPersonFilePath, IDCARDPERSON_NAME);
                                 }
@@ -240,8 +239,8 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
     private void jumpToCamera(int requestCode, String picName, boolean isNeedCrop) {
         new RxPermissions(this).request(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
-            if (aBoolean) {
+                Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+            if (granted) {
                 Intent intentCamera = new Intent(RegisterStepOneActivity.this, CameraActivity.class);
                 intentCamera.putExtra("pic_name", picName);
                 intentCamera.putExtra("isNeedCrop", isNeedCrop);
@@ -266,8 +265,8 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
                 if (chooseImgDialog == null) {
                     chooseImgDialog = new ChooseImgDialog(this);
                     chooseImgDialog.setOnMyChooseListener(this);
-                    String[] s = {"相册"};
-                    chooseImgDialog.setName(s);
+                    String[] labels = {"相册"};
+                    chooseImgDialog.setName(labels);
                 }
                 chooseImgDialog.show();
                 break;
@@ -288,9 +287,6 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
             case R.id.iv_img_IdCard:
             case R.id.tv_id_card_reset:
 
-                new StringBuilder("ivImgIdCard.getMeasuredWidth():----").append(ivImgIdCard.getMeasuredWidth())
-                        .append("--------ivImgIdCard.getMeasuredHeight():").append(ivImgIdCard.getMeasuredHeight())
-                        .toString();
                 jumpToCamera(RCODE_IDCARD, IDCARD_NAME, true);
 
                 break;
@@ -410,9 +406,9 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
         File file = new File(filePath);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName,
                 RequestBody.create(ApiClient.PNG_MEDIA_TYPE, file));
-        MultipartBody.Part compresspart = MultipartBody.Part.createFormData("compress", "0");
+        MultipartBody.Part compressPart = MultipartBody.Part.createFormData("compress", "0");
 
-        return ApiClient.getApi().uploadPicture(filePart, compresspart);
+        return ApiClient.getApi().uploadPicture(filePart, compressPart);
 
 
     }
@@ -510,8 +506,8 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
     public void chooseFromGrally() {
         new RxPermissions(this).request(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
-            if (aBoolean) {
+                Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+            if (granted) {
                 MediaUtils.startImagePicker(RegisterStepOneActivity.this);
                 chooseImgDialog.dismiss();
             } else {
