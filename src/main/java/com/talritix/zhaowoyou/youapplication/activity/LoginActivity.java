@@ -117,11 +117,11 @@ public class LoginActivity extends BaseActivity {
         SpannableString spannableString = new SpannableString(content);
         // indexOf gives -1 if the phrase is missing from tvAgreement's text, and setSpan then
         // throws. The layout text must contain both phrases.
-        int index1 = content.indexOf("《隐私协议》");
-        int index2 = content.indexOf("《用户协议》");
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffb070")), index1, index1 + "《隐私协议》".length(),
+        int privacyIndex = content.indexOf("《隐私协议》");
+        int userAgreementIndex = content.indexOf("《用户协议》");
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffb070")), privacyIndex, privacyIndex + "《隐私协议》".length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffb070")), index2, index2 + "《用户协议》".length(),
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffb070")), userAgreementIndex, userAgreementIndex + "《用户协议》".length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
@@ -141,8 +141,8 @@ public class LoginActivity extends BaseActivity {
                                     @Override
                                     public void updateDrawState(@NonNull TextPaint ds) {
                                     }
-                                }, index1,
-                index1 + "《隐私协议》".length(),
+                                }, privacyIndex,
+                privacyIndex + "《隐私协议》".length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
@@ -160,8 +160,8 @@ public class LoginActivity extends BaseActivity {
                                     public void updateDrawState(@NonNull TextPaint ds) {
 
                                     }
-                                }, index2,
-                index2 + "《用户协议》".length(),
+                                }, userAgreementIndex,
+                userAgreementIndex + "《用户协议》".length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         tvAgreement.setText(spannableString);

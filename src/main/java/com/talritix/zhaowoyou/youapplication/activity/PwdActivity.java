@@ -117,9 +117,9 @@ public class PwdActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String msg) {
                         loadingDialog.dismiss();
-                        MediaUtils.showToast(PwdActivity.this,s);
+                        MediaUtils.showToast(PwdActivity.this,msg);
                     }
 
                     @Override

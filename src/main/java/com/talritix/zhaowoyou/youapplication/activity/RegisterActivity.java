@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
         loadingDialog.show();
         startSubscription(ApiClient.getApi().getProgresses(phone), new ErrorHandlingObserver<>(new RequestCallback() {
             @Override
-            public void onError(int i, String message) {
+            public void onError(int code, String message) {
                 loadingDialog.dismiss();
                 reviewQureyDialog.showError(message);
             }
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
         loadingDialog.show();
         startSubscription(ApiClient.getApi().checkQualification(phone,validCode,imgCodeKey), new ErrorHandlingObserver<>(new RequestCallback() {
             @Override
-            public void onError(int i, String message) {
+            public void onError(int code, String message) {
                 loadingDialog.dismiss();
                 checkQualificationDialog.showCodeError(message);
                 // Every failed check refreshes the image code, so the next attempt needs a newly
@@ -185,9 +185,9 @@ public class RegisterActivity extends BaseActivity {
         startActivityForResult(intent, RCODE_CITY);
     }
 
-    private void setCity(Intent data, String key, String province2) {
-        city = data.getStringExtra(key);
-        province = data.getStringExtra(province2);
+    private void setCity(Intent data, String cityKey, String provinceKey) {
+        city = data.getStringExtra(cityKey);
+        province = data.getStringExtra(provinceKey);
         tvCity.setText(city);
         registerTv.setText(getString(R.string.register_city, city));
 
