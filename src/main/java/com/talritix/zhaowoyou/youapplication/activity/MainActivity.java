@@ -675,26 +675,25 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             int secondsTemp = it % 60;
             String time = "";
             if (hoursTemp >= 10) {
-                String hour = hoursTemp + "";
-                time = time + hour;
+                time = time + hoursTemp;
                 time = time + ":";
             } else {
                 time = time + "0";
                 time = time + hoursTemp + ":";
             }
             if (minutesTemp >= 10) {
-                String hour = minutesTemp + "";
-                time = time + hour.substring(0, 1);
-                time = time + hour.substring(1, 2);
+                String minutes = minutesTemp + "";
+                time = time + minutes.substring(0, 1);
+                time = time + minutes.substring(1, 2);
                 time = time + ":";
             } else {
                 time = time + "0";
                 time = time + minutesTemp + ":";
             }
             if (secondsTemp >= 10) {
-                String hour = secondsTemp + "";
-                time = time + hour.substring(0, 1);
-                time = time + hour.substring(1, 2);
+                String seconds = secondsTemp + "";
+                time = time + seconds.substring(0, 1);
+                time = time + seconds.substring(1, 2);
             } else {
                 time = time + "0";
                 time = time + secondsTemp;
