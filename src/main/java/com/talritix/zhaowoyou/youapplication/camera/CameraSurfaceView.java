@@ -52,7 +52,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private TakeCompletedListener takeCompletedListener;
 
 
-    private Camera.PictureCallback pictureCallback = (data, camera1) -> {
+    private Camera.PictureCallback pictureCallback = (data, pictureCamera) -> {
         Bitmap bitmap;
         if (needZip) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -123,7 +123,6 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 camera.setPreviewDisplay(surfaceHolder);
             } catch (IOException e) {
                 e.printStackTrace();
-                String emsg = "refresh-e:" + e.getMessage();
             }
             camera.startPreview();
             canCapture = true;
