@@ -669,10 +669,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
          * as "01:02:05".
          */
         @NonNull
-        private String getTimeStr(Integer it) {
-            int hoursTemp = it / 3600;
-            int minutesTemp = it / 60 % 60;
-            int secondsTemp = it % 60;
+        private String getTimeStr(Integer totalSeconds) {
+            int hoursTemp = totalSeconds / 3600;
+            int minutesTemp = totalSeconds / 60 % 60;
+            int secondsTemp = totalSeconds % 60;
             String time = "";
             if (hoursTemp >= 10) {
                 time = time + hoursTemp;

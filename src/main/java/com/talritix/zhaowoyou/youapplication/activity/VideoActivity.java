@@ -528,8 +528,8 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(Long::intValue)
-                .subscribe(integer -> {
-                    totalTime[0] = integer;
+                .subscribe(elapsedSeconds -> {
+                    totalTime[0] = elapsedSeconds;
                     // The first tick emits 0 immediately and saves nothing. From second 1 on,
                     // every tick saves the local order record, and every 60th second also uploads
                     // the call record. For example, at 120 the upload carries second = 120.
@@ -541,8 +541,8 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
                     }
                     // The text is built as two-digit minutes and seconds. For example, 65 gives
                     // "01:05" and 754 gives "12:34".
-                    int minute = integer / 60;
-                    int second = integer % 60;
+                    int minute = elapsedSeconds / 60;
+                    int second = elapsedSeconds % 60;
                     String s = "";
                     if (minute >= 10) {
                         String str = "" + minute;
@@ -637,8 +637,8 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         // a failed request, it stays in OrderManager. All three paths exit.
         hangUpDisposable = Observable.zip(hangUpObservable, callRecordObservable, new io.reactivex.functions.BiFunction<ServiceModel, ServiceModel, Boolean>() {
             @Override
-            public Boolean apply(@NonNull ServiceModel model1, @NonNull ServiceModel model2) throws Exception {
-                return model1.getCode() == 1 && model2.getCode() == 1;
+            public Boolean apply(@NonNull ServiceModel hangUpResult, @NonNull ServiceModel callRecordResult) throws Exception {
+                return hangUpResult.getCode() == 1 && callRecordResult.getCode() == 1;
             }
         }).subscribe(bothSucceeded -> {
             loadingDialog.dismiss();
