@@ -15,7 +15,7 @@ import com.example.utilslib.ActivityStack
 import com.talritix.zhaowoyou.youapplication.YouApplication
 import com.talritix.zhaowoyou.youapplication.activity.LoginActivity
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch
 /**
  * viewModel基类
  */
-open class BaseViewModel : AndroidViewModel(AppConfig.getInstance().application), LifecycleObserver {
+open class BaseViewModel : AndroidViewModel(GuideInfoManager.getInstance().application), LifecycleObserver {
 
     /**
      * Failures are posted as message-to-code pairs, with codes set by onRequestError.

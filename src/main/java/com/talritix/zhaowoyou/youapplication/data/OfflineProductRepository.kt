@@ -8,7 +8,7 @@ import com.talritix.zhaowoyou.youapplication.model.response.OfflineProductModel
 import com.talritix.zhaowoyou.youapplication.ui.products.PickPictureModel
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.OfflineProductEditModel
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.ProductParagraphModel
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import okhttp3.RequestBody
 
 /**
@@ -16,23 +16,23 @@ import okhttp3.RequestBody
  * result unchanged.
  */
 class OfflineProductRepository : BaseRepository() {
-    fun getOfflineProductDetails(keyId: String): l<BaseResponseModel<OfflineProductDetailModel>> {
+    fun getOfflineProductDetails(keyId: String): Observable<BaseResponseModel<OfflineProductDetailModel>> {
         return api.getProductDetails(keyId)
     }
 
-    fun getOfflineProducts(requestBody: RequestBody): l<BaseResponseModel<OfflineProductModel>> {
+    fun getOfflineProducts(requestBody: RequestBody): Observable<BaseResponseModel<OfflineProductModel>> {
         return api.getProductList(requestBody)
     }
 
-    fun getShareProductContent(requestBody: RequestBody): l<BaseResponseModel<ShareProductContentModel>> {
+    fun getShareProductContent(requestBody: RequestBody): Observable<BaseResponseModel<ShareProductContentModel>> {
         return api.shareMyRouteByQr(requestBody)
     }
 
-    fun shareOfflineProduct(requestBody: RequestBody): l<BaseResponseModel<String>> {
+    fun shareOfflineProduct(requestBody: RequestBody): Observable<BaseResponseModel<String>> {
         return api.shareMyRouteByMessage(requestBody)
     }
 
-    fun createOrUpdateOfflineProduct(requestBody: RequestBody): l<BaseResponseModel<String>> {
+    fun createOrUpdateOfflineProduct(requestBody: RequestBody): Observable<BaseResponseModel<String>> {
         return api.insertCustomizedProduct(requestBody)
     }
 
@@ -44,7 +44,7 @@ class OfflineProductRepository : BaseRepository() {
         return OfflineProductEditModel(null, null, null, arrayListOf(PickPictureModel(null, null, true)), null, arrayListOf(ProductParagraphModel(null, null, arrayListOf(PickPictureModel(null, null, true)))), null, null, null, null, null, null, null)
     }
 
-    fun removeOfflineProduct(productKeyID: String): l<BaseResponseModel<String>> {
+    fun removeOfflineProduct(productKeyID: String): Observable<BaseResponseModel<String>> {
         return api.deleteProduct(productKeyID)
     }
 }

@@ -8,44 +8,44 @@ import com.talritix.zhaowoyou.youapplication.model.response.RecentlyOrderModel
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
 import com.talritix.zhaowoyou.youapplication.model.response.ShareUserModel
 import com.talritix.zhaowoyou.youapplication.model.response.VideoServiceOrderModel
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import okhttp3.RequestBody
 
 /**
  * Every method forwards its argument to api unchanged and returns api's result directly.
  */
 class OrderRepository : BaseRepository() {
-    fun getShareUserList(guideKeyId: String): l<BaseResponseModel<List<ShareUserModel>>> {
+    fun getShareUserList(guideKeyId: String): Observable<BaseResponseModel<List<ShareUserModel>>> {
         return api.getShareUser(guideKeyId)
     }
 
     /**
      * Returns OrderModel without the BaseResponseModel wrapper, unlike the list calls.
      */
-    fun getGuideOrderList(body: RequestBody): l<OrderModel> {
+    fun getGuideOrderList(body: RequestBody): Observable<OrderModel> {
         return api.getGuideOrderList(body)
     }
 
-    fun getVideoServiceOrders(keyId: String): l<BaseResponseModel<List<VideoServiceOrderModel>>> {
+    fun getVideoServiceOrders(keyId: String): Observable<BaseResponseModel<List<VideoServiceOrderModel>>> {
         return api.getVideoCallrecordByGuideId(keyId)
     }
 
-    fun getOfflineProductOrders(keyID: String): l<BaseResponseModel<List<OfflineProductOrderModel>>> {
+    fun getOfflineProductOrders(keyID: String): Observable<BaseResponseModel<List<OfflineProductOrderModel>>> {
         return api.getHistoryOrder(keyID)
     }
 
     /**
      * Returns a bare ServiceModel rather than a BaseResponseModel.
      */
-    fun completionService(requestBody: RequestBody): l<ServiceModel> {
+    fun completionService(requestBody: RequestBody): Observable<ServiceModel> {
         return api.completionService(requestBody)
     }
 
-    fun getRecentlyVideoOrder(keyId: String): l<BaseResponseModel<List<RecentlyOrderModel>>> {
+    fun getRecentlyVideoOrder(keyId: String): Observable<BaseResponseModel<List<RecentlyOrderModel>>> {
         return api.getRecentlyOrder(keyId)
     }
 
-    fun changeVideoServiceOrderRemark(requestBody: RequestBody): l<BaseResponseModel<String>> {
+    fun changeVideoServiceOrderRemark(requestBody: RequestBody): Observable<BaseResponseModel<String>> {
         return api.updateVideoCallrecordRemark(requestBody)
     }
 }

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.model.DeleteObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.talritix.zhaowoyou.youapplication.base.BaseRepository
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -32,7 +32,7 @@ class OssRepository : BaseRepository() {
 
             val credentialProvider = OSSPlainTextAKSKCredentialProvider(accessKeyId, secretKeyId)
             oss =
-                OSSClient(AppConfig.getInstance().application, endPoint, credentialProvider, conf)
+                OSSClient(GuideInfoManager.getInstance().application, endPoint, credentialProvider, conf)
         }
     }
 

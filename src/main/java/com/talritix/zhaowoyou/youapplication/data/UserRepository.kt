@@ -8,8 +8,8 @@ import com.talritix.zhaowoyou.youapplication.model.response.CompanyInfoModel
 import com.talritix.zhaowoyou.youapplication.model.response.GuideUserInfoModel
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
 import com.talritix.zhaowoyou.youapplication.model.response.UserInfoModel
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
-import io.reactivex.Observable as l
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -17,54 +17,54 @@ import okhttp3.RequestBody
  * Each method forwards its arguments to api unchanged and returns api's result.
  */
 class UserRepository : BaseRepository() {
-    fun getGuideUserInfo(keyId: String): l<BaseResponseModel<GuideUserInfoModel>> {
+    fun getGuideUserInfo(keyId: String): Observable<BaseResponseModel<GuideUserInfoModel>> {
         return api.getGuideInfo(keyId)
     }
 
     /**
      * Returns UserInfoModel without the BaseResponseModel wrapper.
      */
-    fun getUserInfo(keyId: String): l<UserInfoModel> {
+    fun getUserInfo(keyId: String): Observable<UserInfoModel> {
         return api.getUserInfo(keyId)
     }
 
-    fun insertPictureOrVideo(requestBody: RequestBody): l<BaseResponseModel<String>> {
+    fun insertPictureOrVideo(requestBody: RequestBody): Observable<BaseResponseModel<String>> {
         return api.insertGuidePhotoVideo(requestBody)
     }
 
     /**
      * Both service switches return a bare ServiceModel.
      */
-    fun switchGuideService(requestBody: RequestBody): l<ServiceModel> {
+    fun switchGuideService(requestBody: RequestBody): Observable<ServiceModel> {
         return api.switchGuideService(requestBody)
     }
 
-    fun switchVideoCall(requestBody: RequestBody): l<ServiceModel> {
+    fun switchVideoCall(requestBody: RequestBody): Observable<ServiceModel> {
         return api.switchVideoCall(requestBody)
     }
 
-    fun changeUserInfo(requestBody: RequestBody): l<BaseResponseModel<String>> {
+    fun changeUserInfo(requestBody: RequestBody): Observable<BaseResponseModel<String>> {
         return api.updateGuideInfo(requestBody)
     }
 
-    fun deleteResource(requestBody: RequestBody): l<BaseResponseModel<String>> {
+    fun deleteResource(requestBody: RequestBody): Observable<BaseResponseModel<String>> {
         return api.deleteGuidePhotoVideo(requestBody)
     }
 
-    fun getCompanyInfo(): l<BaseResponseModel<CompanyInfoModel>> {
+    fun getCompanyInfo(): Observable<BaseResponseModel<CompanyInfoModel>> {
         // The company lookup uses the "user_id" stored through SharedUtil, read again on every
         // call.
-        return api.getMyCompany(SharedUtil.getString2(AppConfig.getInstance().application, "user_id"))
+        return api.getMyCompany(SharedUtil.getString2(GuideInfoManager.getInstance().application, "user_id"))
     }
 
     /**
      * The photo part and the body part are passed in that order.
      */
-    fun uploadPicture(photo: MultipartBody.Part, body: MultipartBody.Part): l<BaseResponseModel<String>> {
+    fun uploadPicture(photo: MultipartBody.Part, body: MultipartBody.Part): Observable<BaseResponseModel<String>> {
         return api.uploadPicture(photo, body)
     }
 
-    fun getAppAgreement(): l<BaseResponseModel<List<AppAgreementModel>>> {
+    fun getAppAgreement(): Observable<BaseResponseModel<List<AppAgreementModel>>> {
         // Takes no arguments and reads api's appAgreement property.
         return api.appAgreement
     }

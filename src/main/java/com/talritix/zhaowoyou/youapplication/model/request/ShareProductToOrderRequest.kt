@@ -1,12 +1,12 @@
 package com.talritix.zhaowoyou.youapplication.model.request
 
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 
 /**
- * Defaults are read from AppConfig at each construction; guideKeyID and userId both take its
+ * Defaults are read from GuideInfoManager at each construction; guideKeyID and userId both take its
  * userId.
  */
 data class ShareProductToOrderRequest(var data: ShareData,
-                                      var guideKeyID: String = AppConfig.getInstance().userId,
-                                      var token: String = AppConfig.getInstance().token,
-                                      var userId: String = AppConfig.getInstance().userId)
+                                      var guideKeyID: String = GuideInfoManager.getInstance().userId,
+                                      var token: String = GuideInfoManager.getInstance().token,
+                                      var userId: String = GuideInfoManager.getInstance().userId)
