@@ -58,10 +58,10 @@ class UserRepository : BaseRepository() {
     }
 
     /**
-     * The photo part and the body part are passed in that order.
+     * The file part and the compress part are passed in that order.
      */
-    fun uploadPicture(photo: MultipartBody.Part, body: MultipartBody.Part): Observable<BaseResponseModel<String>> {
-        return api.uploadPicture(photo, body)
+    fun uploadPicture(file: MultipartBody.Part, compress: MultipartBody.Part): Observable<BaseResponseModel<String>> {
+        return api.uploadPicture(file, compress)
     }
 
     fun getAppAgreement(): Observable<BaseResponseModel<List<AppAgreementModel>>> {

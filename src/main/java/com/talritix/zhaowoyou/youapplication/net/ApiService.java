@@ -128,7 +128,7 @@ public interface ApiService {
 
     @Multipart
     @POST("daoyouservice/upload/uploadPicture")
-    Observable<BaseResponseModel<String>> uploadPicture(@Part MultipartBody.Part firstPart, @Part MultipartBody.Part secondPart);
+    Observable<BaseResponseModel<String>> uploadPicture(@Part MultipartBody.Part file, @Part MultipartBody.Part compress);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("daoyouservice/app/videoCallRecord")
