@@ -2,6 +2,7 @@ package com.talritix.zhaowoyou.youapplication.service;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFrame;
 
@@ -21,7 +22,6 @@ class SocketListener extends WebSocketAdapter {
 
     @Override
     public void onTextMessage(WebSocket websocket, String text){
-        String receivedText = "收到消息：" + text;
         try {
             if ("&".equals(text)) {//心跳
                 socketService.missedHeartbeats = 0;
@@ -42,13 +42,11 @@ class SocketListener extends WebSocketAdapter {
 
     @Override
     public void onError(WebSocket websocket ,WebSocketException error) throws Exception {
-        String errorText = "onError ：" + error.getMessage();
-        websocket.disconnect(1000, null,10000L);
+        websocket.disconnect(WebSocketCloseCode.NORMAL, null,10000L);
     }
 
     @Override
     public void onConnectError(WebSocket websocket, WebSocketException error) throws Exception {
-        String errorText = "onConnectError :" + error.getMessage();
         super.onConnectError(websocket, error);
     }
 
@@ -68,7 +66,6 @@ class SocketListener extends WebSocketAdapter {
 
     @Override
     public void onSendingFrame(WebSocket websocket, WebSocketFrame frame) throws Exception {
-        String frameText = "onSendingFrame " + frame.toString();
         super.onSendingFrame(websocket, frame);
     }
 }

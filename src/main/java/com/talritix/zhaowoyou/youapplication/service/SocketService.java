@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 
 import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketState;
 
@@ -74,8 +75,6 @@ public class SocketService extends Service {
                     if (isHeart) {
                         lastHeartbeatTime = tick;
                     }
-                    String isHeartText = "isHeart:" + isHeart;
-                    String currHeartText = "currHeart:" + currentInterval;
                     return isHeart;
                 })
                 .subscribe(isHeart -> {
@@ -106,7 +105,6 @@ public class SocketService extends Service {
      * 手动上传缓存的操作记录
      */
     public void uploadPendingOrders() {
-        String countString = "DbManager.getInstance().getExceptionOrderCount() = " + OrderManager.getInstance().getCount();
         if (OrderManager.getInstance().getCount() == 0 || OrderManager.getInstance().getAll() == null || OrderManager.getInstance().getAll().size() <= 0)
             return;
         Observable.fromIterable(OrderManager.getInstance().getAll())
@@ -117,7 +115,7 @@ public class SocketService extends Service {
                     model.setData(item.getRemark());
                     model.setUserId(item.getUserId());
                     model.setGuideKeyID(item.getGuideKeyId());
-                    Observable<ServiceModel> removeRemark = ApiClient.getApi().hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                    Observable<ServiceModel> hangUp = ApiClient.getApi().hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     CallRequestModel callRequestModel = new CallRequestModel();
@@ -127,12 +125,12 @@ public class SocketService extends Service {
                     dataBean.setSecond(item.getSecond());
                     dataBean.setType(3);
                     callRequestModel.setData(dataBean);
-                    Observable<ServiceModel> removeCall = ApiClient.getApi().videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                    Observable<ServiceModel> callRecord = ApiClient.getApi().videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
-                    Observable.zip(removeRemark, removeCall, (remark, call) -> remark.getCode() == 1 && call.getCode() == 1)
-                            .subscribe(isSucced -> {
-                                if (isSucced) {
+                    Observable.zip(hangUp, callRecord, (hangUpResult, recordResult) -> hangUpResult.getCode() == 1 && recordResult.getCode() == 1)
+                            .subscribe(succeeded -> {
+                                if (succeeded) {
                                     OrderManager.getInstance().delete(item.getOrderId());
                                 }
                             }, e -> {
@@ -219,8 +217,7 @@ public class SocketService extends Service {
         closeSocket();
     }
 
-    final void handleMessage(WebSocket aVoid, SocketModel model) {
-        String receivedText = "onReciverMsg:" + GsonUtils.toJson2(model);
+    final void handleMessage(WebSocket websocket, SocketModel model) {
         switch (model.getType()) {
             case 1:
                 EventBus.getDefault().post(new StatusEvent(1));
@@ -228,9 +225,9 @@ public class SocketService extends Service {
             case 2://来电
                 Activity activity = AppManager.getInstance().getTopActivity();
                 if (null == activity || activity instanceof CallingActivity || activity instanceof VideoCommunicationActivity) {
-                    aVoid.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 2, 1)));
+                    websocket.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 2, 1)));
                 } else {
-                    aVoid.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 1, 1)));
+                    websocket.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 1, 1)));
                     if (AppManager.getInstance().getCurrentActivity() == null) {
                         Intent intent = buildCallIntent(model);
                         NotificationCompat.Builder builder = NotificationHelper.getInstance().buildCallNotification(this, NotificationHelper.getInstance().createLaunchPendingIntent(this, intent));
@@ -248,7 +245,7 @@ public class SocketService extends Service {
                 activity = AppManager.getInstance().getTopActivity();
                 NotificationHelper.getInstance().cancelNotification(this, 101);
                 if (activity instanceof CallingActivity) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         activity.finishAndRemoveTask();
                     } else {
                         activity.finish();
@@ -308,7 +305,7 @@ public class SocketService extends Service {
 
     public void closeSocket() {
         if (null != socket) {
-            socket.disconnect(1000, null, 10000L);
+            socket.disconnect(WebSocketCloseCode.NORMAL, null, 10000L);
         }
     }
 }
