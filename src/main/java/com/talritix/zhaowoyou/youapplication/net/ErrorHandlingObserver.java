@@ -52,9 +52,8 @@ public class ErrorHandlingObserver<T> extends DisposableObserver<T> {
             }
             HttpException httpException = (HttpException)e;
             int code = httpException.code();
-            String rawMessage = httpException.getMessage();
-            String message = rawMessage;
-            if (TextUtils.isEmpty(rawMessage)) {
+            String message = httpException.getMessage();
+            if (TextUtils.isEmpty(message)) {
                 message = "网络不给力";
             }
             if (code == 504) {

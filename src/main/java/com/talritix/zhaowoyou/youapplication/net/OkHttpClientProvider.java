@@ -8,7 +8,6 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http.RealInterceptorChain;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
@@ -25,26 +24,7 @@ public class OkHttpClientProvider {
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request request = ((RealInterceptorChain)chain).request().newBuilder().addHeader("Content-Type", "application/json").addHeader("Accept", "application/json").addHeader("guideKeyID", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserId()) ? "" : GuideInfoManager.getInstance().getUserId()).addHeader("token", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserName()) ? "" : GuideInfoManager.getInstance().getUserName()).build();
-            StringBuilder keyText = new StringBuilder();
-            keyText.append("guideKeyID = ");
-            String token = "";
-            String guideKeyID;
-            if (TextUtils.isEmpty(GuideInfoManager.getInstance().getUserId())) {
-                guideKeyID = token;
-            } else {
-                guideKeyID = GuideInfoManager.getInstance().getUserId();
-            }
-
-            keyText.append(guideKeyID);
-            keyText.toString();
-            StringBuilder tokenText = new StringBuilder();
-            tokenText.append("token = ");
-            if (!TextUtils.isEmpty(GuideInfoManager.getInstance().getUserName()))
-                token = GuideInfoManager.getInstance().getUserName();
-
-            tokenText.append(token);
-            tokenText.toString();
+            Request request = chain.request().newBuilder().addHeader("Content-Type", "application/json").addHeader("Accept", "application/json").addHeader("guideKeyID", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserId()) ? "" : GuideInfoManager.getInstance().getUserId()).addHeader("token", TextUtils.isEmpty(GuideInfoManager.getInstance().getUserName()) ? "" : GuideInfoManager.getInstance().getUserName()).build();
             return chain.proceed(request);
         }
     }
