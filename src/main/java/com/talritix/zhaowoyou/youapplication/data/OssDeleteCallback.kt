@@ -23,11 +23,10 @@ class OssDeleteCallback(private val objectKey: String) : OSSCompletedCallback<De
     }
 
     override fun onSuccess(request: DeleteObjectRequest?, result: DeleteObjectResult?) {
-        val delResult: DeleteObjectResult? = result
         // The key is read null-safely because request may be null.
         val key: String? = request?.objectKey
-        "delete success " + delResult?.requestId + ' ' +
-                delResult?.statusCode + ' ' +
+        "delete success " + result?.requestId + ' ' +
+                result?.statusCode + ' ' +
                 key
     }
 }

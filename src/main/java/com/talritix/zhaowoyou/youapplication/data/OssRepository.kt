@@ -46,9 +46,8 @@ class OssRepository : BaseRepository() {
         // 构造上传请求
         val put = PutObjectRequest(bucketName, "$bucketName/$keyName", filePath)
         put.progressCallback = callback
-        var putResult: PutObjectResult? = null
         // putObject is a blocking call, so this must not run on the main thread.
-        putResult = oss?.putObject(put)
+        val putResult: PutObjectResult? = oss?.putObject(put)
 
         return Pair(putResult, keyName)
     }
