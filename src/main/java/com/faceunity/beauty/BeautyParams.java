@@ -15,7 +15,6 @@ public abstract class BeautyParams {
     public static  Map<String,Float> params=new HashMap<>();
     public static ResourceInfo beautyFilter = FilterEnum.nature_beauty.filter();
     static {
-        new HashMap<>();
         BundleInfo[] makeupNone = {
                 MakeupEnum.MakeupNone.makeup(),
                 MakeupEnum.MakeupNone.makeup(),

@@ -53,8 +53,6 @@ public class OrderExceptionDao {
         Cursor cur = database.rawQuery(sql, new String[]{String.valueOf(orderId)});
         try {
             if (cur.moveToNext()) {
-                OrderRecord info = fromCursor(cur);
-                String log = "isHaveThis second = " + info.getSecond();
                 isHaveThis = true;
             }
         } finally {
@@ -65,7 +63,6 @@ public class OrderExceptionDao {
         // order_id has no unique constraint, so this update rewrites every row carrying that
         // order_id.
         if (isHaveThis) {
-            String log = "update second = " +orderRecord.getSecond();
             ContentValues cv = new ContentValues();
             cv.put("guide_key_id", orderRecord.getGuideKeyId());
             cv.put("order_id", orderRecord.getOrderId());
@@ -76,7 +73,6 @@ public class OrderExceptionDao {
             sql = "order_id = ?";
             return database.update(TABLE, cv, sql + " ", new String[]{orderRecord.getOrderId()});
         } else {
-            String log = "add second = " +orderRecord.getSecond();
             ContentValues cv = new ContentValues();
             cv.put("guide_key_id", orderRecord.getGuideKeyId());
             cv.put("order_id", orderRecord.getOrderId());

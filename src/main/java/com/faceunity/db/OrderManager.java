@@ -35,7 +35,7 @@ public class OrderManager {
         synchronized (dbHelper) {
             try {
                 orderDao.open();
-                String log = "orderDao.addOrUpdate = " + orderDao.save(orderRecord);
+                orderDao.save(orderRecord);
                 return true;
             } finally {
                 orderDao.close();
@@ -61,7 +61,6 @@ public class OrderManager {
         }
     }
     public void delete(String orderId) {
-        String log = "deleteExceptionOrder " + orderId;
         synchronized (dbHelper) {
             orderDao.open();
             orderDao.deleteByOrderId(orderId);
