@@ -38,11 +38,11 @@ class OssRepository : BaseRepository() {
 
     fun uploadFile(filePath: String, bucketName: String, callback: OSSProgressCallback<PutObjectRequest>): Pair<PutObjectResult?, String> {
         val name = File(filePath).name
-        val ef = name.split("\\.".toRegex())
+        val nameParts = name.split("\\.".toRegex())
         // Key is current millis plus a random 0..1023, then "lr." and the text after the last dot.
         // For example, 1000 + 5 with "a.jpg" gives "1005lr.jpg". A name without a dot uses the
         // whole name as the extension.
-        val keyName = "${System.currentTimeMillis() + SecureRandom().nextInt(1024)}lr.${ef.last()}"
+        val keyName = "${System.currentTimeMillis() + SecureRandom().nextInt(1024)}lr.${nameParts.last()}"
         // 构造上传请求
         val put = PutObjectRequest(bucketName, "$bucketName/$keyName", filePath)
         put.progressCallback = callback

@@ -152,12 +152,12 @@ public class SocketService extends Service {
         String serverUrl = BuildConfig.server("ws://socket.example/websocket/") + PreferenceUtils.getString2(this, "user_id");
         WebSocketFactory factory = new WebSocketFactory();
         try {
-            WebSocket temp = factory.createSocket(URI.create(serverUrl), 500);
-            temp.setFrameQueueSize(5);
-            temp.setMissingCloseFrameAllowed(false);
-            temp.addListener(new SocketListener(this));
-            temp.connectAsynchronously();
-            socket = temp;
+            WebSocket newSocket = factory.createSocket(URI.create(serverUrl), 500);
+            newSocket.setFrameQueueSize(5);
+            newSocket.setMissingCloseFrameAllowed(false);
+            newSocket.addListener(new SocketListener(this));
+            newSocket.connectAsynchronously();
+            socket = newSocket;
             startHeartbeat();
         } catch (IOException e) {
             e.printStackTrace();
@@ -193,9 +193,9 @@ public class SocketService extends Service {
         if (socket != null) {
             try {
                 GuideInfoManager.getInstance().setEnabled(true);
-                WebSocket temp = socket.recreate();
-                temp.connectAsynchronously();
-                socket = temp;
+                WebSocket newSocket = socket.recreate();
+                newSocket.connectAsynchronously();
+                socket = newSocket;
             } catch (IOException e) {
                 e.printStackTrace();
             }
