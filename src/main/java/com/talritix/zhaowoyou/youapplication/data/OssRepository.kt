@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.model.DeleteObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.talritix.zhaowoyou.youapplication.base.BaseRepository
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -32,23 +32,22 @@ class OssRepository : BaseRepository() {
 
             val credentialProvider = OSSPlainTextAKSKCredentialProvider(accessKeyId, secretKeyId)
             oss =
-                OSSClient(AppConfig.getInstance().application, endPoint, credentialProvider, conf)
+                OSSClient(GuideInfoManager.getInstance().application, endPoint, credentialProvider, conf)
         }
     }
 
     fun uploadFile(filePath: String, bucketName: String, callback: OSSProgressCallback<PutObjectRequest>): Pair<PutObjectResult?, String> {
         val name = File(filePath).name
-        val ef = name.split("\\.".toRegex())
+        val nameParts = name.split("\\.".toRegex())
         // Key is current millis plus a random 0..1023, then "lr." and the text after the last dot.
         // For example, 1000 + 5 with "a.jpg" gives "1005lr.jpg". A name without a dot uses the
         // whole name as the extension.
-        val keyName = "${System.currentTimeMillis() + SecureRandom().nextInt(1024)}lr.${ef.last()}"
+        val keyName = "${System.currentTimeMillis() + SecureRandom().nextInt(1024)}lr.${nameParts.last()}"
         // 构造上传请求
         val put = PutObjectRequest(bucketName, "$bucketName/$keyName", filePath)
         put.progressCallback = callback
-        var putResult: PutObjectResult? = null
         // putObject is a blocking call, so this must not run on the main thread.
-        putResult = oss?.putObject(put)
+        val putResult: PutObjectResult? = oss?.putObject(put)
 
         return Pair(putResult, keyName)
     }
