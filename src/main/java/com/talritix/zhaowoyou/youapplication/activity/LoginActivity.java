@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
                 LoginRequestModel requestModel = new LoginRequestModel();
                 requestModel.setAccount(editAccount.getText().toString());
                 // the password is sent hashed, never in plain text
-                requestModel.setPassword(com.bumptech.glide.o.g_2.b(editPwd.getText().toString()));
+                requestModel.setPassword(com.talritix.zhaowoyou.youapplication.util.CommonUtils.md5(editPwd.getText().toString()));
                 loadingDialog.show();
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(requestModel));
                 addSubscription(ApiClient.getApi().login(body)

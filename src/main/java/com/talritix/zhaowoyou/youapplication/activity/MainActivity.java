@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.utilslib.AppManager;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 startActivity(new Intent(this, PwdActivity.class));
                 break;
             case R.id.tvExit:
-                g_2.a(this, "", "确认是否退出", "取消", null, "确认", new DialogInterface.OnClickListener() {
+                CommonUtils.showDialog(this, "", "确认是否退出", "取消", null, "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The login flag is cleared first, so a later start does not treat the
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // nothing is stored.
         ivService1.setSelected(PreferenceUtils.getBoolean2(this, "service_1", false));
         ivService2.setSelected(PreferenceUtils.getBoolean2(this, "service_2", false));
-        g_2.a(this, GuideInfoManager.getInstance().getHeadPortraitUrl(), ivHeader);
+        CommonUtils.loadImage(this, GuideInfoManager.getInstance().getHeadPortraitUrl(), ivHeader);
         initAdapter();
         startSocketService();
         // Android 10+ background activity launch permission
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // Prompt user to enable notifications if not enabled
         if (!NotificationHelper.getInstance().isNotificationEnabled(this)) {
-            g_2.a(this, "", "建议开启通知权限，以便接受来电消息。去开启?", "取消", null, "确定", new DialogInterface.OnClickListener() {
+            CommonUtils.showDialog(this, "", "建议开启通知权限，以便接受来电消息。去开启?", "取消", null, "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     NotificationHelper.getInstance().openNotificationSettings(MainActivity.this);
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     // Whole seconds until the service time, from the parsed value minus
                     // System.currentTimeMillis(), divided by 1000 and cast to int. For example,
                     // 2,700,000 ms ahead gives a countdown of 2700.
-                    io.reactivex.disposables.Disposable disposable = MediaUtils.createCountdown((int) ((g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000)).subscribe(it -> {
+                    io.reactivex.disposables.Disposable disposable = MediaUtils.createCountdown((int) ((CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000)).subscribe(it -> {
                         // Only the tick equal to 1800 seconds (30 minutes left) raises the
                         // StatusEvent and the order dialog. Nothing is shown if no top activity is
                         // known at that moment.
@@ -600,8 +600,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     tvOk.setEnabled(false);
                     break;
                 case 3:
-                    holder.setText(R.id.tvAfter, g_2.a(g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss"), System.currentTimeMillis()) + "天后");
-                    holder.setText(R.id.tvRemind, "该订单将于" + g_2.b(item.getServiceTime(), "MM-dd") + "日开始服务，请做好准备");
+                    holder.setText(R.id.tvAfter, CommonUtils.daysBetween(CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss"), System.currentTimeMillis()) + "天后");
+                    holder.setText(R.id.tvRemind, "该订单将于" + CommonUtils.formatDate(item.getServiceTime(), "MM-dd") + "日开始服务，请做好准备");
                     tvOk.setEnabled(false);
                     break;
             }
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             holder.setOnClickListener(R.id.ivCall, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    g_2.a(MainActivity.this, "拨打给：", item.getUserName() + "  " + item.getContactsPhone(), "取消", null, "呼叫", new DialogInterface.OnClickListener() {
+                    CommonUtils.showDialog(MainActivity.this, "拨打给：", item.getUserName() + "  " + item.getContactsPhone(), "取消", null, "呼叫", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent toCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.getContactsPhone()));
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    g_2.a(MainActivity.this, "", "该订单确认已完成？", "取消", null, "完成", new DialogInterface.OnClickListener() {
+                    CommonUtils.showDialog(MainActivity.this, "", "该订单确认已完成？", "取消", null, "完成", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadingDialog.show();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.example.utilslib.GsonUtils;
 import com.example.utilslib.PreferenceUtils;
 import com.talritix.zhaowoyou.youapplication.R;
@@ -30,7 +30,7 @@ import okhttp3.MediaType;
 
 /**
  * Lets the signed-in user change the login password. The request carries the stored user_id as
- * KeyID and the old and new passwords after passing them through g_2.b, so the server checks the
+ * KeyID and the old and new passwords after passing them through CommonUtils.md5, so the server checks the
  * old one.
  */
 public class PwdActivity extends BaseActivity {
@@ -98,8 +98,8 @@ public class PwdActivity extends BaseActivity {
                 loadingDialog.show();
                 PwdRequestModel.DataBean model = new PwdRequestModel.DataBean();
                 model.setKeyID(PreferenceUtils.getString2(this,"user_id"));
-                model.setOldPassword(g_2.b(editOld.getText().toString()));
-                model.setPassword(g_2.b(editNew.getText().toString()));
+                model.setOldPassword(CommonUtils.md5(editOld.getText().toString()));
+                model.setPassword(CommonUtils.md5(editNew.getText().toString()));
                 String data = GsonUtils.toJson2(model);
                 addSubscription(ApiClient.getApi().updatePwd(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()), new ErrorHandlingObserver<>(new RequestCallback() {

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.net.ApiClient;
 import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity {
     @BindView(R.id.tv_city)
     TextView tvCity;
     /**
-     * city starts empty rather than null. The register_tv click uses g_2.d(city) to choose between
+     * city starts empty rather than null. The register_tv click uses CommonUtils.isEmpty(city) to choose between
      * opening the city picker and showing the check dialog.
      */
     private String city = "";
@@ -204,7 +204,7 @@ public class RegisterActivity extends BaseActivity {
                 reviewQureyDialog.show();
                 break;
             case R.id.register_tv:
-                if (g_2.d(city)) {
+                if (CommonUtils.isEmpty(city)) {
                     jumpToCity();
                 } else {
                     initCheckDialog();

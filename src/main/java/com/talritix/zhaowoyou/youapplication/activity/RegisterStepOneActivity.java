@@ -17,7 +17,7 @@ import androidx.core.widget.NestedScrollView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.example.utilslib.FileUtils;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.net.ApiClient;
@@ -386,7 +386,7 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
                 // stripped from the data, so "\"42\"" is stored as 42; any other reply goes to
                 // onError with the server's code and message.
                 BaseResponseModel<String> responseBody = (BaseResponseModel<String>) result;
-                if (responseBody.getCode() == 1 && !g_2.d(responseBody.getData())) {
+                if (responseBody.getCode() == 1 && !CommonUtils.isEmpty(responseBody.getData())) {
                     hashMap.put(fileName, responseBody.getData().replace("\"", ""));
                     setError(fileName, true, false);
 
@@ -457,13 +457,13 @@ public class RegisterStepOneActivity extends BaseActivity implements ChooseImgDi
      * Deletes each recorded file and drops the bitmap references.
      */
     private void release() {
-        if (!g_2.d(idCardFilePath)) {
+        if (!CommonUtils.isEmpty(idCardFilePath)) {
             new File(idCardFilePath).delete();
         }
-        if (!g_2.d(guideCardFilePath)) {
+        if (!CommonUtils.isEmpty(guideCardFilePath)) {
             new File(guideCardFilePath).delete();
         }
-        if (!g_2.d(idCardPersonFilePath)) {
+        if (!CommonUtils.isEmpty(idCardPersonFilePath)) {
             new File(idCardPersonFilePath).delete();
         }
         if (idCardBmp != null) {

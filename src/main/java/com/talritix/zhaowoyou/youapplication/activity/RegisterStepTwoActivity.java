@@ -21,7 +21,7 @@ import androidx.core.widget.NestedScrollView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.example.utilslib.FileUtils;
 import com.example.utilslib.GsonUtils;
 import com.talritix.zhaowoyou.youapplication.R;
@@ -371,7 +371,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
                     public void onSuccess(Object result) {
                         BaseResponseModel<String> model = (BaseResponseModel<String>) result;
                         if (model.getCode() == 1) {
-                            if (!g_2.d(model.getData())) {
+                            if (!CommonUtils.isEmpty(model.getData())) {
                                 // Double quotes are stripped from the returned value, e.g.
                                 // "\"a.jpg\"" becomes a.jpg.
                                 personalPic = model.getData().replace("\"", "");
@@ -392,7 +392,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
     private boolean isVerify() {
         boolean ok = true;
 
-        if (g_2.d(etName.getText().toString())) {
+        if (CommonUtils.isEmpty(etName.getText().toString())) {
             ok = false;
             tvNameErrorTip.setText("请输入姓名");
             tvNameErrorTip.setVisibility(VISIBLE);
@@ -403,7 +403,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
             tvGenderErrorTip.setVisibility(VISIBLE);
         }
 
-        if (g_2.d(etGoodAt.getText().toString())) {
+        if (CommonUtils.isEmpty(etGoodAt.getText().toString())) {
             ok = false;
             tvGoodAtErrorTip.setText("请输入擅长景区");
             tvGoodAtErrorTip.setVisibility(VISIBLE);
@@ -413,7 +413,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
             tvGoodAtErrorTip.setVisibility(VISIBLE);
         }
 
-        if (g_2.d(etPersonalityTags.getText().toString())) {
+        if (CommonUtils.isEmpty(etPersonalityTags.getText().toString())) {
             ok = false;
             tvPersonalityTagsErrorTip.setText("请输入个性标签");
             tvPersonalityTagsErrorTip.setVisibility(VISIBLE);
@@ -438,14 +438,14 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
             }
         }
 
-        if (g_2.d(etIntroduction.getText().toString())) {
+        if (CommonUtils.isEmpty(etIntroduction.getText().toString())) {
             ok = false;
             tvIntroductionErrorTip.setText("请输入个人介绍");
             tvIntroductionErrorTip.setVisibility(VISIBLE);
         }
 
         // A local file alone is not enough; the upload must also have succeeded.
-        if (g_2.d(idCardPersonFilePath) || !uploadSuccIdCardPerson) {
+        if (CommonUtils.isEmpty(idCardPersonFilePath) || !uploadSuccIdCardPerson) {
             setError(false, true);
             // 只有照片未通过时才滚动到底部的照片提示
             if (ok) nestedScrollView.fullScroll(View.FOCUS_DOWN);
@@ -462,7 +462,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
     private void setError(boolean uploadSucc, boolean showErrorTip) {
         tvPersonError.setVisibility(showErrorTip ? VISIBLE : GONE);
 
-        if (g_2.d(idCardPersonFilePath)) {
+        if (CommonUtils.isEmpty(idCardPersonFilePath)) {
             tvPersonError.setText(R.string.please_upload_person);
             tvPersonError.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
@@ -507,7 +507,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
         if (bmp != null) bmp = null;
         // The local photo file is removed whenever the screen finishes, including after a
         // successful submit.
-        if (!g_2.d(idCardPersonFilePath))
+        if (!CommonUtils.isEmpty(idCardPersonFilePath))
             new File(idCardPersonFilePath).delete();
         super.finish();
     }

@@ -19,7 +19,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.talritix.zhaowoyou.youapplication.R;
 
 /**
@@ -131,7 +131,7 @@ public class CustomCameraView extends View {
         paint.setXfermode(null);
 
         ninePatch.draw(mEraserCanvas, rectImg);
-        if (!g_2.d(mTxt)) {
+        if (!CommonUtils.isEmpty(mTxt)) {
             paint.setTextSize(mTxtSize);
             paint.setColor(mTxtColor);
             float length = paint.measureText(mTxt, 0, mTxt.length());
@@ -218,7 +218,7 @@ public class CustomCameraView extends View {
 
 
             float textH = 0;
-            if (!g_2.d(mTxt)) {
+            if (!CommonUtils.isEmpty(mTxt)) {
                 rectTxt = new Rect();
                 paint.setTextSize(mTxtSize);
                 paint.getTextBounds(mTxt, 0, mTxt.length(), rectTxt);

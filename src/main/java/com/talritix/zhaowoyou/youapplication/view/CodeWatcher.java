@@ -3,11 +3,11 @@ package com.talritix.zhaowoyou.youapplication.view;
 import android.text.Editable;
 import android.widget.TextView;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 
 /**
- * Applies the base watcher's handling to the code field only when g_2.d returns false for the new
- * text.
+ * Applies the base watcher's handling to the code field only when CommonUtils.isEmpty returns
+ * false for the new text.
  */
 class CodeWatcher extends ErrorClearWatcher {
 
@@ -17,7 +17,7 @@ class CodeWatcher extends ErrorClearWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        if (!g_2.d(editable.toString()))
+        if (!CommonUtils.isEmpty(editable.toString()))
             super.afterTextChanged(editable);
     }
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 
 /**
  * Watches the phone field and also checks the code field on each edit. It reads codeEdit and
@@ -22,7 +22,7 @@ class ErrorClearWatcher2 extends ErrorClearWatcher {
     public void afterTextChanged(Editable editable) {
         super.afterTextChanged(editable);
         // 验证码为空时同时隐藏验证码错误提示
-        if (g_2.d(dialog.codeEdit.getText().toString()))
+        if (CommonUtils.isEmpty(dialog.codeEdit.getText().toString()))
             dialog.codeErrorText.setVisibility(View.GONE);
     }
 }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.utilslib.GsonUtils;
@@ -217,7 +217,7 @@ public class OrderDialog extends BottomSheetDialog {
                     helper.setText(R.id.tv_prompt, "即将开始");
                     // A millisecond difference to the current time, divided by 1000, becomes the
                     // whole seconds passed to the countdown.
-                    final int secCount = (int) ((g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000);
+                    final int secCount = (int) ((CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000);
                     // Each row's countdown is kept in subscribe, and on the row, until dismiss,
                     // onSuccess or a rebind disposes it.
                     countdown = MediaUtils.createCountdown(secCount)
@@ -238,17 +238,17 @@ public class OrderDialog extends BottomSheetDialog {
                     break;
                 case 3:
                     tv_complete.setEnabled(false);
-                    helper.setText(R.id.tv_prompt, g_2.a(g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss"), System.currentTimeMillis()) + "天后");
-                    helper.setText(R.id.tv_servicePrompt, "该订单将于" + g_2.b(item.getServiceTime(), "MM-dd") + "日开始服务，请做好准备");
+                    helper.setText(R.id.tv_prompt, CommonUtils.daysBetween(CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss"), System.currentTimeMillis()) + "天后");
+                    helper.setText(R.id.tv_servicePrompt, "该订单将于" + CommonUtils.formatDate(item.getServiceTime(), "MM-dd") + "日开始服务，请做好准备");
                     break;
             }
             helper.setOnClickListener(R.id.btnCall, v -> {
-                g_2.a(OrderDialog.this.context, "拨打给：", item.getUserName() + "  " + item.getContactsPhone(), "取消", null, "呼叫"
+                CommonUtils.showDialog(OrderDialog.this.context, "拨打给：", item.getUserName() + "  " + item.getContactsPhone(), "取消", null, "呼叫"
                         , new DialPhoneListener(this, item));
             });
 
             helper.setOnClickListener(R.id.btn_confirm, v -> {
-                g_2.a(OrderDialog.this.context, "", "该订单确认已完成？", "取消", null, "完成", new CompleteServiceListener(this, item));
+                CommonUtils.showDialog(OrderDialog.this.context, "", "该订单确认已完成？", "取消", null, "完成", new CompleteServiceListener(this, item));
             });
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.example.utilslib.ScreenUtils;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
@@ -33,7 +33,7 @@ public class OrderInfoDialog extends Dialog {
         this.context = context;
         long[] pattern = {300, 2000};
         // context must be an Activity, because of this cast and the same cast in dismiss.
-        g_2.a((Activity) context, pattern, true);
+        CommonUtils.vibrate((Activity) context, pattern, true);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(context).inflate(R.layout.diglog_orderinfo, null);
@@ -66,7 +66,7 @@ public class OrderInfoDialog extends Dialog {
     public void dismiss() {
         // Runs before super.dismiss, so the Activity must still be the context when the dialog
         // closes.
-        g_2.a((Activity) context);
+        CommonUtils.cancelVibrate((Activity) context);
         super.dismiss();
     }
 }

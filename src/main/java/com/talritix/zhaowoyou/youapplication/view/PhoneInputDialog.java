@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.talritix.zhaowoyou.youapplication.R;
 
 /**
@@ -37,11 +37,11 @@ public class PhoneInputDialog extends Dialog {
         // Checks run in order and stop at the first failure, so only one message shows. A valid
         // number goes to the listener, and the dialog stays open for the caller to close.
         confirmButton.setOnClickListener(view12 -> {
-            if (g_2.d(phoneEdit.getText().toString())) {
+            if (CommonUtils.isEmpty(phoneEdit.getText().toString())) {
                 showError("请输入手机号");
                 return;
             }
-            if (!g_2.e(phoneEdit.getText().toString())) {
+            if (!CommonUtils.isMobileNumber(phoneEdit.getText().toString())) {
                 showError("手机号格式不正确");
                 return;
             }

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.bumptech.glide.request.RequestOptions;
 import com.talritix.zhaowoyou.youapplication.BuildConfig;
 import com.talritix.zhaowoyou.youapplication.R;
@@ -61,12 +61,12 @@ public class VerifyCodeDialog extends Dialog {
                     boolean canSubmit = true;
                     // Both fields are checked before returning, so both error messages can show at
                     // once.
-                    if (g_2.d(phoneEdit.getText().toString()) || !g_2.e(phoneEdit.getText().toString())) {
+                    if (CommonUtils.isEmpty(phoneEdit.getText().toString()) || !CommonUtils.isMobileNumber(phoneEdit.getText().toString())) {
                         canSubmit = false;
                         phoneErrorText.setVisibility(View.VISIBLE);
-                        phoneErrorText.setText(g_2.d(phoneEdit.getText().toString()) ? "请输入手机号" : "手机号格式不正确");
+                        phoneErrorText.setText(CommonUtils.isEmpty(phoneEdit.getText().toString()) ? "请输入手机号" : "手机号格式不正确");
                     }
-                    if (g_2.d(codeEdit.getText().toString())) {
+                    if (CommonUtils.isEmpty(codeEdit.getText().toString())) {
                         canSubmit = false;
                         codeErrorText.setVisibility(View.VISIBLE);
                         codeErrorText.setText("请输入验证码");

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.example.utilslib.PreferenceUtils
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.activity.BaseActivity
@@ -26,7 +26,7 @@ class AccountActivity : BaseActivity<Any>(), View.OnClickListener {
                         MediaUtils.showToast(this,"金额不足，不能提现")
                         return
                     }
-                    g_2.a(this, "温馨提示", "提现请联系客服:010-55501234", "确认", null)
+                    CommonUtils.showDialog(this, "温馨提示", "提现请联系客服:010-55501234", "确认", null)
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.activity.BaseActivity
 import com.talritix.zhaowoyou.youapplication.base.LazyLoadingFragment
@@ -61,7 +61,7 @@ class AlbumPreviewActivity : BaseActivity<Any>() {
 
         findViewById<ImageView>(R.id.img_delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                g_2.a(v.context, "系统提示", "确认是否删除？", "取消", null, "确认", object :
+                CommonUtils.showDialog(v.context, "系统提示", "确认是否删除？", "取消", null, "确认", object :
                     DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         // previewFragment is only ever one of the two types chosen above, so this

@@ -3,7 +3,7 @@ package com.talritix.zhaowoyou.youapplication.ui.album
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.talritix.zhaowoyou.youapplication.R
@@ -20,7 +20,7 @@ class MediaListAdapter(list: List<MediaData>, var disposable: io.reactivex.dispo
             return
         } else if (item?.type == 1) {
             holder?.itemView!!.context.let {
-                g_2.a(it, item.path, holder.getView<ImageView>(R.id.img_background))
+                CommonUtils.loadImage(it, item.path, holder.getView<ImageView>(R.id.img_background))
             }
             Glide.with(mContext).load(item.path).into(holder.getView<ImageView>(R.id.img_background))
             holder?.setVisible(R.id.video_icon_mask, false)

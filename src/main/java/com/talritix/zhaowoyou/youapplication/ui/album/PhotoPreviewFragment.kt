@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.lifecycle.Observer
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.base.ViewModelFragment
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
@@ -29,7 +29,7 @@ class PhotoPreviewFragment : ViewModelFragment<MineViewModel>() {
      */
     fun deleteResource() {
         if (dataCount == 1) {
-            g_2.a(context, "系统提示", "至少要保留一张照片，不能删除完!", "确定", null)
+            CommonUtils.showDialog(context, "系统提示", "至少要保留一张照片，不能删除完!", "确定", null)
             return
         } else {
             showLoadingDialog("正在删除图片")

@@ -13,7 +13,7 @@ import androidx.activity.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.utilslib.ScreenUtils
@@ -150,7 +150,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                 // The limit is 50 × 1024 × 1024 = 52,428,800 bytes, and a file of exactly that
                 // size is rejected too.
                 if (file.length() >= 50 * 1024 * 1024) {
-                    g_2.a(
+                    CommonUtils.showDialog(
                         this,
                         "视频加载过大",
                         "视频文件大小不能超过50M",
@@ -208,13 +208,13 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         val overlayView = ImageOverlayView(this)
         overlayView.onDeleteClick = { _, _ ->
             if (photoList.filter { !it.isLocal() }.size < 2) {
-                g_2.a(
+                CommonUtils.showDialog(
                     overlayView.context, "系统提示", "至少要保留一张照片，不能删除完!",
                     "确定", null
                 )
                 // 提示至少保留一张照片
             } else {
-                g_2.a(
+                CommonUtils.showDialog(
                     overlayView.context, "系统提示", "确认是否删除？",
                     "取消", null, "确认"
                 ) { _: DialogInterface?, _: Int ->
@@ -269,7 +269,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         // refresh.
         userInfoViewModel.uploadFileLiveData.observe(this, {
             loadingDialog.dismiss()
-            g_2.a(
+            CommonUtils.showDialog(
                 this, "系统提示", "上传的媒体文件需要后台审核后才能显示",
                 "知道了", null
             )
@@ -362,7 +362,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
     private fun loadImage(view: ImageView, mediaData: MediaData) {
 
         val position = "photo index ${photoList.indexOf(mediaData)}"
-        g_2.a(this, mediaData.path, view)
+        CommonUtils.loadImage(this, mediaData.path, view)
     }
 
 

@@ -3,7 +3,7 @@ package com.talritix.zhaowoyou.youapplication.ui.history
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.talritix.zhaowoyou.youapplication.R
@@ -110,6 +110,6 @@ class VideoServiceOrderAdapter(
 
         val url = item?.userHeadPortraitURL
         val imageView = helper?.getView<ImageView>(R.id.img_thumbnail)
-        g_2.a(mContext, url, imageView!!)
+        CommonUtils.loadImage(mContext, url, imageView!!)
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.activity.BaseActivity
 import com.talritix.zhaowoyou.youapplication.base.ViewModelFactory
@@ -136,7 +136,7 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     private fun removeProduct(info: BizListInfo, productKeyId: String) {
-        g_2.a(
+        CommonUtils.showDialog(
             this,
             "确认删除该服务？",
             "删除之后无法恢复该条服务相关信息",

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.example.utilslib.AppManager
 import com.example.utilslib.PreferenceUtils
 import com.talritix.zhaowoyou.youapplication.R
@@ -93,7 +93,7 @@ class SettingActivity : BaseActivity<Any>(), View.OnClickListener {
             }
             R.id.tv_logout -> {
                 //确认退出
-                g_2.a(this, "系统提示", "是否退出登录账号?", "取消", null, "确定", DialogInterface.OnClickListener { dialog, which ->
+                CommonUtils.showDialog(this, "系统提示", "是否退出登录账号?", "取消", null, "确定", DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     // commit() writes synchronously, so the cached agreement is gone before the
                     // login flag is cleared.

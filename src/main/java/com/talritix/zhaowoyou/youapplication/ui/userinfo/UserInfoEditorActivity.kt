@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.faceunity.ui.CircleImageView
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.activity.BaseActivity
@@ -109,7 +109,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
         val userHead = PreferenceUtils.getString(this, "picture")
         // A null stored picture hides the image view and shows the hint instead.
         if (userHead != null) {
-            g_2.a(this, userHead, findViewById<CircleImageView>(R.id.iv_user_head))
+            CommonUtils.loadImage(this, userHead, findViewById<CircleImageView>(R.id.iv_user_head))
             findViewById<TextView>(R.id.tv_hint_head).visibility = View.GONE
         } else {
             findViewById<CircleImageView>(R.id.iv_user_head).visibility = View.GONE

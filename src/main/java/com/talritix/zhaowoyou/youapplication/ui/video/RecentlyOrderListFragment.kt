@@ -4,7 +4,7 @@ import android.widget.Button
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.talritix.zhaowoyou.youapplication.R
@@ -109,7 +109,7 @@ class RecentlyOrderListFragment : ViewModelFragment<OrderViewModel>() {
 
             // seconds left until the appointment starts
             val countdown = MediaUtils.createCountdown(
-                ((g_2.a(
+                ((CommonUtils.parseDate(
                     item!!.tripBeginTime.subSequence(0, 10).toString() + " "
                             + item.visitTime.subSequence(0, 5) + ":00",
                     "yyyy-MM-dd HH:mm:ss"

@@ -88,7 +88,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
             PreferenceUtils.getPreferences(context).getInt("fans", 0).toString()
         view!!.findViewById<UserScourRatingBar>(R.id.user_scour).setRating(
             PreferenceUtils.getPreferences(context).getInt("starLevel", 0))
-        com.bumptech.glide.o.g_2.a(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
+        com.talritix.zhaowoyou.youapplication.util.CommonUtils.loadImage(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
         "load user img ${PreferenceUtils.getString2(context, "picture")}"
     }
 

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.content.ContextCompat
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.utilslib.ActivityStack
@@ -62,7 +62,7 @@ class OrderListAdapter(
             2 -> {
                 helper?.setText(R.id.text_status, "即将开始")
                 // 倒计时（秒）到服务开始
-                countDown(((g_2.a(item.serviceTime, "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000).toInt()).subscribe({
+                countDown(((CommonUtils.parseDate(item.serviceTime, "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000).toInt()).subscribe({
                     // 1800 seconds is 30 minutes before the service starts.
                     if (it == 1800) {
 
@@ -96,8 +96,8 @@ class OrderListAdapter(
                 btnView?.isEnabled = false
             }
             3 -> {
-                helper?.setText(R.id.text_status, "${g_2.a(g_2.a(item.serviceTime, "yyyy-MM-dd HH:mm:ss"), System.currentTimeMillis())}天后")
-                        ?.setText(R.id.text_tips, "该订单将于${g_2.b(item.serviceTime, "MM-dd")}日开始服务，请做好准备")
+                helper?.setText(R.id.text_status, "${CommonUtils.daysBetween(CommonUtils.parseDate(item.serviceTime, "yyyy-MM-dd HH:mm:ss"), System.currentTimeMillis())}天后")
+                        ?.setText(R.id.text_tips, "该订单将于${CommonUtils.formatDate(item.serviceTime, "MM-dd")}日开始服务，请做好准备")
                 btnView?.isEnabled = false
             }
         }
@@ -149,7 +149,7 @@ class OrderListAdapter(
                 1 -> {
                     adapter.clickListener?.run {
                         val listener = this as OrderListFragment.FragmentOrderActionListener
-                        g_2.a(listener.fragment.context, "", "该订单确认已完成？", "取消", null, "完成", CompleteServiceClickListener(listener, bean))
+                        CommonUtils.showDialog(listener.fragment.context, "", "该订单确认已完成？", "取消", null, "完成", CompleteServiceClickListener(listener, bean))
                     }
 
                 }

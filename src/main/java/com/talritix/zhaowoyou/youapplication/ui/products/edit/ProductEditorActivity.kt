@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.viewModels
-import com.bumptech.glide.o.g_2
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.utilslib.ScreenUtils
 import com.talritix.zhaowoyou.youapplication.R
@@ -151,7 +151,7 @@ class ProductEditorActivity : BaseActivity<Any>(), View.OnClickListener {
             if (!keyId.isNullOrEmpty()) {
                 setResult(Activity.RESULT_OK)
             }
-            g_2.a(this, "系统提示", "新的线路已经编辑完成，需要后台审核后才能发布成功", "知道了", null)
+            CommonUtils.showDialog(this, "系统提示", "新的线路已经编辑完成，需要后台审核后才能发布成功", "知道了", null)
         })
         mUserInfoViewModel.requestFailedLiveData.observe(this, {
             showToast("图片上传失败:" + it.first)

@@ -1,4 +1,4 @@
-package com.bumptech.glide.o;
+package com.talritix.zhaowoyou.youapplication.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,18 +19,18 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's own helpers (not part of Glide, whatever the package says): text checks, the password
- * hash, dialogs, dates, image loading and vibration.
+ * The app's own helpers: text checks, the password hash, dialogs, dates, image loading and
+ * vibration.
  */
-public class g_2 {
+public class CommonUtils {
 
     /** Whether the text is null or empty. */
-    public static boolean d(String text) {
+    public static boolean isEmpty(String text) {
         return TextUtils.isEmpty(text);
     }
 
     /** The password hash the server expects: hex MD5 of the UTF-8 text, 32 lower-case digits. */
-    public static String b(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));
@@ -40,14 +40,14 @@ public class g_2 {
     }
 
     /** Whether the text is a mainland mobile number: 11 digits starting with 1 and 3-9. */
-    public static boolean e(String text) {
+    public static boolean isMobileNumber(String text) {
         return text != null && text.matches("1[3-9]\\d{9}");
     }
 
     /** A two-button dialog; a null listener just closes it. */
-    public static void a(Context context, String title, String message, String negativeText,
-                         DialogInterface.OnClickListener negative, String positiveText,
-                         DialogInterface.OnClickListener positive) {
+    public static void showDialog(Context context, String title, String message, String negativeText,
+                                  DialogInterface.OnClickListener negative, String positiveText,
+                                  DialogInterface.OnClickListener positive) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
@@ -57,8 +57,8 @@ public class g_2 {
     }
 
     /** A one-button dialog; a null listener just closes it. */
-    public static void a(Context context, String title, String message, String positiveText,
-                         DialogInterface.OnClickListener positive) {
+    public static void showDialog(Context context, String title, String message, String positiveText,
+                                  DialogInterface.OnClickListener positive) {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
@@ -67,12 +67,12 @@ public class g_2 {
     }
 
     /** Loads the image at url into the view. */
-    public static void a(Context context, String url, ImageView view) {
+    public static void loadImage(Context context, String url, ImageView view) {
         Glide.with(context).load(url).into(view);
     }
 
     /** The time in milliseconds of a date text in the pattern; 0 when it doesn't parse. */
-    public static long a(String date, String pattern) {
+    public static long parseDate(String date, String pattern) {
         try {
             return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
         } catch (ParseException | NullPointerException e) {
@@ -81,22 +81,22 @@ public class g_2 {
     }
 
     /** Whole days from the second time to the first. */
-    public static long a(long time, long from) {
+    public static long daysBetween(long time, long from) {
         return TimeUnit.MILLISECONDS.toDays(time - from);
     }
 
     /** A "yyyy-MM-dd HH:mm:ss" date text in another pattern. */
-    public static String b(String date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(a(date, "yyyy-MM-dd HH:mm:ss"));
+    public static String formatDate(String date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(parseDate(date, "yyyy-MM-dd HH:mm:ss"));
     }
 
     /** Vibrates in the pattern, repeating from its start when asked. */
-    public static void a(Activity activity, long[] pattern, boolean repeat) {
+    public static void vibrate(Activity activity, long[] pattern, boolean repeat) {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(pattern, repeat ? 0 : -1);
     }
 
-    public static void a(Activity activity) {
+    public static void cancelVibrate(Activity activity) {
         ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
     }
 }
