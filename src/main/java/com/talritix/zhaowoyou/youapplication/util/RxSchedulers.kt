@@ -1,6 +1,6 @@
 package com.talritix.zhaowoyou.youapplication.util
 
-import io.reactivex.ObservableTransformer as r
+import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -9,13 +9,14 @@ object RxSchedulers {
     /** Callers that read the object as a singleton's instance. */
     val instance: RxSchedulers get() = this
 
-    fun <T> ioTransformer(): r<T, T> {
-        // Both subscribeOn and observeOn get a scheduler from the same d.a.f0.b.b() call.
+    fun <T> ioTransformer(): ObservableTransformer<T, T> {
+        // Both subscribeOn and observeOn use Schedulers.io().
         return SchedulerTransformer<T, T>(Schedulers.io(), Schedulers.io())
     }
 
-    fun <T> ioToMainTransformer(): r<T, T> {
-        // Upstream work subscribes on d.a.f0.b.b() and results are delivered on d.a.x.b.a.a().
+    fun <T> ioToMainTransformer(): ObservableTransformer<T, T> {
+        // Upstream work subscribes on Schedulers.io() and results are delivered on
+        // AndroidSchedulers.mainThread().
         return SchedulerTransformer<T, T>(Schedulers.io(), AndroidSchedulers.mainThread())
     }
 }
