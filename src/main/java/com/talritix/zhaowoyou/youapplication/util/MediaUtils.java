@@ -150,11 +150,10 @@ public class MediaUtils {
         float currentHeight = outHeight;
         float currentWidth = outWidth;
         //Then compute the dimensions we would ideally like to decode to.
-        int desiredDensity = chooseScaleMode(currentWidth, currentHeight, targetWidth, targetHeight);
+        int scaleMode = chooseScaleMode(currentWidth, currentHeight, targetWidth, targetHeight);
         // Ratio on the limiting side; with no scaling mode it is 1, which ends in inSampleSize 1.
-        float scale = desiredDensity == 1 ? (1.0f * targetHeight) / currentHeight
-                : desiredDensity == 0 ? (1.0f * targetWidth) / currentWidth : 1.0f;
-        desiredDensity = chooseScaleMode(currentWidth, currentHeight, targetWidth, targetHeight);
+        float scale = scaleMode == 1 ? (1.0f * targetHeight) / currentHeight
+                : scaleMode == 0 ? (1.0f * targetWidth) / currentWidth : 1.0f;
         //Decide whether to scale down the src bitmap: round 1/scale down to a power of two.
         int sampleSize = (int) (1 / scale);
         // The shifts set every bit below the highest, and ++ gives the next power of two; halving
@@ -178,11 +177,11 @@ public class MediaUtils {
         options.inJustDecodeBounds = false;
         // inSampleSize shrinks by a power of two while decoding, then the density ratio scales the
         // rest. 3000 wide to 1000: inSampleSize 2 gives 1500, then 1000*2/3000 brings it to 1000.
-        if (desiredDensity == 0) {
+        if (scaleMode == 0) {
             options.inScaled = true;
             options.inDensity = outWidth;
             options.inTargetDensity = targetWidth * options.inSampleSize;
-        } else if (desiredDensity == 1) {
+        } else if (scaleMode == 1) {
             options.inScaled = true;
             options.inDensity = outHeight;
             options.inTargetDensity = targetHeight * options.inSampleSize;

@@ -78,7 +78,7 @@ public class NotificationHelper {
         // setPackage.
         Intent notificationIntent = new Intent(context.getPackageName() + ".notifyclick");
         notificationIntent.setPackage(context.getPackageName());
-        PendingIntent fullInstance = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.talritix.zhaowoyou.youapplication");
         builder
@@ -89,7 +89,7 @@ public class NotificationHelper {
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
-                .setContentIntent(fullInstance)
+                .setContentIntent(clickIntent)
                 .setOngoing(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
@@ -101,7 +101,7 @@ public class NotificationHelper {
     public void showVideoNotification(Context context) {
         Intent notificationIntent = new Intent(context.getPackageName() + ".notifyclick");
         notificationIntent.setPackage(context.getPackageName());
-        PendingIntent fullInstance = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.talritix.zhaowoyou.youapplication");
         builder
@@ -112,7 +112,7 @@ public class NotificationHelper {
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
-                .setContentIntent(fullInstance)
+                .setContentIntent(clickIntent)
                 .setOngoing(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
@@ -152,7 +152,7 @@ public class NotificationHelper {
      * Only builds; the caller posts it. Sound and vibration here apply before Android O; from O
      * the channel's settings win. Vibration: start at once, 500 ms on, 1000 ms off, 1500 ms on.
      */
-    public NotificationCompat.Builder buildCallNotification(Context context, PendingIntent fullInstance) {
+    public NotificationCompat.Builder buildCallNotification(Context context, PendingIntent fullScreenIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.talritix.zhaowoyou.youapplication");
         builder
                 .setSmallIcon(R.mipmap.ic_logo)
@@ -163,7 +163,7 @@ public class NotificationHelper {
                 .setVibrate(new long[]{0, 500, 1000, 1500})
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
-                .setFullScreenIntent(fullInstance, true)
+                .setFullScreenIntent(fullScreenIntent, true)
                 .setOngoing(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(true);
@@ -191,7 +191,6 @@ public class NotificationHelper {
     }
 
     public void cancelNotification(Context context, int notifyId) {
-        int apiLevel = Build.VERSION.SDK_INT;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             manager.cancel(notifyId);
@@ -206,8 +205,8 @@ public class NotificationHelper {
         builder.setContentTitle(context.getString(R.string.app_name));
         Intent notificationIntent = new Intent(context.getPackageName() + ".notifyclick");
         notificationIntent.setPackage(context.getPackageName());
-        PendingIntent fullInstance = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(fullInstance);
+        PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(clickIntent);
         builder.setOngoing(true);
         return builder;
     }

@@ -24,7 +24,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         if (soundPool == null) {
             // SoundPool.Builder needs API 21; older devices use the constructor on the music
             // stream.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

@@ -13,21 +13,21 @@ object TimeFormatter {
         // Minute and second are always below 60, so only the hour can have more than two digits to
         // cut.
         if (hour >= 10) {
-            val hourStr = "" + hour.toString()
+            val hourStr = hour.toString()
             timeStr += hourStr.substring(0, 1)
             timeStr += hourStr.substring(1, 2) + ":"
         } else {
             timeStr += "0" + hour + ":"
         }
         if (minute >= 10) {
-            val minuteStr = "" + minute.toString()
+            val minuteStr = minute.toString()
             timeStr += minuteStr.substring(0, 1)
             timeStr += minuteStr.substring(1, 2) + ":"
         } else {
             timeStr += "0" + minute + ":"
         }
         if (second >= 10) {
-            val secondStr = "" + second.toString()
+            val secondStr = second.toString()
             timeStr += secondStr.substring(0, 1)
             timeStr += secondStr.substring(1, 2)
         } else {
