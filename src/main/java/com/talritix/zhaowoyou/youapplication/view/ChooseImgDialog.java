@@ -34,7 +34,7 @@ public class ChooseImgDialog extends BottomSheetDialog {
     private String[] name = {"拍照", "相册"};
 
     /**
-     * Replacing the labels rebuilds listems in place. The adapter keeps that same list object, so
+     * Replacing the labels rebuilds listItems in place. The adapter keeps that same list object, so
      * notifying it is enough to redraw.
      */
     public void setName(String[] name) {
@@ -42,7 +42,7 @@ public class ChooseImgDialog extends BottomSheetDialog {
         initData();
         adapter.notifyDataSetChanged();
     }
-    private List<ChoiceItem> listems = new ArrayList<>();
+    private List<ChoiceItem> listItems = new ArrayList<>();
     private OnChooseListener onMyChooseListener;
     private BaseQuickAdapter<ChoiceItem, BaseViewHolder> adapter;
 
@@ -62,11 +62,11 @@ public class ChooseImgDialog extends BottomSheetDialog {
     }
 
     /**
-     * Clicks read listems by position, so positions line up with name only while listems is
+     * Clicks read listItems by position, so positions line up with name only while listItems is
      * refilled in place, never swapped for a new list.
      */
     private void initAdapter() {
-        adapter = new BaseQuickAdapter<ChoiceItem, BaseViewHolder>(R.layout.layout_item, listems) {
+        adapter = new BaseQuickAdapter<ChoiceItem, BaseViewHolder>(R.layout.layout_item, listItems) {
             @Override
             protected void convert(BaseViewHolder helper, ChoiceItem item) {
                 helper.setText(R.id.tv_name, item.label);
@@ -74,17 +74,17 @@ public class ChooseImgDialog extends BottomSheetDialog {
         };
         // A listener must be set before the first tap, because it is called without a null check.
         adapter.setOnItemClickListener((adapter, view, position) -> {
-            onMyChooseListener.OnMyChoose(listems.get(position));
+            onMyChooseListener.OnMyChoose(listItems.get(position));
         });
     }
 
     private void initData() {
         // Cleared first so that repeated calls replace the rows instead of appending to them.
-        listems.clear();
+        listItems.clear();
         for (int i = 0; i < name.length; i++) {
             ChoiceItem item = new ChoiceItem();
             item.setLabel(name[i]);
-            listems.add(item);
+            listItems.add(item);
         }
     }
 
@@ -92,7 +92,7 @@ public class ChooseImgDialog extends BottomSheetDialog {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//使状态栏透明
         this.setCanceledOnTouchOutside(true);//外部点击取消
         this.setCancelable(true);
-        // initData must run before initAdapter, because the adapter is built over listems.
+        // initData must run before initAdapter, because the adapter is built over listItems.
         initData();
         initAdapter();
         view = LayoutInflater.from(context).inflate(R.layout.layout_choose_img, null);
@@ -112,7 +112,7 @@ public class ChooseImgDialog extends BottomSheetDialog {
         //设置BottomSheetBehavior 显示高度
         bottomSheetBehavior.setPeekHeight(view.getMeasuredHeight());
         // Resets to collapsed on dismiss so the next show opens at the peek height again.
-        setOnDismissListener(dialog1 -> behavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
+        setOnDismissListener(dialog -> behavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
     }
 
     public void setOnMyChooseListener(OnChooseListener onMyChooseListener) {

@@ -139,9 +139,9 @@ public class MessageDialog extends Dialog {
 
                     @Override
                     public void onClick(View v) {
-                        // -1 equals DialogInterface.BUTTON_POSITIVE. The button is then disabled
-                        // so a second tap before cancel cannot fire the listener again.
-                        positiveListener.onClick(dialog, -1);
+                        // The button is then disabled so a second tap before cancel cannot fire
+                        // the listener again.
+                        positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         positiveButton.setClickable(false);
                         dialog.cancel();
                     }
@@ -162,8 +162,7 @@ public class MessageDialog extends Dialog {
 
                     @Override
                     public void onClick(View v) {
-                        // -2 equals DialogInterface.BUTTON_NEGATIVE.
-                        negativeListener.onClick(dialog, -2);
+                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         dialog.cancel();
                     }
                 });

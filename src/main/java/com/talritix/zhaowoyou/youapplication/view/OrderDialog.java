@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.utilslib.GsonUtils;
@@ -27,6 +26,7 @@ import com.talritix.zhaowoyou.youapplication.net.ErrorHandlingObserver;
 import com.talritix.zhaowoyou.youapplication.net.RequestCallback;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderRequestModel;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils;
 import com.talritix.zhaowoyou.youapplication.util.TipDialog;
 
@@ -49,7 +49,7 @@ public class OrderDialog extends BottomSheetDialog {
     private RecyclerView recycler;
     private ImageView ivClose;
     private TextView tvRefresh;
-    private CompositeDisposable subscribe = new CompositeDisposable();
+    private CompositeDisposable countdowns = new CompositeDisposable();
     /**
      * The adapter holds this list; it is cleared and refilled in place on every load.
      */
@@ -93,7 +93,7 @@ public class OrderDialog extends BottomSheetDialog {
             //设置BottomSheetBehavior 显示高度
             bottomSheetBehavior.setPeekHeight(view.getMeasuredHeight());
             // Resets to collapsed on dismiss so the next show opens at the peek height.
-            setOnDismissListener(dialog1 -> behavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
+            setOnDismissListener(dialog -> behavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
             recycler = view.findViewById(R.id.recycler);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ctx);
             recycler.setLayoutManager(linearLayoutManager);
@@ -101,8 +101,8 @@ public class OrderDialog extends BottomSheetDialog {
             // The confirm button is hidden inside the empty view, so an empty list only shows the
             // placeholder.
             View emptyView = LayoutInflater.from(ctx).inflate(R.layout.empty_view, null);
-            View view_emptyTxt = emptyView.findViewById(R.id.btn_confirm);
-            view_emptyTxt.setVisibility(View.GONE);
+            View emptyConfirmButton = emptyView.findViewById(R.id.btn_confirm);
+            emptyConfirmButton.setVisibility(View.GONE);
             adapter.setEmptyView(emptyView);
             recycler.setAdapter(adapter);
             ivClose = view.findViewById(R.id.iv_close);
@@ -119,11 +119,11 @@ public class OrderDialog extends BottomSheetDialog {
     }
 
     /**
-     * Disposes the countdowns held in subscribe so they stop updating rows after the sheet closes.
+     * Disposes the row countdowns so they stop updating rows after the sheet closes.
      */
     @Override
     public void dismiss() {
-        subscribe.clear();
+        countdowns.clear();
         super.dismiss();
     }
 
@@ -154,7 +154,7 @@ public class OrderDialog extends BottomSheetDialog {
             public void onSuccess(Object o) {
                 OrderModel info = (OrderModel) o;
                 // Stops the running countdowns before the rows are rebound from the new data.
-                subscribe.clear();
+                countdowns.clear();
                 // Cleared before the code check, so a failed code (not 1) or an empty list leaves
                 // the empty view with a toast, not stale rows.
                 dataList.clear();
@@ -193,7 +193,7 @@ public class OrderDialog extends BottomSheetDialog {
             // A rebound row stops the countdown of the order it showed before.
             Disposable countdown = (Disposable) helper.itemView.getTag(R.id.tv_servicePrompt);
             if (countdown != null) {
-                subscribe.remove(countdown);
+                countdowns.remove(countdown);
             }
             helper.setText(R.id.tv_productName, item.getProductName());
             // The phone is masked for display here; the call dialog below uses the unmasked
@@ -218,7 +218,7 @@ public class OrderDialog extends BottomSheetDialog {
                     // A millisecond difference to the current time, divided by 1000, becomes the
                     // whole seconds passed to the countdown.
                     final int secCount = (int) ((CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000);
-                    // Each row's countdown is kept in subscribe, and on the row, until dismiss,
+                    // Each row's countdown is kept in countdowns, and on the row, until dismiss,
                     // onSuccess or a rebind disposes it.
                     countdown = MediaUtils.createCountdown(secCount)
                             .subscribe(integer -> {
@@ -233,7 +233,7 @@ public class OrderDialog extends BottomSheetDialog {
                                 sec = integer % 60 >= 10 ? sec.substring(0, 1) + sec.substring(1, 2) : "0" + sec;
                                 helper.setText(R.id.tv_servicePrompt, "该订单将于 " + h + min + sec + " 后开始服务，请做好准备");
                             }, IgnoreErrorConsumer.instance);
-                    subscribe.add(countdown);
+                    countdowns.add(countdown);
                     helper.itemView.setTag(R.id.tv_servicePrompt, countdown);
                     break;
                 case 3:

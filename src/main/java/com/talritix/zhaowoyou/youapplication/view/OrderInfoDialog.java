@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.example.utilslib.ScreenUtils;
 import com.talritix.zhaowoyou.youapplication.R;
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 
 /**
  * Non-cancelable order popup; back and outside taps do not close it.

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 
 /**
  * Phone entry dialog; only the close icon dismisses it.
@@ -33,10 +33,10 @@ public class PhoneInputDialog extends Dialog {
         errorText = view.findViewById(R.id.tv_error);
         TextView confirmButton = view.findViewById(R.id.btn_confirm);
         phoneEdit.addTextChangedListener(new ErrorClearWatcher(errorText));
-        closeImage.setOnClickListener(view1 -> dismiss());
+        closeImage.setOnClickListener(v -> dismiss());
         // Checks run in order and stop at the first failure, so only one message shows. A valid
         // number goes to the listener, and the dialog stays open for the caller to close.
-        confirmButton.setOnClickListener(view12 -> {
+        confirmButton.setOnClickListener(v -> {
             if (CommonUtils.isEmpty(phoneEdit.getText().toString())) {
                 showError("请输入手机号");
                 return;

@@ -126,7 +126,6 @@ public class PopupBuilder {
 		
 		popupWindow = new PopupWindow(container, width, height, true);
 
-		new StringBuilder("mLayout.getParent:").append(container.getParent()).toString();
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setClippingEnabled(false);
@@ -183,13 +182,13 @@ public class PopupBuilder {
 					if (anchor == null) {
 						x = offsetX;
 					} else {
-						int achorWidth = anchor.getWidth();
+						int anchorWidth = anchor.getWidth();
 						// Example: anchor at x 100, 200 wide, popup 300 wide gives x = 100 - 50 =
 						// 50, so the popup is centred over the anchor.
 						if (width < 1)
-							x = offsetX + getLocationOnScreen(anchor)[0] - achorWidth / 2;
+							x = offsetX + getLocationInWindow(anchor)[0] - anchorWidth / 2;
 						else
-							x = offsetX + getLocationOnScreen(anchor)[0] - Math.abs(width - achorWidth) / 2;
+							x = offsetX + getLocationInWindow(anchor)[0] - Math.abs(width - anchorWidth) / 2;
 					}
 					int y;
 					if (anchor == null) {
@@ -199,9 +198,9 @@ public class PopupBuilder {
 						// Without alignBottom the popup starts at the anchor's bottom edge; with
 						// it, at the anchor's top.
 						if (alignBottom) {
-							y = offsetY + getLocationOnScreen(anchor)[1];
+							y = offsetY + getLocationInWindow(anchor)[1];
 						} else {
-							y = offsetY + getLocationOnScreen(anchor)[1] + anchorHeight;
+							y = offsetY + getLocationInWindow(anchor)[1] + anchorHeight;
 						}
 					}
 					popupWindow.showAtLocation(dialogView, popupGravity, x, y);
@@ -224,9 +223,9 @@ public class PopupBuilder {
 	}
 
 	/**
-	 * Despite the name, this returns coordinates inside the window, not screen coordinates.
+	 * The view's coordinates inside the window, not screen coordinates.
 	 */
-	private int[] getLocationOnScreen(View view) {
+	private int[] getLocationInWindow(View view) {
 		int[] location = new int[2];
 		view.getLocationInWindow(location);
 		return location;

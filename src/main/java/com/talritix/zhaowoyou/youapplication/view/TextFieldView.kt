@@ -121,7 +121,6 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
         var count = 0
         var lastIndex = 0
         for (i in 0 until strCount) {
-            source[i]  /* count char length = 1 */
             // Every character counts as 1. Example: with maxLength 160, length 158 and source
             // "abcd", this returns (4, 1).
             if (++count <= maxLength - length) lastIndex = i
@@ -142,16 +141,16 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private inner class LengthFilter : InputFilter {
         override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
-            // sour measures the text already in the field, and dest measures the incoming text
+            // existing measures the text already in the field, and incoming measures the new text
             // against the room left.
-            val sour = measureText(dest?.toString(), 0) ?: return source ?: ""
-            val dest = measureText(source?.toString(), sour.first) ?: return source ?: ""
+            val existing = measureText(dest?.toString(), 0) ?: return source ?: ""
+            val incoming = measureText(source?.toString(), existing.first) ?: return source ?: ""
             // A field already at maxLength rejects every insertion.
-            if (sour.first == maxLength) return ""
-            if (sour.first + dest.first <= maxLength) return source ?: ""
+            if (existing.first == maxLength) return ""
+            if (existing.first + incoming.first <= maxLength) return source ?: ""
             // Keeps only the part that fits. Example: 158 characters present and "abcd" pasted
             // gives "ab".
-            return source?.subSequence(0, dest.second + 1) ?: ""
+            return source?.subSequence(0, incoming.second + 1) ?: ""
         }
     }
 }

@@ -16,10 +16,10 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.bumptech.glide.request.RequestOptions;
 import com.talritix.zhaowoyou.youapplication.BuildConfig;
 import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 
 import java.util.UUID;
 
@@ -53,10 +53,10 @@ public class VerifyCodeDialog extends Dialog {
         codeImage = view.findViewById(R.id.iv_code);
         TextView confirmButton = view.findViewById(R.id.btn_confirm);
 
-        phoneEdit.addTextChangedListener(new ErrorClearWatcher2(this, phoneErrorText));
+        phoneEdit.addTextChangedListener(new PhoneWatcher(this, phoneErrorText));
         codeEdit.addTextChangedListener(new CodeWatcher(this, codeErrorText));
-        View.OnClickListener onClickListener = view12 -> {
-            switch (view12.getId()) {
+        View.OnClickListener onClickListener = v -> {
+            switch (v.getId()) {
                 case R.id.btn_confirm:
                     boolean canSubmit = true;
                     // Both fields are checked before returning, so both error messages can show at
@@ -99,8 +99,8 @@ public class VerifyCodeDialog extends Dialog {
         changeCode.setOnClickListener(onClickListener);
         setContentView(view);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // -1 is MATCH_PARENT; set after setContentView so it applies to the shown window.
-        params.width = -1;
+        // Set after setContentView so the full width applies to the shown window.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
     }
 
