@@ -34,7 +34,7 @@ public class ClearEditText extends AppCompatEditText implements
 	/**
 	 * 控件是否有焦点
 	 */
-	private boolean hasFoucs;
+	private boolean hasFocus;
 
 	private LayoutInflater mInflater;
 
@@ -74,7 +74,7 @@ public class ClearEditText extends AppCompatEditText implements
     private int type = 0;//0:普通输入框  1：密码输入框
 	private void init(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
-        type = array.getInt(1, 0);
+        type = array.getInt(R.styleable.ClearEditText_type, 0);
         array.recycle();
         // Checks the relative end drawable first, then falls back to the absolute right one.
         mClearDrawable = getCompoundDrawablesRelative()[2];
@@ -100,7 +100,7 @@ public class ClearEditText extends AppCompatEditText implements
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		this.hasFoucs = hasFocus;
+		this.hasFocus = hasFocus;
                 if (type == 0){
                     if (hasFocus) {
                         setClearIconVisible(getText() != null ? getText().toString().length() > 0 : false);
@@ -119,7 +119,7 @@ public class ClearEditText extends AppCompatEditText implements
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (type == 0) {
-            if (hasFoucs) {
+            if (hasFocus) {
                 setClearIconVisible(s.length() > 0);
             }
         }

@@ -19,8 +19,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 
 /**
  * Function: 打开摄像机自定义部分
@@ -77,35 +77,34 @@ public class CustomCameraView extends View {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomCameraView);
-        int resourceId = typedArray.getResourceId(13, 2131230889);
-        mImgWidth = typedArray.getDimension(14, context.getResources().getDimension(2131166094));
-        mImgHeight = typedArray.getDimension(8, context.getResources().getDimension(2131165856));
-        new StringBuilder("mImgWidth:----").append(mImgWidth).append("--------mImgHeight:").append(mImgHeight).toString();
-        mImgMarginTop = typedArray.getDimension(12, context.getResources().getDimension(2131165324));
-        mImgMarginLeft = typedArray.getDimension(10, 0);
-        mImgMarginRight = typedArray.getDimension(11, 0);
-        mImgMarginBottom = typedArray.getDimension(9, 0);
+        int resourceId = typedArray.getResourceId(R.styleable.CustomCameraView_imgSrc, R.drawable.camera_frame);
+        mImgWidth = typedArray.getDimension(R.styleable.CustomCameraView_imgWidth, context.getResources().getDimension(R.dimen.camera_frame_width));
+        mImgHeight = typedArray.getDimension(R.styleable.CustomCameraView_imgHeight, context.getResources().getDimension(R.dimen.camera_frame_height));
+        mImgMarginTop = typedArray.getDimension(R.styleable.CustomCameraView_imgMarginTop, context.getResources().getDimension(R.dimen.camera_frame_margin_top));
+        mImgMarginLeft = typedArray.getDimension(R.styleable.CustomCameraView_imgMarginLeft, 0);
+        mImgMarginRight = typedArray.getDimension(R.styleable.CustomCameraView_imgMarginRight, 0);
+        mImgMarginBottom = typedArray.getDimension(R.styleable.CustomCameraView_imgMarginBottom, 0);
 
-        int txtResourceId = typedArray.getResourceId(6, 2131558453);
-        mIconHeight = typedArray.getDimension(1, context.getResources().getDimension(2131165364));
-        mIconWidth = typedArray.getDimension(7, context.getResources().getDimension(2131165364));
-        mIconMarginTop = typedArray.getDimension(5, 0);
-        mIconMarginLeft = typedArray.getDimension(3, 0);
-        mIconMarginRight = typedArray.getDimension(4, 0);
-        mIconMarginBottom = typedArray.getDimension(2, 0);
+        int iconResourceId = typedArray.getResourceId(R.styleable.CustomCameraView_iconSrc, R.mipmap.camera_take);
+        mIconHeight = typedArray.getDimension(R.styleable.CustomCameraView_iconHeight, context.getResources().getDimension(R.dimen.camera_take_size));
+        mIconWidth = typedArray.getDimension(R.styleable.CustomCameraView_iconWidth, context.getResources().getDimension(R.dimen.camera_take_size));
+        mIconMarginTop = typedArray.getDimension(R.styleable.CustomCameraView_iconMarginTop, 0);
+        mIconMarginLeft = typedArray.getDimension(R.styleable.CustomCameraView_iconMarginLeft, 0);
+        mIconMarginRight = typedArray.getDimension(R.styleable.CustomCameraView_iconMarginRight, 0);
+        mIconMarginBottom = typedArray.getDimension(R.styleable.CustomCameraView_iconMarginBottom, 0);
 
-        mTxt = typedArray.getString(15);
-        mTxtSize = typedArray.getDimension(18, context.getResources().getDimension(2131165459));
-        mTxtMarginTop = typedArray.getDimension(17, context.getResources().getDimension(2131165338));
+        mTxt = typedArray.getString(R.styleable.CustomCameraView_text);
+        mTxtSize = typedArray.getDimension(R.styleable.CustomCameraView_textSize, context.getResources().getDimension(R.dimen.camera_tip_text_size));
+        mTxtMarginTop = typedArray.getDimension(R.styleable.CustomCameraView_textMarginTop, context.getResources().getDimension(R.dimen.camera_tip_margin_top));
         // Context.getColor exists only from API 23, so older versions read the color through
         // Resources.
-        if (Build.VERSION.SDK_INT < 23) {
-            mTxtColor = typedArray.getColor(16, context.getResources().getColor(2131099828));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            mTxtColor = typedArray.getColor(R.styleable.CustomCameraView_textColor, context.getResources().getColor(R.color.camera_tip_text));
         } else {
-            mTxtColor = typedArray.getColor(16, context.getColor(2131099828));
+            mTxtColor = typedArray.getColor(R.styleable.CustomCameraView_textColor, context.getColor(R.color.camera_tip_text));
         }
         // By default the overlay is black at alpha 0x99, about 60% opaque.
-        backgroundColor = typedArray.getColor(0, Color.parseColor("#99000000"));
+        backgroundColor = typedArray.getColor(R.styleable.CustomCameraView_backgroundColor, Color.parseColor("#99000000"));
 
         paint = new Paint();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -117,11 +116,11 @@ public class CustomCameraView extends View {
         bitmap_in.eraseColor(Color.parseColor("#00000000"));
 
         bitmapImg = BitmapFactory.decodeResource(getResources(), resourceId);
-        bitmapIcon = BitmapFactory.decodeResource(getResources(), txtResourceId);
+        bitmapIcon = BitmapFactory.decodeResource(getResources(), iconResourceId);
         typedArray.recycle();
     }
 
-    private void makeDstCircle() {
+    private void drawOverlay() {
 
         // bitmap_in is fully transparent, and SRC_OUT keeps source times inverse destination
         // alpha, so this clears rectImg and cuts the window out of the background.
@@ -181,7 +180,7 @@ public class CustomCameraView extends View {
         mEraserBitmap.eraseColor(Color.parseColor("#00000000"));
         mEraserCanvas.drawColor(backgroundColor);
 
-        makeDstCircle();
+        drawOverlay();
         canvas.drawBitmap(mEraserBitmap, 0, 0, null);
 
 

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class GridLayoutDivider(val sapcePx: Int) : RecyclerView.ItemDecoration() {
+class GridLayoutDivider(val spacePx: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Works only with a GridLayoutManager; any other layout manager fails this cast.
         val gridLayoutManager = parent.layoutManager as GridLayoutManager
@@ -16,13 +16,12 @@ class GridLayoutDivider(val sapcePx: Int) : RecyclerView.ItemDecoration() {
 
         // Spreads the spacing so every column loses the same width. With spacing 30 and 3 columns,
         // left/right offsets are 0/20, 10/10 and 20/0.
-        outRect.left = sapcePx * columnIndex / spanCount
-        outRect.right = sapcePx - sapcePx * (columnIndex + 1) / spanCount
+        outRect.left = spacePx * columnIndex / spanCount
+        outRect.right = spacePx - spacePx * (columnIndex + 1) / spanCount
 
         // The first row gets no top offset.
         if (itemPosition >= spanCount) {
-            outRect.top = sapcePx
+            outRect.top = spacePx
         }
-        val message = "getItemOffsets $itemPosition $spanCount $sapcePx [${outRect.left},${outRect.top},${outRect.right},${outRect.bottom}]"
     }
 }

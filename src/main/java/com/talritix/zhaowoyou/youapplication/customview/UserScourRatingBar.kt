@@ -35,14 +35,12 @@ class UserScourRatingBar @JvmOverloads constructor(context: Context, attrs: Attr
     private fun parseAttrs(context: Context?, attrs: AttributeSet?) {
         val typeAttr: TypedArray? = context?.obtainStyledAttributes(attrs, R.styleable.UserScourRatingBar)
 
-        // Attributes are read by index, so these positions must match the attribute order in
-        // R.styleable.UserScourRatingBar.
-        icRating = typeAttr?.getDrawable(0)
-        icRatingGray = typeAttr?.getDrawable(1)
+        icRating = typeAttr?.getDrawable(R.styleable.UserScourRatingBar_icRating)
+        icRatingGray = typeAttr?.getDrawable(R.styleable.UserScourRatingBar_icRatingGray)
 
-        ratingEdge = typeAttr?.getDimensionPixelSize(4, 0) ?: 0
-        rating = typeAttr?.getInt(3, 0) ?: 0
-        ratingNum = typeAttr?.getInt(2, 0) ?: 0
+        ratingEdge = typeAttr?.getDimensionPixelSize(R.styleable.UserScourRatingBar_ratingSpacing, 0) ?: 0
+        rating = typeAttr?.getInt(R.styleable.UserScourRatingBar_ratingScore, 0) ?: 0
+        ratingNum = typeAttr?.getInt(R.styleable.UserScourRatingBar_ratingNum, 0) ?: 0
 
 
         typeAttr?.recycle()

@@ -95,7 +95,7 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
 
-    override fun surfaceChanged(holder: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
     }
 
     override fun surfaceCreated(holder: SurfaceHolder?) {
