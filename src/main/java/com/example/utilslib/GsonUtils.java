@@ -12,11 +12,7 @@ public class GsonUtils {
         return GSON.toJson(object);
     }
 
-    public static String toJson2(Object object) {
-        return GSON.toJson(object);
-    }
-
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         return GSON.fromJson(json, clazz);
     }
 

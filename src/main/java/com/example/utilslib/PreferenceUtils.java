@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's one preference store. getString / getBoolean default to null / false, the "2" forms
- * to "" / the given default.
+ * The app's one preference store. getString defaults to null, getString2 to ""; getBoolean takes
+ * its default.
  */
 public class PreferenceUtils {
     public static final String NAME = "zhaowoyou";
@@ -19,7 +19,7 @@ public class PreferenceUtils {
     }
 
     /** Counts such as fans and starLevel are stored as ints, the form they are read in. */
-    public static void putString(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).apply();
     }
 
@@ -35,7 +35,7 @@ public class PreferenceUtils {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPreferences(context).getBoolean(key, defValue);
     }
 }

@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity {
         // Narrowed to float, so amounts with more than about 7 significant digits are rounded.
         // commit writes synchronously, unlike the other calls here.
         PreferenceUtils.getPreferences(this).edit().putFloat("amount", (float) loginModel.getData().getAmount()).commit();
-        PreferenceUtils.putString(this, "fans", loginModel.getData().getFans());
-        PreferenceUtils.putString(this, "starLevel", loginModel.getData().getStarLevel());
+        PreferenceUtils.putInt(this, "fans", loginModel.getData().getFans());
+        PreferenceUtils.putInt(this, "starLevel", loginModel.getData().getStarLevel());
         PreferenceUtils.putString(this, "workDate", loginModel.getData().getWorkDate());
 
 

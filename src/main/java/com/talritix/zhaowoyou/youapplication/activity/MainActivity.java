@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // failed request leaves both unchanged.
                 final ServiceRequestModel model1 = getServiceRequestModel(ivService1);
                 loadingDialog.show();
-                addSubscription(ApiClient.getApi().switchGuideService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model1)))
+                addSubscription(ApiClient.getApi().switchGuideService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model1)))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             case R.id.llService2:
                 final ServiceRequestModel model2 = getServiceRequestModel(ivService2);
                 loadingDialog.show();
-                addSubscription(ApiClient.getApi().switchVideoCall(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model2)))
+                addSubscription(ApiClient.getApi().switchVideoCall(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model2)))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         tvPhone.setText(PreferenceUtils.getString2(this, "account"));
         // Uses the same preference keys the switch handlers write, and defaults to off when
         // nothing is stored.
-        ivService1.setSelected(PreferenceUtils.getBoolean2(this, "service_1", false));
-        ivService2.setSelected(PreferenceUtils.getBoolean2(this, "service_2", false));
+        ivService1.setSelected(PreferenceUtils.getBoolean(this, "service_1", false));
+        ivService2.setSelected(PreferenceUtils.getBoolean(this, "service_2", false));
         CommonUtils.loadImage(this, GuideInfoManager.getInstance().getHeadPortraitUrl(), ivHeader);
         initAdapter();
         startSocketService();
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     bean.setPhoneModel(Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
                     bean.setSource(2);
                     agoraLog.setData(bean);
-                    ApiClient.getApi().addOperateLogInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(agoraLog)))
+                    ApiClient.getApi().addOperateLogInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(agoraLog)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
                             .subscribe(model -> {
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             swipeRefreshLayout.setRefreshing(true);
         }
         final OrderRequestModel model = getOrderRequestModel();
-        addSubscription(ApiClient.getApi().getGuideOrderList(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+        addSubscription(ApiClient.getApi().getGuideOrderList(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                 , new ErrorHandlingObserver<>(new RequestCallback() {
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             final CompletionServiceRequestModel model = new CompletionServiceRequestModel();
                             model.setData(item.getOrderID());
                             model.setGuideKeyID(PreferenceUtils.getString2(MainActivity.this, "user_id"));
-                            addSubscription(ApiClient.getApi().completionService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                            addSubscription(ApiClient.getApi().completionService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model)))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                     , new ErrorHandlingObserver<>(new RequestCallback() {

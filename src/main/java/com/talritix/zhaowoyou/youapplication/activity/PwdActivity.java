@@ -100,7 +100,7 @@ public class PwdActivity extends BaseActivity {
                 model.setKeyID(PreferenceUtils.getString2(this,"user_id"));
                 model.setOldPassword(CommonUtils.md5(editOld.getText().toString()));
                 model.setPassword(CommonUtils.md5(editNew.getText().toString()));
-                String data = GsonUtils.toJson2(model);
+                String data = GsonUtils.toJson(model);
                 addSubscription(ApiClient.getApi().updatePwd(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()), new ErrorHandlingObserver<>(new RequestCallback() {
                     @Override

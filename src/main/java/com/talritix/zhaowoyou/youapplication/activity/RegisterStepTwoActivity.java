@@ -192,7 +192,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements ChooseImgDi
         }
         guideApplyRequest.setData(dataBean);
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(guideApplyRequest));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(guideApplyRequest));
 
         startSubscription(ApiClient.getApi().guideApply(body),
                 new ErrorHandlingObserver<>(new RequestCallback() {

@@ -14,7 +14,7 @@ public class SplashActivity extends BaseActivity {
     protected void initView() {
         // Home opens only when the login flag is set and a user id is stored. A flag left true
         // without an id falls through to login.
-        if (PreferenceUtils.getBoolean2(this, "is_login", false) &&
+        if (PreferenceUtils.getBoolean(this, "is_login", false) &&
                 !TextUtils.isEmpty(PreferenceUtils.getString2(this, "user_id"))) {
 
             GuideInfoManager.getInstance().setUserName(PreferenceUtils.getString2(this,"token"));

@@ -584,7 +584,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         dataBean.setSecond(totalTime[0]);
         dataBean.setType(type);
         addSubscription(ApiClient.getApi()
-                .videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                .videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(callRequestModel)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()), new ErrorHandlingObserver<>(new RequestCallback() {
             @Override
@@ -617,7 +617,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         requestModel.setGuideKeyID(PreferenceUtils.getString2(this, "user_id"));
         Observable<ServiceModel> flowable1 =
                 ApiClient.getApi()
-                        .hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(requestModel)))
+                        .hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(requestModel)))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
@@ -635,7 +635,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         callRequestModel.setData(dataBean);
         Observable<ServiceModel> flowable2 =
                 ApiClient.getApi()
-                        .videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                        .videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(callRequestModel)))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         // zip emits only after both the completion and the final call-record requests return. The
@@ -706,7 +706,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
                             dataBean.setSource(2);
                             log.setData(dataBean);
                             ApiClient.getApi()
-                                    .addOperateLogInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(log)))
+                                    .addOperateLogInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(log)))
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.schedulers.Schedulers.io())
                                     .subscribe(serviceModel -> {

@@ -32,7 +32,7 @@ class SocketListener extends WebSocketAdapter {
                     }
                 }
             } else {
-                SocketModel model = GsonUtils.fromJson2(text,SocketModel.class);
+                SocketModel model = GsonUtils.fromJson(text,SocketModel.class);
                 socketService.handleMessage(websocket, model);
             }
         } catch (Exception e) {
@@ -56,7 +56,7 @@ class SocketListener extends WebSocketAdapter {
     public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
         super.onConnected(websocket, headers);
         if (GuideInfoManager.getInstance().isEnabled()) {
-            websocket.sendText(GsonUtils.toJson2(socketService.buildMessage("", 0, 2)));
+            websocket.sendText(GsonUtils.toJson(socketService.buildMessage("", 0, 2)));
             GuideInfoManager.getInstance().setEnabled(false);
         }
     }

@@ -117,7 +117,7 @@ public class SocketService extends Service {
                     model.setData(item.getRemark());
                     model.setUserId(item.getUserId());
                     model.setGuideKeyID(item.getGuideKeyId());
-                    Observable<ServiceModel> removeRemark = ApiClient.getApi().hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                    Observable<ServiceModel> removeRemark = ApiClient.getApi().hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     CallRequestModel callRequestModel = new CallRequestModel();
@@ -127,7 +127,7 @@ public class SocketService extends Service {
                     dataBean.setSecond(item.getSecond());
                     dataBean.setType(3);
                     callRequestModel.setData(dataBean);
-                    Observable<ServiceModel> removeCall = ApiClient.getApi().videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                    Observable<ServiceModel> removeCall = ApiClient.getApi().videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(callRequestModel)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     Observable.zip(removeRemark, removeCall, (remark, call) -> remark.getCode() == 1 && call.getCode() == 1)
@@ -220,7 +220,7 @@ public class SocketService extends Service {
     }
 
     final void handleMessage(WebSocket aVoid, SocketModel model) {
-        String receivedText = "onReciverMsg:" + GsonUtils.toJson2(model);
+        String receivedText = "onReciverMsg:" + GsonUtils.toJson(model);
         switch (model.getType()) {
             case 1:
                 EventBus.getDefault().post(new StatusEvent(1));
@@ -228,9 +228,9 @@ public class SocketService extends Service {
             case 2://来电
                 Activity activity = AppManager.getInstance().getTopActivity();
                 if (null == activity || activity instanceof CallingActivity || activity instanceof VideoCommunicationActivity) {
-                    aVoid.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 2, 1)));
+                    aVoid.sendText(GsonUtils.toJson(buildMessage(model.getUserid(), 2, 1)));
                 } else {
-                    aVoid.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 1, 1)));
+                    aVoid.sendText(GsonUtils.toJson(buildMessage(model.getUserid(), 1, 1)));
                     if (AppManager.getInstance().getCurrentActivity() == null) {
                         Intent intent = buildCallIntent(model);
                         NotificationCompat.Builder builder = NotificationHelper.getInstance().buildCallNotification(this, NotificationHelper.getInstance().createLaunchPendingIntent(this, intent));

@@ -109,7 +109,7 @@ public class GuideInfoManager {
         PreferenceUtils.putString(this.application, "workDate", guideInfo.getWorkDate());
         PreferenceUtils.putString(this.application, "SCENICLOCATION", guideInfo.getScenicLocation());
         PreferenceUtils.putString(this.application, "details", guideInfo.getDetails());
-        PreferenceUtils.putString(this.application, "fans", guideInfo.getFans());
+        PreferenceUtils.putInt(this.application, "fans", guideInfo.getFans());
     }
 
     /**

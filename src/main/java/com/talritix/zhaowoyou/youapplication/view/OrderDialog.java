@@ -139,7 +139,7 @@ public class OrderDialog extends BottomSheetDialog {
         dataBean.setPageSize(10000);
         model.setData(dataBean);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
-                , GsonUtils.toJson2(model));
+                , GsonUtils.toJson(model));
         ApiClient.getApi().getGuideOrderList(requestBody)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorHandlingObserver(new RequestCallback() {
             @Override

@@ -70,7 +70,7 @@ public class OlderScreensTest {
         boolean on = main.findViewById(R.id.ivService_2).isSelected();
         main.findViewById(R.id.llService2).performClick();
         waitUntil(() -> main.findViewById(R.id.ivService_2).isSelected() != on);
-        assertEquals(!on, PreferenceUtils.getBoolean2(context(), "service_2", on));
+        assertEquals(!on, PreferenceUtils.getBoolean(context(), "service_2", on));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvOk).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

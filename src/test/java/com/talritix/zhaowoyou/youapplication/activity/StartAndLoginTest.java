@@ -53,7 +53,7 @@ public class StartAndLoginTest {
         LoginActivity login = login("13800000000", "123456");
         waitUntil(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(PreferenceUtils.getBoolean2(context(), "is_login", false));
+        assertTrue(PreferenceUtils.getBoolean(context(), "is_login", false));
         assertEquals("10000", PreferenceUtils.getString2(context(), "user_id"));
         // the token the server gave is the one the requests now send
         String token = backend.State.str(AppTestSupport.BACKEND.state().guide("10000"), "token");
@@ -66,7 +66,7 @@ public class StartAndLoginTest {
         LoginActivity login = login("13800000000", "wrong");
         waitUntil(() -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
-        assertFalse(PreferenceUtils.getBoolean2(context(), "is_login", false));
+        assertFalse(PreferenceUtils.getBoolean(context(), "is_login", false));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class SocketServiceTest {
         assertEquals("您的账号已经在别处登录,请重新登录！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> events.contains(4));
-        assertFalse(PreferenceUtils.getBoolean2(context(), "is_login", true));
+        assertFalse(PreferenceUtils.getBoolean(context(), "is_login", true));
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -206,7 +206,7 @@ public class HomeTest {
         video.performClick();
         waitUntil(() -> "1".equals(State.str(AppTestSupport.BACKEND.state().guide("10000"), "isFull")) && !home.findViewById(R.id.tv_switch_video).isSelected());
         // stored on the request's thread once the server has taken it
-        waitUntil(() -> !PreferenceUtils.getBoolean2(context(), "service_2", true));
+        waitUntil(() -> !PreferenceUtils.getBoolean(context(), "service_2", true));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class HomeTest {
         home.findViewById(R.id.tv_switch_service).performClick();
         waitUntil(() -> "账号已停用，不能开启服务".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         waitUntil(() -> !home.findViewById(R.id.tv_switch_service).isSelected());
-        assertFalse(PreferenceUtils.getBoolean2(context(), "service_1", false));
+        assertFalse(PreferenceUtils.getBoolean(context(), "service_1", false));
         assertEquals("1", State.str(AppTestSupport.BACKEND.state().guide("10000"), "serviceStatus"));
     }
 

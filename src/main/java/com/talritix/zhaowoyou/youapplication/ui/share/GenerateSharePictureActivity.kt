@@ -62,7 +62,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
          */
         fun start(context: Context, product: BizListInfo, type: Int) {
             val intent = Intent(context, GenerateSharePictureActivity::class.java)
-            intent.putExtra(SHARE_DATA, GsonUtils.toJson2(product))
+            intent.putExtra(SHARE_DATA, GsonUtils.toJson(product))
             intent.putExtra(SHARE_TYPE, type)
             context.startActivity(intent)
         }
@@ -105,7 +105,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
         Log.e("TAG", "json -> $json")
         Log.e("TAG", "type -> $shareType")
         // The non-null cast throws if the JSON parses to null.
-        product = GsonUtils.fromJson2(json, BizListInfo::class.java) as BizListInfo
+        product = GsonUtils.fromJson(json, BizListInfo::class.java) as BizListInfo
         loadingDialog.showMessage("获取分享数据")
         // Observers are attached before the request below starts. Flow: content arrives,
         // setShareViewContent fills the card, then the QR code is decoded and delivered through

@@ -72,13 +72,13 @@ class VideoViewModel : BaseViewModel() {
             repository.hangUpVideo(
                 RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),
-                    GsonUtils.toJson2(uploadModel)
+                    GsonUtils.toJson(uploadModel)
                 )
             ),
             repository.videoCallRecord(
                 RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),
-                    GsonUtils.toJson2(callRequestModel)
+                    GsonUtils.toJson(callRequestModel)
                 )
             ),
             ServiceStatusZipper
@@ -152,7 +152,7 @@ class VideoViewModel : BaseViewModel() {
                 logModel.data = log
                 val requestBody = RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),
-                    GsonUtils.toJson2(logModel)
+                    GsonUtils.toJson(logModel)
                 )
                 // The response is not inspected; the upload is fire-and-forget.
                 repository.addOperateLogInfo(requestBody)
@@ -175,7 +175,7 @@ class VideoViewModel : BaseViewModel() {
         uploadModel.data = dataBean
         val requestBody = RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            GsonUtils.toJson2(uploadModel)
+            GsonUtils.toJson(uploadModel)
         )
 
         repository.videoCallRecord(requestBody).compose(RxSchedulers.instance.ioTransformer())

@@ -192,7 +192,7 @@ public class ProfileAndSettingsTest {
 
         setting.findViewById(R.id.tv_logout).performClick();
         confirm();
-        assertFalse(PreferenceUtils.getBoolean2(context(), "is_login", true));
+        assertFalse(PreferenceUtils.getBoolean(context(), "is_login", true));
         assertEquals("", PreferenceUtils.getString2(context(), "APP_AGREEMENT"));
         assertTrue(home.isFinishing());
         assertTrue(setting.isFinishing());

@@ -72,9 +72,9 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
         // "service_2" holds the video-call switch and "service_1" holds the guide-service switch.
         // Both show as off when the key is absent.
         view!!.findViewById<TextView>(R.id.tv_switch_video).isSelected =
-            PreferenceUtils.getBoolean2(context, "service_2", false)
+            PreferenceUtils.getBoolean(context, "service_2", false)
         view!!.findViewById<TextView>(R.id.tv_switch_service).isSelected =
-            PreferenceUtils.getBoolean2(
+            PreferenceUtils.getBoolean(
                 context,
                 "service_1",
                 false
