@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
                 LoginRequestModel requestModel = new LoginRequestModel();
                 requestModel.setAccount(editAccount.getText().toString());
                 // the password is sent hashed, never in plain text
-                requestModel.setPassword(com.bumptech.glide.o.g_2.b(editPwd.getText().toString()));
+                requestModel.setPassword(com.talritix.zhaowoyou.youapplication.util.CommonUtils.md5(editPwd.getText().toString()));
                 loadingDialog.show();
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(requestModel));
                 addSubscription(ApiClient.getApi().login(body)
@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity {
         // Narrowed to float, so amounts with more than about 7 significant digits are rounded.
         // commit writes synchronously, unlike the other calls here.
         PreferenceUtils.getPreferences(this).edit().putFloat("amount", (float) loginModel.getData().getAmount()).commit();
-        PreferenceUtils.putString(this, "fans", loginModel.getData().getFans());
-        PreferenceUtils.putString(this, "starLevel", loginModel.getData().getStarLevel());
+        PreferenceUtils.putInt(this, "fans", loginModel.getData().getFans());
+        PreferenceUtils.putInt(this, "starLevel", loginModel.getData().getStarLevel());
         PreferenceUtils.putString(this, "workDate", loginModel.getData().getWorkDate());
 
 

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.o.g_2;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.utilslib.AppManager;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 startActivity(new Intent(this, PwdActivity.class));
                 break;
             case R.id.tvExit:
-                g_2.a(this, "", "确认是否退出", "取消", null, "确认", new DialogInterface.OnClickListener() {
+                CommonUtils.showDialog(this, "", "确认是否退出", "取消", null, "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The login flag is cleared first, so a later start does not treat the
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // failed request leaves both unchanged.
                 final ServiceRequestModel model1 = getServiceRequestModel(ivService1);
                 loadingDialog.show();
-                addSubscription(ApiClient.getApi().switchGuideService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model1)))
+                addSubscription(ApiClient.getApi().switchGuideService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model1)))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             case R.id.llService2:
                 final ServiceRequestModel model2 = getServiceRequestModel(ivService2);
                 loadingDialog.show();
-                addSubscription(ApiClient.getApi().switchVideoCall(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model2)))
+                addSubscription(ApiClient.getApi().switchVideoCall(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model2)))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
@@ -235,9 +235,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         tvPhone.setText(PreferenceUtils.getString2(this, "account"));
         // Uses the same preference keys the switch handlers write, and defaults to off when
         // nothing is stored.
-        ivService1.setSelected(PreferenceUtils.getBoolean2(this, "service_1", false));
-        ivService2.setSelected(PreferenceUtils.getBoolean2(this, "service_2", false));
-        g_2.a(this, GuideInfoManager.getInstance().getHeadPortraitUrl(), ivHeader);
+        ivService1.setSelected(PreferenceUtils.getBoolean(this, "service_1", false));
+        ivService2.setSelected(PreferenceUtils.getBoolean(this, "service_2", false));
+        CommonUtils.loadImage(this, GuideInfoManager.getInstance().getHeadPortraitUrl(), ivHeader);
         initAdapter();
         startSocketService();
         // Android 10+ background activity launch permission
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // Prompt user to enable notifications if not enabled
         if (!NotificationHelper.getInstance().isNotificationEnabled(this)) {
-            g_2.a(this, "", "建议开启通知权限，以便接受来电消息。去开启?", "取消", null, "确定", new DialogInterface.OnClickListener() {
+            CommonUtils.showDialog(this, "", "建议开启通知权限，以便接受来电消息。去开启?", "取消", null, "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     NotificationHelper.getInstance().openNotificationSettings(MainActivity.this);
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     bean.setPhoneModel(Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
                     bean.setSource(2);
                     agoraLog.setData(bean);
-                    ApiClient.getApi().addOperateLogInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(agoraLog)))
+                    ApiClient.getApi().addOperateLogInfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(agoraLog)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
                             .subscribe(model -> {
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             swipeRefreshLayout.setRefreshing(true);
         }
         final OrderRequestModel model = getOrderRequestModel();
-        addSubscription(ApiClient.getApi().getGuideOrderList(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+        addSubscription(ApiClient.getApi().getGuideOrderList(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                 , new ErrorHandlingObserver<>(new RequestCallback() {
@@ -574,7 +574,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     // Whole seconds until the service time, from the parsed value minus
                     // System.currentTimeMillis(), divided by 1000 and cast to int. For example,
                     // 2,700,000 ms ahead gives a countdown of 2700.
-                    io.reactivex.disposables.Disposable disposable = MediaUtils.createCountdown((int) ((g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000)).subscribe(it -> {
+                    io.reactivex.disposables.Disposable disposable = MediaUtils.createCountdown((int) ((CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000)).subscribe(it -> {
                         // Only the tick equal to 1800 seconds (30 minutes left) raises the
                         // StatusEvent and the order dialog. Nothing is shown if no top activity is
                         // known at that moment.
@@ -600,8 +600,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     tvOk.setEnabled(false);
                     break;
                 case 3:
-                    holder.setText(R.id.tvAfter, g_2.a(g_2.a(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss"), System.currentTimeMillis()) + "天后");
-                    holder.setText(R.id.tvRemind, "该订单将于" + g_2.b(item.getServiceTime(), "MM-dd") + "日开始服务，请做好准备");
+                    holder.setText(R.id.tvAfter, CommonUtils.daysBetween(CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss"), System.currentTimeMillis()) + "天后");
+                    holder.setText(R.id.tvRemind, "该订单将于" + CommonUtils.formatDate(item.getServiceTime(), "MM-dd") + "日开始服务，请做好准备");
                     tvOk.setEnabled(false);
                     break;
             }
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             holder.setOnClickListener(R.id.ivCall, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    g_2.a(MainActivity.this, "拨打给：", item.getUserName() + "  " + item.getContactsPhone(), "取消", null, "呼叫", new DialogInterface.OnClickListener() {
+                    CommonUtils.showDialog(MainActivity.this, "拨打给：", item.getUserName() + "  " + item.getContactsPhone(), "取消", null, "呼叫", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent toCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.getContactsPhone()));
@@ -624,14 +624,14 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             tvOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    g_2.a(MainActivity.this, "", "该订单确认已完成？", "取消", null, "完成", new DialogInterface.OnClickListener() {
+                    CommonUtils.showDialog(MainActivity.this, "", "该订单确认已完成？", "取消", null, "完成", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadingDialog.show();
                             final CompletionServiceRequestModel model = new CompletionServiceRequestModel();
                             model.setData(item.getOrderID());
                             model.setGuideKeyID(PreferenceUtils.getString2(MainActivity.this, "user_id"));
-                            addSubscription(ApiClient.getApi().completionService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                            addSubscription(ApiClient.getApi().completionService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model)))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                     , new ErrorHandlingObserver<>(new RequestCallback() {

@@ -115,7 +115,7 @@ public class SocketService extends Service {
                     model.setData(item.getRemark());
                     model.setUserId(item.getUserId());
                     model.setGuideKeyID(item.getGuideKeyId());
-                    Observable<ServiceModel> hangUp = ApiClient.getApi().hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(model)))
+                    Observable<ServiceModel> hangUp = ApiClient.getApi().hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     CallRequestModel callRequestModel = new CallRequestModel();
@@ -125,7 +125,7 @@ public class SocketService extends Service {
                     dataBean.setSecond(item.getSecond());
                     dataBean.setType(3);
                     callRequestModel.setData(dataBean);
-                    Observable<ServiceModel> callRecord = ApiClient.getApi().videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson2(callRequestModel)))
+                    Observable<ServiceModel> callRecord = ApiClient.getApi().videoCallRecord(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(callRequestModel)))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     Observable.zip(hangUp, callRecord, (hangUpResult, recordResult) -> hangUpResult.getCode() == 1 && recordResult.getCode() == 1)
@@ -225,9 +225,9 @@ public class SocketService extends Service {
             case 2://来电
                 Activity activity = AppManager.getInstance().getTopActivity();
                 if (null == activity || activity instanceof CallingActivity || activity instanceof VideoCommunicationActivity) {
-                    websocket.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 2, 1)));
+                    websocket.sendText(GsonUtils.toJson(buildMessage(model.getUserid(), 2, 1)));
                 } else {
-                    websocket.sendText(GsonUtils.toJson2(buildMessage(model.getUserid(), 1, 1)));
+                    websocket.sendText(GsonUtils.toJson(buildMessage(model.getUserid(), 1, 1)));
                     if (AppManager.getInstance().getCurrentActivity() == null) {
                         Intent intent = buildCallIntent(model);
                         NotificationCompat.Builder builder = NotificationHelper.getInstance().buildCallNotification(this, NotificationHelper.getInstance().createLaunchPendingIntent(this, intent));

@@ -16,10 +16,10 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.o.g_2;
 import com.bumptech.glide.request.RequestOptions;
 import com.talritix.zhaowoyou.youapplication.BuildConfig;
 import com.talritix.zhaowoyou.youapplication.R;
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils;
 
 import java.util.UUID;
 
@@ -53,20 +53,20 @@ public class VerifyCodeDialog extends Dialog {
         codeImage = view.findViewById(R.id.iv_code);
         TextView confirmButton = view.findViewById(R.id.btn_confirm);
 
-        phoneEdit.addTextChangedListener(new ErrorClearWatcher2(this, phoneErrorText));
+        phoneEdit.addTextChangedListener(new PhoneWatcher(this, phoneErrorText));
         codeEdit.addTextChangedListener(new CodeWatcher(this, codeErrorText));
-        View.OnClickListener onClickListener = view12 -> {
-            switch (view12.getId()) {
+        View.OnClickListener onClickListener = v -> {
+            switch (v.getId()) {
                 case R.id.btn_confirm:
                     boolean canSubmit = true;
                     // Both fields are checked before returning, so both error messages can show at
                     // once.
-                    if (g_2.d(phoneEdit.getText().toString()) || !g_2.e(phoneEdit.getText().toString())) {
+                    if (CommonUtils.isEmpty(phoneEdit.getText().toString()) || !CommonUtils.isMobileNumber(phoneEdit.getText().toString())) {
                         canSubmit = false;
                         phoneErrorText.setVisibility(View.VISIBLE);
-                        phoneErrorText.setText(g_2.d(phoneEdit.getText().toString()) ? "请输入手机号" : "手机号格式不正确");
+                        phoneErrorText.setText(CommonUtils.isEmpty(phoneEdit.getText().toString()) ? "请输入手机号" : "手机号格式不正确");
                     }
-                    if (g_2.d(codeEdit.getText().toString())) {
+                    if (CommonUtils.isEmpty(codeEdit.getText().toString())) {
                         canSubmit = false;
                         codeErrorText.setVisibility(View.VISIBLE);
                         codeErrorText.setText("请输入验证码");
@@ -99,8 +99,8 @@ public class VerifyCodeDialog extends Dialog {
         changeCode.setOnClickListener(onClickListener);
         setContentView(view);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // -1 is MATCH_PARENT; set after setContentView so it applies to the shown window.
-        params.width = -1;
+        // Set after setContentView so the full width applies to the shown window.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
     }
 

@@ -72,9 +72,9 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
         // "service_2" holds the video-call switch and "service_1" holds the guide-service switch.
         // Both show as off when the key is absent.
         view!!.findViewById<TextView>(R.id.tv_switch_video).isSelected =
-            PreferenceUtils.getBoolean2(context, "service_2", false)
+            PreferenceUtils.getBoolean(context, "service_2", false)
         view!!.findViewById<TextView>(R.id.tv_switch_service).isSelected =
-            PreferenceUtils.getBoolean2(
+            PreferenceUtils.getBoolean(
                 context,
                 "service_1",
                 false
@@ -88,7 +88,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
             PreferenceUtils.getPreferences(context).getInt("fans", 0).toString()
         view!!.findViewById<UserScourRatingBar>(R.id.user_scour).setRating(
             PreferenceUtils.getPreferences(context).getInt("starLevel", 0))
-        com.bumptech.glide.o.g_2.a(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
+        com.talritix.zhaowoyou.youapplication.util.CommonUtils.loadImage(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
         "load user img ${PreferenceUtils.getString2(context, "picture")}"
     }
 
