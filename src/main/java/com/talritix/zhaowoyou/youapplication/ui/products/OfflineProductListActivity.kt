@@ -94,7 +94,7 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
                         // the same toast.
                         if (info != null && info.routeType == 3) {
                             val intent = Intent(this@OfflineProductListActivity, ProductEditorActivity::class.java)
-                            intent.putExtra("KEY_ID", info.productKeyID)
+                            intent.putExtra(ProductEditorActivity.KEY_KEY_ID, info.productKeyID)
                             startActivityForResult(intent, REQ_EDIT_PRODUCT)
                         } else {
                             MediaUtils.showToast(this@OfflineProductListActivity, "只能编辑定制线路")
@@ -145,8 +145,7 @@ class OfflineProductListActivity : BaseActivity<Any>(), View.OnClickListener {
             "确认",
             DialogInterface.OnClickListener { dialog, which ->
                 val index = listData.indexOf(info)
-                val size = listData.size
-                if (index in 0 until size) {
+                if (index in 0 until listData.size) {
                     loadingDialog.showMessage("正在删除线路")
                     mViewModel.removeOfflineProduct(productKeyId, index)
                 }

@@ -73,15 +73,15 @@ class OfflineProductViewModel : BaseViewModel() {
     /**
      * 获取产品
      * @param page 获取第几页
-     * @param pageSize 每页条数
+     * @param routeType 线路类型
      * @param productName 根据产品名搜索
      * */
-    fun getOfflineProducts(page: Int, pageSize: Int, productName: String? = null) {
+    fun getOfflineProducts(page: Int, routeType: Int, productName: String? = null) {
         // A null productName is passed through unchanged, which lists products without a name
         // filter.
         val requestModel = OfflineProductRequestModel(
             RequestData(
-                page, pageSize, productName
+                page, routeType, productName
             )
         )
         val body = RequestBody.create(
@@ -91,7 +91,7 @@ class OfflineProductViewModel : BaseViewModel() {
             .subscribe(OfflineCaseObserver())
     }
 
-    private fun getOfflineProductEditModelFromRemoveModel(model: OfflineProductDetailModel): OfflineProductEditModel {
+    private fun getOfflineProductEditModelFromRemoteModel(model: OfflineProductDetailModel): OfflineProductEditModel {
         return OfflineProductEditModel(
             model.productName,
             model.price,
@@ -345,7 +345,7 @@ class OfflineProductViewModel : BaseViewModel() {
             val responseModel = model as BaseResponseModel<OfflineProductDetailModel>
             if (responseModel.code == 1) {
                 val data = responseModel.data
-                productDetailModel.postValue(getOfflineProductEditModelFromRemoveModel(data))
+                productDetailModel.postValue(getOfflineProductEditModelFromRemoteModel(data))
             } else {
                 postRequestFailData(responseModel.code, responseModel.message)
                 // Even on failure an empty edit model is posted, so the edit screen still receives

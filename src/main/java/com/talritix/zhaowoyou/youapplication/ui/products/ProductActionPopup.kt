@@ -36,8 +36,8 @@ class ProductActionPopup(private val activity: OfflineProductListActivity, priva
     }
 
     override fun onClick(v: View?) {
-        // The popup is dismissed before the action is sent. Actions are 1 for add, 2 for edit and
-        // 3 for share.
+        // The popup is dismissed before the action is sent. Actions are 1 for edit, 2 for delete
+        // and 3 for share.
         popupWindow.dismiss()
         when (v?.id) {
             R.id.addproduct -> notifyAction(1)

@@ -3,7 +3,6 @@ package com.talritix.zhaowoyou.youapplication.ui.products
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.talritix.zhaowoyou.youapplication.model.response.ShareUserModel
 
 internal class ShareUserClickListener(private val picker: ShareUserPopup) : BaseQuickAdapter.OnItemClickListener {
 
@@ -13,6 +12,6 @@ internal class ShareUserClickListener(private val picker: ShareUserPopup) : Base
      */
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
         picker.popup.dismiss()
-        picker.listener?.onUsersSelected(picker.selectedIndex, 1, arrayOf((picker.shareUsers[position] as ShareUserModel).userKeyID))
+        picker.listener?.onUsersSelected(picker.selectedIndex, 1, arrayOf(picker.shareUsers[position].userKeyID))
     }
 }

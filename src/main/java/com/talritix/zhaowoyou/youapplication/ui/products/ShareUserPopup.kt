@@ -34,8 +34,7 @@ class ShareUserPopup(private val activity: Activity, internal var listener: Shar
 
         val view = LayoutInflater.from(activity).inflate(R.layout.popup_share_user, null) as ViewGroup
         val builder = PopupBuilder.create(activity, view)
-        // -1 is MATCH_PARENT.
-        builder.setWidth(-1)
+        builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
         builder.setHeight(height.toInt())
         builder.setGravity(Gravity.BOTTOM)
         builder.build()
