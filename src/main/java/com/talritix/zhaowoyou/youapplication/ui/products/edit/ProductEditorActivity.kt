@@ -108,8 +108,7 @@ class ProductEditorActivity : BaseActivity<Any>(), View.OnClickListener {
             if (tvDesc.isNullOrEmpty()) throw IllegalArgumentException("请为行程特色的第${i + 1}段设置文字介绍")
             // The empty case already threw above, so only text longer than 500 characters reaches
             // the else branch; for example, 501 characters gives the "超过500字" message.
-            val rangeBytes = tvDesc.length in 1..500
-            if (rangeBytes) {
+            if (tvDesc.length in 1..500) {
                 editModel.productParagraph[i].desc = tvDesc.toString()
             } else {
                 throw IllegalArgumentException("行程特色的第${i + 1}段文字介绍超过500字了")
@@ -126,7 +125,6 @@ class ProductEditorActivity : BaseActivity<Any>(), View.OnClickListener {
         if (data == null || data.data == null) {
             return null
         }
-        val contentResolver = contentResolver
         val cursor = contentResolver.query(data.data!!, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
         if (cursor != null) {
             cursor.moveToFirst()
@@ -182,22 +180,22 @@ class ProductEditorActivity : BaseActivity<Any>(), View.OnClickListener {
         et_tag.filters = UserTagInputFilter.getInstance(this)
 
         val coverPictures = editModel.coverPictures
-        val listener1 = SelectPictureListAdapter.OnPictureActionListener { _, item ->
+        val coverPictureListener = SelectPictureListAdapter.OnPictureActionListener { _, item ->
             try {
-                pickPickture(item, 101)
+                pickPickture(item, REQ_PICK_COVER_PIC)
             } catch (e: Exception) {
             }
         }
-        coverPictureAdapter = SelectPictureListAdapter(3, coverPictures, listener1)
+        coverPictureAdapter = SelectPictureListAdapter(3, coverPictures, coverPictureListener)
         recycler_pic_cover.addItemDecoration(GridLayoutDivider(ScreenUtils.dpToPx(resources, 6.0f)))
         recycler_pic_cover.adapter = coverPictureAdapter
 
         val paragraphs = editModel.productParagraph
 
-        val listener2 = SelectPictureListAdapter.OnPictureActionListener { _, item ->
-            pickPickture(item, 102)
+        val paragraphPictureListener = SelectPictureListAdapter.OnPictureActionListener { _, item ->
+            pickPickture(item, REQ_PICK_PARAGRAPH_PIC)
         }
-        paragraphAdapter = ProductParagraphAdapter(paragraphs, listener2)
+        paragraphAdapter = ProductParagraphAdapter(paragraphs, paragraphPictureListener)
         recycler_features.adapter = paragraphAdapter
     }
 

@@ -13,7 +13,6 @@ import com.talritix.zhaowoyou.youapplication.customview.GridLayoutDivider
 import com.talritix.zhaowoyou.youapplication.ui.products.PickPictureModel as PickPicktureModel
 import com.talritix.zhaowoyou.youapplication.ui.products.SelectPictureListAdapter
 
-@Suppress("UNCHECKED_CAST")
 class ProductParagraphAdapter(val list: List<ProductParagraphModel>, var pickPictureListener: SelectPictureListAdapter.OnPictureActionListener) : BaseQuickAdapter<ProductParagraphModel, BaseViewHolder>(R.layout.item_offline_product_paragraph, list) {
 
     private fun removeParagraph(baseItem: ProductParagraphModel?) {
@@ -43,7 +42,7 @@ class ProductParagraphAdapter(val list: List<ProductParagraphModel>, var pickPic
 
         } else {
             val pc = PickPicktureModel(filePath, pictureUrl, false)
-            (paragraph.pictureList as MutableList<PickPicktureModel>).add(pictureIndex, pc)
+            paragraph.pictureList.add(pictureIndex, pc)
         }
         notifyItemChanged(fIndex)
     }
