@@ -172,13 +172,9 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
         // on searchParam.
         tencentSearch.search(searchParam.keyword(findViewById<EditText>(R.id.et_input).text.toString()).pageIndex(1).pageSize(20), object : HttpResponseListener<BaseObject>() {
             override fun onFailure(code: Int, message: String?, error: Throwable?) {
-                val logText = "${Thread.currentThread().name} Search location onFailure $code $message"
             }
 
             override fun onSuccess(code: Int, response: BaseObject?) {
-                val logText = "${Thread.currentThread().name} Search location onSuccess $code ${response?.message} ${response?.status} ${response?.isStatusOk}"
-                val localException = response?.exception
-
                 // Only a SearchResultObject with non-null data replaces the list. Anything else
                 // leaves the previous results in place.
                 val obj = response as? SearchResultObject
@@ -197,7 +193,6 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
 
         override fun convert(helper: BaseViewHolder?, item: SearchResultObject.SearchResultData?) {
             helper?.setText(R.id.tv_title, item?.address)
-            val label = "${item?.title}" + " -- " + "${item?.address}"
         }
     }
 
@@ -271,12 +266,10 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
                                 runOnUiThread {
                                     updateMapViewByLocation(location)
                                 }
-                                val logText = "onLocationChanged ${location.accuracy} ${location.address} ${location.altitude} ${location.areaStat} ${location.bearing} ${location.city} ${location.direction} ${location.latitude} ${location.longitude} ${location.village} $error $reason"
                             }
                         }
 
                         override fun onStatusUpdate(name: String?, status: Int, desc: String?) {
-                            val logText = "onStatusUpdate:$name $status $desc"
                         }
 
                     }.also { locationListener = it }
