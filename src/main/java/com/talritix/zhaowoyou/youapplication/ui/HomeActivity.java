@@ -133,11 +133,11 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    /** The order list asks for CALL_PHONE with request 16. */
+    /** The order list asks for CALL_PHONE with its REQ_CALL_PERMISSION. */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 16) {
+        if (requestCode == OrderListFragment.REQ_CALL_PERMISSION) {
             orderListFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

@@ -8,12 +8,12 @@ import com.bumptech.glide.o.g_2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.example.utilslib.ActivityStack
-import com.example.utilslib.ScreenUtils.yenSymbol as mSimple
-import com.example.utilslib.ScreenUtils.maskPhoneNumber as mobileEncrypt
+import com.example.utilslib.ScreenUtils.yenSymbol
+import com.example.utilslib.ScreenUtils.maskPhoneNumber
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel
-import com.talritix.zhaowoyou.youapplication.util.TimeFormatter as TimeUtils
+import com.talritix.zhaowoyou.youapplication.util.TimeFormatter
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils.createCountdown as countDown
 import com.talritix.zhaowoyou.youapplication.view.OrderInfoDialog
 import io.reactivex.disposables.CompositeDisposable
@@ -40,11 +40,11 @@ class OrderListAdapter(
 
     override fun convert(helper: BaseViewHolder?, item: OrderModel.DataBean.BizListInfoBean?) {
         helper?.setText(R.id.text_title, item?.productName)
-                ?.setText(R.id.textName, "${item?.userName} ：${mobileEncrypt(item?.contactsPhone)}")
+                ?.setText(R.id.textName, "${item?.userName} ：${maskPhoneNumber(item?.contactsPhone)}")
                 ?.setText(R.id.text_time, item?.bookingDateTime)
                 ?.setText(R.id.text_place, item?.meetingPlace)
                 ?.setText(R.id.tv_start_place, "${item?.touristNumber}人")
-                ?.setText(R.id.text_price, "${mSimple} ${item?.orderAmount}")
+                ?.setText(R.id.text_price, "${yenSymbol} ${item?.orderAmount}")
                 ?.setOnClickListener(R.id.ll_call, ButtonClickListener(0, this, item))
                 ?.setOnClickListener(R.id.btn_complete_order, ButtonClickListener(1, this, item))
 
@@ -86,7 +86,7 @@ class OrderListAdapter(
                         val pos = helper?.adapterPosition ?: -1
                         if (pos >= 0) notifyItemChanged(pos)
                     }
-                    val duration = TimeUtils.formatDuration(it)
+                    val duration = TimeFormatter.formatDuration(it)
                     helper?.setText(R.id.text_tips, "该订单将于 $duration 后开始服务，请做好准备")
 
                 }, {
@@ -139,8 +139,8 @@ class OrderListAdapter(
                             // Saved so the permission callback can dial the same number after the
                             // user grants access.
                             listener.fragment.callPhone = phone
-                            // 请求码 16 在 OrderListFragment.onRequestPermissionsResult 中处理
-                            listener.fragment.requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), 16)
+                            // 请求码在 OrderListFragment.onRequestPermissionsResult 中处理
+                            listener.fragment.requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), OrderListFragment.REQ_CALL_PERMISSION)
                         } else {
                             listener.fragment.callPhone(phone)
                         }

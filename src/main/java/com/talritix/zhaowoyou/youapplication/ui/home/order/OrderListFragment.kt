@@ -38,9 +38,9 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>(), View.OnClickListe
     companion object {
 
         /**
-         * Must equal the literal 16 the adapter passes to requestPermissions.
+         * The adapter asks for CALL_PHONE with this code, and HomeActivity passes its result on.
          */
-        private const val REQ_CALL_PERMISSION = 16
+        const val REQ_CALL_PERMISSION = 16
         private const val CALL_PHONE_PERMISSION = Manifest.permission.CALL_PHONE
 
 
@@ -66,14 +66,13 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>(), View.OnClickListe
 
 
     override fun onVisible() {
-        StatusBarUtil.setColor(activity, resources.getColor(R.color.text_color), 112)
+        StatusBarUtil.setColor(activity, resources.getColor(R.color.text_color), StatusBarUtil.DEFAULT_STATUS_BAR_ALPHA)
     }
 
-    internal fun callPhone(s: String?) {
+    internal fun callPhone(phone: String?) {
         val intent = Intent(Intent.ACTION_CALL)
         // A null number produces "tel:null".
-        val data = Uri.parse("tel:$s")
-        intent.data = data
+        intent.data = Uri.parse("tel:$phone")
         startActivity(intent)
     }
 
@@ -102,9 +101,6 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>(), View.OnClickListe
             requestOrderList()
         }
         tv_refresh.setOnClickListener(this)
-        // 调试信息：视图状态及下拉刷新的监听器
-        val adapterInfo = "init adapter $recycler $emptyView $swipe_refresh $tv_refresh ${tv_refresh.hasOnClickListeners()} ${emptyView.btn.hasOnClickListeners()}"
-        val listenerInfo = "${emptyView.btn} ${swipe_refresh.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe_refresh)}"
     }
 
     private fun initObserver() {

@@ -86,9 +86,9 @@ class OrderViewModel : BaseViewModel() {
     fun changeVideoServiceOrderRemark(remark: String?, keyId: String?): LiveData<BaseResponseModel<String>> {
 
         // A null remark or keyId is sent as an empty string, never omitted.
-        val okHttpBuilder = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(VideoServiceOrderRemarkRequestModel(remark?:"",keyId?:"")))
+        val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(VideoServiceOrderRemarkRequestModel(remark?:"",keyId?:"")))
 
-        orderRepository.changeVideoServiceOrderRemark(okHttpBuilder)
+        orderRepository.changeVideoServiceOrderRemark(requestBody)
             .compose<BaseResponseModel<String>>(RxSchedulers.ioTransformer())
             .subscribe(RemarkCallback())
 
