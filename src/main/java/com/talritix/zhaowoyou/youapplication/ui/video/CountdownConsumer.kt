@@ -11,11 +11,11 @@ import io.reactivex.functions.Consumer
  */
 internal class CountdownConsumer(private val holder: BaseViewHolder?) : Consumer<Any?> {
 
-    override fun accept(o: Any?) {
-        val i = o as Int
-        if (i > 0) {
-            val str = TimeFormatter.formatDuration(i)
-            holder?.setText(R.id.tv_time_distance, "该订单将于 $str 后开始服务，请做好准备")
+    override fun accept(value: Any?) {
+        val secondsLeft = value as Int
+        if (secondsLeft > 0) {
+            val duration = TimeFormatter.formatDuration(secondsLeft)
+            holder?.setText(R.id.tv_time_distance, "该订单将于 $duration 后开始服务，请做好准备")
         } else {
             holder?.setText(R.id.tv_time_distance, "服务开始了，请记得保持微笑哦...")
         }

@@ -29,12 +29,10 @@ class FullScreenVideoCommunicationFragment : ViewModelFragment<UserInfoViewModel
     private val mHandler = Handler(Handler.Callback { msg ->
         when (msg.what) {
             1 -> {
-                val view = msg.obj as View
-                insertVideoViewInner(view)
+                insertVideoViewInner(msg.obj as View)
             }
             2 -> {
-                val view = msg.obj as View
-                removeVideoViewInner(view)
+                removeVideoViewInner(msg.obj as View)
             }
         }
         return@Callback true
@@ -107,10 +105,7 @@ class FullScreenVideoCommunicationFragment : ViewModelFragment<UserInfoViewModel
         if (this.view!!.findViewById<FrameLayout>(R.id.frame_video) == null) {
             return
         }
-        val mW = FrameLayout.LayoutParams.MATCH_PARENT
-        val mH = FrameLayout.LayoutParams.MATCH_PARENT
-        val params = FrameLayout.LayoutParams(mW, mH)
-        view.layoutParams = params
+        view.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         this.view!!.findViewById<FrameLayout>(R.id.frame_video).addView(view)
         setVideoVoiceViewStatus((activity as VideoCommunicationActivity).voiceIsOpen)
     }

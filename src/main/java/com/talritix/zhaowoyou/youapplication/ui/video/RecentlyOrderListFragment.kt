@@ -87,17 +87,17 @@ class RecentlyOrderListFragment : ViewModelFragment<OrderViewModel>() {
         override fun convert(helper: BaseViewHolder?, item: RecentlyOrderModel?) {
             val beginData = item?.tripBeginTime
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            var format: Date? = null
+            var beginDate: Date? = null
             try {
-                // A missing or unparsable tripBeginTime leaves format and date null instead of
+                // A missing or unparsable tripBeginTime leaves beginDate and date null instead of
                 // throwing.
-                format = dateFormat.parse(beginData)
+                beginDate = dateFormat.parse(beginData)
             } catch (e: Exception) {
             }
-            val startDate = SimpleDateFormat("yyyy年MM月dd日")
+            val displayFormat = SimpleDateFormat("yyyy年MM月dd日")
             var date: String? = null
             try {
-                date = startDate.format(format)
+                date = displayFormat.format(beginDate)
             } catch (e: Exception) {
             }
 

@@ -98,9 +98,8 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
 
         mVideoViewModel.completeVideoServiceData.observe(this, Observer { result ->
             loadingDialog.dismiss()
-            // Both parts of the result must be non-null, or !! throws.
-            if (result.first!!) {
-                if (result.second!!) {
+            if (result.first) {
+                if (result.second) {
                     com.faceunity.db.OrderManager.getInstance().delete(orderId)
                 }
             }
@@ -167,7 +166,6 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
         val titles = resources.getStringArray(R.array.tab_video)
         for (i in 0 until tab_layout.tabCount) {
             tab_layout.getTabAt(i)?.text = titles[i]
-            val message = "tabIndex tabText $i $titles[tabIndex]"
         }
         //创建美颜处理器
         fuRenderer = FURenderer.Builder(this)
@@ -191,13 +189,13 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
     }
 
     /**
-     * Runs on the UI thread because callers may post from other threads. b becomes the type sent
-     * to the server: 2 for a hang-up event and 3 for an abnormal login. isOverVideoService is set
-     * so that onDestroy does not report the end a second time.
+     * Runs on the UI thread because callers may post from other threads. callOffType becomes the
+     * type sent to the server: 2 for a hang-up event and 3 for an abnormal login. isOverVideoService
+     * is set so that onDestroy does not report the end a second time.
      */
-    fun onCallOff(b: Int) {
+    fun onCallOff(callOffType: Int) {
         runOnUiThread {
-            type = b
+            type = callOffType
             mRtcEngine?.leaveChannel()
             //通话结束,释放计时
             compositeDisposable.clear()
@@ -312,7 +310,7 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
             VideoEncoderConfiguration.STANDARD_BITRATE,
             VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT
         ))
-        mRtcEngine?.setLocalRenderMode(2)
+        mRtcEngine?.setLocalRenderMode(Constants.RENDER_MODE_FIT)
         // Camera frames come from pushExternalVideoFrame rather than the SDK's own capture, and
         // this is enabled only when texture encoding is supported.
         if (mRtcEngine?.isTextureEncodeSupported == true) {
@@ -379,13 +377,11 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
                             PreferenceUtils.getString2(this@VideoCommunicationActivity, "user_id")?.toInt() ?: 0
                         )
                     isJoinedChannel = true
-                    val message = "joinChannel:$channelId"
-
                 }
             }
         })
         cameraRenderer?.setZOrderMediaOverlay(true)
-        cameraRenderer?.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        cameraRenderer?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         // commit() in addFragments only schedules the transaction, so the fragments' containers
         // may not exist yet. The 300 ms delay defers the first insertion of the camera view.
         Handler().postDelayed({
@@ -436,7 +432,6 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoEvent(event: VideoEvent) {
-        val message = "recv:VideoEvent.$event"
         when (event) {
             VideoEvent.EVENT_CALL_OFF -> onCallOff(2)
             VideoEvent.EVENT_MIN_SCREEN -> addViewToFragment(false)
@@ -501,11 +496,9 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
 
     inner class RtcEventHandler : IRtcEngineEventHandler() {
         override fun onError(err: Int) {
-            val message = "RTCEngine:onError $err"
         }
 
         override fun onJoinChannelSuccess(channel: String, uid: Int, elapsed: Int) {
-            val message = "RTCEngine:onJoinChannelSuccess $uid"
         }
 
         override fun onLeaveChannel(stats: RtcStats?) {
@@ -531,7 +524,6 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
         }
 
         override fun onUserOffline(uid: Int, reason: Int) {
-            val message = "RTCEngine:onUserOffline " + uid + " " + reason
             // Engine callbacks arrive off the main thread, so the toast is moved onto it.
             runOnUiThread {
                 when (reason) {

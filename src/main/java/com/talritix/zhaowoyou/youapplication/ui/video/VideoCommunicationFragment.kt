@@ -55,7 +55,7 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
     });
 
     override fun getLayoutRes(): Int {
-        return 2131492947
+        return R.layout.fragment_video_communication
     }
 
 
@@ -139,13 +139,13 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
         })
     }
 
-    private fun setGuestsViews(it: UserInfoModel?) {
+    private fun setGuestsViews(guestsInfo: UserInfoModel?) {
         // A null model throws here.
         Glide.with(this)
-                .load(it!!.data.headPortraitURL)
+                .load(guestsInfo!!.data.headPortraitURL)
                 .into(requireView().findViewById<CircleImageView>(R.id.img_user_head))
-        requireView().findViewById<TextView>(R.id.tv_user_name).text = it.data.nickName
-        requireView().findViewById<TextView>(R.id.tv_user_phone).text = it.data.phone
+        requireView().findViewById<TextView>(R.id.tv_user_name).text = guestsInfo.data.nickName
+        requireView().findViewById<TextView>(R.id.tv_user_phone).text = guestsInfo.data.phone
     }
 
     private fun getDataFromArguments() {
@@ -182,9 +182,9 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
         }
     }
 
-    private fun updateVideoVioceStatus(insertVoice: Boolean) {
+    private fun updateVideoVioceStatus(voiceIsOpen: Boolean) {
         requireView().findViewById<ImageView>(R.id.img_voice_channel_switch)
-                .setImageResource(if (insertVoice) 2131558463 else 2131558418)
+                .setImageResource(if (voiceIsOpen) R.mipmap.video_voice_open_small else R.mipmap.video_voice_close_small)
     }
 
     override fun onDestroy() {
@@ -196,14 +196,14 @@ class VideoCommunicationFragment : ViewModelFragment<UserInfoViewModel>(), View.
     fun onTimeUpdate(time: VideoCommunicationActivity.CommunicationTimerEvent) {
         // Between onDestroyView and onDestroy there is no view to show the time in.
         if (view == null) return
-        val first = requireView().findViewById<TextView>(R.id.tv_time)
+        val timeView = requireView().findViewById<TextView>(R.id.tv_time)
         // An empty time label marks the first tick, so the tag and gif are set up once, before the
         // first time is written.
-        if (first.text == null || first.text.isEmpty()) {
+        if (timeView.text == null || timeView.text.isEmpty()) {
             val relativeLayout = requireView().findViewById<RelativeLayout>(R.id.rl_tag)
             relativeLayout.visibility = View.VISIBLE
             Glide.with(this)
-                    .load(2131558461)
+                    .load(R.mipmap.video_calling)
                     .into(requireView().findViewById<ImageView>(R.id.img_gif))
         }
         requireView().findViewById<TextView>(R.id.tv_time).text = time.timeStr

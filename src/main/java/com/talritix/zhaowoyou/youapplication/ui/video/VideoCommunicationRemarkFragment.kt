@@ -17,7 +17,7 @@ class VideoCommunicationRemarkFragment : ViewModelFragment<OrderViewModel>() {
     private var orderId: String? = null
 
     override fun getLayoutRes(): Int {
-        return 2131492948
+        return R.layout.fragment_video_communication_remark
     }
 
     override fun lazyLoading() {
@@ -25,9 +25,9 @@ class VideoCommunicationRemarkFragment : ViewModelFragment<OrderViewModel>() {
         orderId = arguments?.getString(KEY_ORDER_ID)
         requireView().findViewById<Button>(R.id.btn_remark).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val s = requireView().findViewById<EditText>(R.id.et_remark).text
+                val remarkText = requireView().findViewById<EditText>(R.id.et_remark).text
                 // An empty remark sends no request and shows a prompt instead.
-                if (s != null && !s.isEmpty()) {
+                if (remarkText != null && !remarkText.isEmpty()) {
                     mViewModel?.let {
                         // Each click observes a new LiveData, and the request's message is shown
                         // as a toast.
@@ -44,7 +44,7 @@ class VideoCommunicationRemarkFragment : ViewModelFragment<OrderViewModel>() {
 
         })
 
-        mViewModel?.requestFailedLiveData?.observe(this, androidx.lifecycle.Observer {
+        mViewModel?.requestFailedLiveData?.observe(this, Observer {
             // Falls back to a fixed text when the failure carries no message.
             showToast(context,it.first?:"请求失败")
         })
