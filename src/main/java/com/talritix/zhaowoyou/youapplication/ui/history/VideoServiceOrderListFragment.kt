@@ -92,9 +92,8 @@ class VideoServiceOrderListFragment : ViewModelFragment<OrderViewModel>(),
             ?.observe(this, Observer<BaseResponseModel<String>> {
                 dismissLoadingDialog()
                 MediaUtils.showToast(context, it.message)
-                // A null input is stored as an empty remark. The row is updated in place, so the
-                // new remark shows without reloading the list.
-                item.enquireRemarks = input ?: ""
+                // The row is updated in place, so the new remark shows without reloading the list.
+                item.enquireRemarks = input
                 listAdapter.notifyItemChanged(modifyItemIndex)
             })
     }
