@@ -1,11 +1,9 @@
 package com.talritix.zhaowoyou.youapplication.ui.album
 
-import io.reactivex.functions.Consumer as g_2
+import io.reactivex.functions.Consumer
 
-class ErrorConsumer : g_2<Any> {
-    override fun accept(value: Any) {
-        val t = value as Throwable
-
+class ErrorConsumer : Consumer<Throwable> {
+    override fun accept(value: Throwable) {
     }
 
     companion object{

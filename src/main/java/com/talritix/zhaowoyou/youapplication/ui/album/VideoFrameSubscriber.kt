@@ -5,14 +5,14 @@ import android.media.MediaMetadataRetriever
 
 import com.talritix.zhaowoyou.youapplication.model.response.MediaData
 
-import io.reactivex.ObservableEmitter as n
-import io.reactivex.ObservableOnSubscribe as o
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 import java.util.Hashtable
 
 // Emits a frame near the start of the video, used as its thumbnail.
-class VideoFrameSubscriber (private val data:MediaData): o<Bitmap?> {
-    override fun subscribe(emmit: n<Bitmap?>) {
+class VideoFrameSubscriber (private val data:MediaData): ObservableOnSubscribe<Bitmap> {
+    override fun subscribe(emmit: ObservableEmitter<Bitmap>) {
         // A null path throws here, outside the try, rather than yielding null.
         val path = data.path!!
         val bitmap = try {
