@@ -32,7 +32,7 @@ class VideoPreViewFragment2 : LazyLoadingFragment() {
         )
     }
 
-    override fun getLayoutRes(): Int = 2131492950
+    override fun getLayoutRes(): Int = R.layout.fragment_preview_video_player
 
     companion object {
         const val DATA_TYPE = "data_type"

@@ -84,7 +84,7 @@ class VideoPreviewFragment : ViewModelFragment<MineViewModel>() {
         super.onDestroyView()
     }
 
-    override fun getLayoutRes(): Int = 2131492949
+    override fun getLayoutRes(): Int = R.layout.fragment_preview_video
 
     companion object {
         const val DATA_TYPE = "data_type"

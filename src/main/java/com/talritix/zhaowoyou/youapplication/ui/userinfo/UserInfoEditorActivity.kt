@@ -49,7 +49,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     override fun getContentView(): Int {
-        return 2131492915
+        return R.layout.activity_user_info_editor
     }
 
     override fun initData() {
