@@ -191,7 +191,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
 
 
     private fun handlePreViewReturn(data: Intent?, resultCode: Int) {
-        val message = "handlePreViewReturn:$resultCode"
         when (resultCode) {
             RESULT_OK -> {
                 // The album reload runs 300 ms after the preview returns, posted on the photo
@@ -301,7 +300,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         findViewById<TextView>(R.id.tv_title_video).text =
             "短视频(${videoList.filter { !it.isLocal() }.size})"
 
-        val videoSizeMessage = "initData:videoList Size ${userMedia.first.size}"
         videoListAdapter = MediaListAdapter(videoList, compositeDisposable)
         findViewById<RecyclerView>(R.id.recycler_video).adapter = videoListAdapter
         videoListAdapter.onItemClickListener = MediaItemClickListener(0, this)
@@ -309,7 +307,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         photoList.addAll(userMedia.second)
         findViewById<TextView>(R.id.tv_title_photo).text =
             "相册(${photoList.filter { !it.isLocal() }.size})"
-        val photoSizeMessage = "initData:photoList Size ${userMedia.second.size}"
 
         photoListAdapter = MediaListAdapter(photoList, compositeDisposable)
 
@@ -339,7 +336,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     cursor.getString(columnIndex) // 获得用户选择的视频图片的存储路径
                 // The cursor is closed on both the found and the not-found path.
                 cursor.close()
-                val message = "getPickFileFromIntent $path"
                 return path
             }
             cursor?.close()
@@ -360,8 +356,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
 
 
     private fun loadImage(view: ImageView, mediaData: MediaData) {
-
-        val position = "photo index ${photoList.indexOf(mediaData)}"
         g_2.a(this, mediaData.path, view)
     }
 

@@ -150,7 +150,6 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setShareViewContent() {
-        val message = shareContentData?.message.toString()
         // message is a JSON array string; only its first object is shown.
         val messageData = JSONArray(shareContentData?.message)
         val messageJsonObject = messageData.getJSONObject(0)
@@ -200,7 +199,6 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
 
 
         if (shareType == 2) {
-            val lineName = findViewById<TextView>(R.id.tv_line_name).text?.toString()
             val currentApp = AppConfig.getInstance().application
             try {
                 // getPackageInfo throws when WeChat is not installed; the catch then leaves
@@ -241,7 +239,6 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
                 startActivity(Intent.createChooser(intent, "Share"))
             }
         } else {
-            val lineName = findViewById<TextView>(R.id.tv_line_name).text?.toString()
             val currentApp = AppConfig.getInstance().application
             try {
                 val packageInfo = currentApp.packageManager.getPackageInfo("com.tencent.mm", 0)

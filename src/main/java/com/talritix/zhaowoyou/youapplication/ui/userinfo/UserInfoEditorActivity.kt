@@ -128,7 +128,6 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
         findViewById<EditText>(R.id.et_tags).filters = UserTagInputFilter.getInstance(this)
 
         val workDate = PreferenceUtils.getString(this, "workDate")
-        var formatTime: String? = null
         // Stored workDate is "yyyy-MM-dd" but shown as "yyyy年MM月", e.g. "2015-09-01" becomes
         // "2015年09月". A missing or unparsable value yields null and the field keeps its layout
         // text.
@@ -137,7 +136,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
             val getDate = SimpleDateFormat("yyyy年MM月")
             getDate.format(parse)
         } catch (e: Exception) {
-            formatTime
+            null
         }
 
         if (!workTime.isNullOrEmpty()) {

@@ -89,7 +89,6 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
         view!!.findViewById<UserScourRatingBar>(R.id.user_scour).setRating(
             PreferenceUtils.getPreferences(context).getInt("starLevel", 0))
         com.bumptech.glide.o.g_2.a(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
-        "load user img ${PreferenceUtils.getString2(context, "picture")}"
     }
 
     override fun lazyLoading() {
@@ -114,7 +113,6 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        "onActivityResult:$resultCode"
         // Only the result code is checked, so any RESULT_OK result refreshes the screen, whatever
         // the request code.
         when (resultCode) {
