@@ -34,7 +34,7 @@ import java.util.Calendar
 import java.util.Date
 
 class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
-    private lateinit var timePicker: com.talritix.zhaowoyou.youapplication.customview.wheel.TimePickerView
+    private lateinit var timePicker: TimePickerView
     private lateinit var userInfoEditorModel: UserInfoEditorModel
     private val mViewModel: UserInfoViewModel by viewModels { ViewModelFactory() }
 
@@ -71,8 +71,8 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
     override fun initView() {
         val calendar = Calendar.getInstance()
         calendar.time = Date()
-        val type = com.talritix.zhaowoyou.youapplication.customview.wheel.TimePickerView.Type.YEAR_MONTH
-        timePicker = com.talritix.zhaowoyou.youapplication.customview.wheel.TimePickerView(this, type)
+        val type = TimePickerView.Type.YEAR_MONTH
+        timePicker = TimePickerView(this, type)
         timePicker.setCyclic(false)
         timePicker.setTitle("请选择参加工作时间")
         timePicker.setCancelable(true)

@@ -24,7 +24,7 @@ import com.talritix.zhaowoyou.youapplication.net.ApiClient
 import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 
-import io.reactivex.observers.DisposableObserver as c
+import io.reactivex.observers.DisposableObserver
 
 import java.io.File
 
@@ -96,7 +96,7 @@ class UserInfoViewModel : BaseViewModel() {
         val userId = SharedUtil.getString(AppConfig.getInstance().application, SharedUtil.KEY_ID)
         userRepository.getGuideUserInfo(userId)
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : c<BaseResponseModel<GuideUserInfoModel>>() {
+                .subscribe(object : DisposableObserver<BaseResponseModel<GuideUserInfoModel>>() {
                     override fun onNext(resp: BaseResponseModel<GuideUserInfoModel>) {
                         if (resp.code == 1) {
                             //保存导游信息缓存
