@@ -55,9 +55,8 @@ class MineViewModel : BaseViewModel() {
     fun switchGuideServiceStatus(isOpened: Boolean) {
         repository.switchGuideService(generateSwitchRequest(isOpened))
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : ResultObserver<Any?>() {
-                    override fun onResult(result: Any?) {
-                        val model = result as ServiceModel
+                .subscribe(object : ResultObserver<ServiceModel>() {
+                    override fun onResult(model: ServiceModel) {
                         if (model.code == 1) {
                             // postValue is used because ioTransformer may deliver this callback
                             // off the main thread.
@@ -76,9 +75,8 @@ class MineViewModel : BaseViewModel() {
     fun switchVideoCallStatus(isOpened: Boolean) {
         repository.switchVideoCall(generateSwitchRequest(isOpened))
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : ResultObserver<Any?>() {
-                    override fun onResult(result: Any?) {
-                        val model = result as ServiceModel
+                .subscribe(object : ResultObserver<ServiceModel>() {
+                    override fun onResult(model: ServiceModel) {
                         if (model.code == 1) {
                             _switchVideoCallLiveData.postValue(model)
                             // This uses a separate preference key from the guide service switch,
@@ -154,9 +152,8 @@ class MineViewModel : BaseViewModel() {
 
         repository.deleteResource(requestBody)
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : ResultObserver<Any?>() {
-                    override fun onResult(result: Any?) {
-                        val model = result as BaseResponseModel<String>
+                .subscribe(object : ResultObserver<BaseResponseModel<String>>() {
+                    override fun onResult(model: BaseResponseModel<String>) {
                         if (model.code == 1) {
                             changeUserInfoData.postValue(model)
                         } else {
@@ -180,10 +177,9 @@ class MineViewModel : BaseViewModel() {
             return
         }
         repository.getAppAgreement()
-                .compose(RxSchedulers.ioToMainTransformer<Any>())
-                .subscribe(object : ResultObserver<Any?>() {
-                    override fun onResult(result: Any?) {
-                        val model = result as BaseResponseModel<List<AppAgreementModel>>
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(object : ResultObserver<BaseResponseModel<List<AppAgreementModel>>>() {
+                    override fun onResult(model: BaseResponseModel<List<AppAgreementModel>>) {
                         if (model.code == 1) {
                             // The cache is written only on a successful response, so a failed
                             // fetch is retried on the next call.
@@ -200,9 +196,8 @@ class MineViewModel : BaseViewModel() {
         val guideKeyId = SharedUtil.getString(AppConfig.getInstance().application, "user_id")
         repository.getGuideUserInfo(guideKeyId)
                 .compose(RxSchedulers.ioTransformer())
-                .subscribe(object : ResultObserver<Any?>() {
-                    override fun onResult(result: Any?) {
-                        val model = result as BaseResponseModel<GuideUserInfoModel>
+                .subscribe(object : ResultObserver<BaseResponseModel<GuideUserInfoModel>>() {
+                    override fun onResult(model: BaseResponseModel<GuideUserInfoModel>) {
                         // A success code with no data counts as a failure here.
                         if (model.code == 1 && model.data != null) {
                             saveGuideUserInfo2Sp(model.data!!)
