@@ -18,13 +18,13 @@ class MediaListAdapter(list: List<MediaData>, var disposable: io.reactivex.dispo
         if (item?.isLocal == true) {
             holder?.setImageResource(R.id.btn_add, R.drawable.add_photo)?.setVisible(R.id.video_icon_mask, false)
             return
-        } else if (item?.type == 1) {
+        } else if (item?.type == PhotoPreviewFragment.TYPE_PHOTO) {
             holder?.itemView!!.context.let {
                 g_2.a(it, item.path, holder.getView<ImageView>(R.id.img_background))
             }
             Glide.with(mContext).load(item.path).into(holder.getView<ImageView>(R.id.img_background))
             holder?.setVisible(R.id.video_icon_mask, false)
-        } else if (item?.type == 2) {
+        } else if (item?.type == VideoPreviewFragment.TYPE_VIDEO) {
             holder?.setVisible(R.id.video_icon_mask, true)
             holder.let {
                 io.reactivex.Observable.create(VideoFrameSubscriber(item))

@@ -160,7 +160,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     // The pick result usually carries no "data_index", so the index set by the
                     // item click is kept. A null intent resets it to -1.
                     itemIndex = data?.getIntExtra("data_index", itemIndex) ?: -1
-                    uploadType = 2
+                    uploadType = VideoPreviewFragment.TYPE_VIDEO
                     loadingDialog.show("正在上传")
                     // Upload progress is passed to the UI thread before it reaches any view.
                     userInfoViewModel.uploadVideoFile(filePath, object : UploadListener(this) {
@@ -183,7 +183,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         val filePath: String? = getPickFileFromIntent(data, MediaStore.MediaColumns.DATA)
         if (filePath != null) {
             itemIndex = data?.getIntExtra("data_index", itemIndex) ?: -1
-            uploadType = 1
+            uploadType = PhotoPreviewFragment.TYPE_PHOTO
             loadingDialog.show("正在上传")
             userInfoViewModel.uploadUserPictures(filePath)
         }
@@ -239,7 +239,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
 
     fun deletePhoto(data: MediaData){
         // A null path throws here, before any request is made.
-        mineViewModel.deleteResource(data.path!!, 1).observe(this, {
+        mineViewModel.deleteResource(data.path!!, PhotoPreviewFragment.TYPE_PHOTO).observe(this, {
             loadingDialog.dismiss()
 
             // Reloading replaces both lists and rebuilds their adapters through
