@@ -34,8 +34,8 @@ class SettingActivity : BaseActivity<Any>(), View.OnClickListener {
      * Keys are agreement types: onClick asks for 1 (privacy) and 2 (user). Before data arrives, or
      * if a type is absent, the tap does nothing.
      */
-    private fun jumpToAgreement(postion: Int) {
-        val appAgreementModel = map[postion]
+    private fun jumpToAgreement(agreementType: Int) {
+        val appAgreementModel = map[agreementType]
         appAgreementModel?.let {
             AppAgreementActivity.start(this, it.content, it.typeName)
         }

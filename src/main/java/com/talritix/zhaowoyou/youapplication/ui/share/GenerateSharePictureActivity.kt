@@ -193,7 +193,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
 
     // Hands the generated picture file to WeChat's own share screens (chat or moments)
     private fun shareBitmapToWeChat2(sharePicture: Pair<Bitmap, String?>) {
-        var isWeChatExited = false
+        var isWeChatInstalled = false
         // An empty path leaves file null, so WeChat is opened without an attached image.
         val file = if (sharePicture.second.isNullOrEmpty()) null else File(sharePicture.second!!)
 
@@ -202,18 +202,18 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
             val currentApp = AppConfig.getInstance().application
             try {
                 // getPackageInfo throws when WeChat is not installed; the catch then leaves
-                // isWeChatExited false and nothing is launched.
+                // isWeChatInstalled false and nothing is launched.
                 val packageInfo = currentApp.packageManager.getPackageInfo("com.tencent.mm", 0)
                 if (packageInfo == null) {
-                    isWeChatExited = false
+                    isWeChatInstalled = false
                 } else {
-                    isWeChatExited = true
+                    isWeChatInstalled = true
                 }
             } catch (e: Exception) {
-                isWeChatExited = false
+                isWeChatInstalled = false
             }
 
-            if (isWeChatExited) {
+            if (isWeChatInstalled) {
                 val intent = Intent()
                 val comp = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
                 intent.setComponent(comp)
@@ -243,15 +243,15 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
             try {
                 val packageInfo = currentApp.packageManager.getPackageInfo("com.tencent.mm", 0)
                 if (packageInfo == null) {
-                    isWeChatExited = false
+                    isWeChatInstalled = false
                 } else {
-                    isWeChatExited = true
+                    isWeChatInstalled = true
                 }
             } catch (e: Exception) {
-                isWeChatExited = false
+                isWeChatInstalled = false
             }
 
-            if (isWeChatExited) {
+            if (isWeChatInstalled) {
                 val intent = Intent()
                 val comp = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI")
                 intent.setComponent(comp)
@@ -272,7 +272,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
                 startActivity(intent)
             }
         }
-        Log.e("TAG", "shareBitmapToWeChat2:${sharePicture.second} $isWeChatExited")
+        Log.e("TAG", "shareBitmapToWeChat2:${sharePicture.second} $isWeChatInstalled")
     }
 
     override fun onClick(v: View?) {
