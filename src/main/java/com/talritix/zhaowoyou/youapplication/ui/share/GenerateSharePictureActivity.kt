@@ -104,8 +104,8 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
         shareType = intent.getIntExtra(SHARE_TYPE, shareType)
         Log.e("TAG", "json -> $json")
         Log.e("TAG", "type -> $shareType")
-        // The non-null cast throws if the JSON parses to null.
-        product = GsonUtils.fromJson2(json, BizListInfo::class.java) as BizListInfo
+        // Assigning to the non-null product throws if the JSON parses to null.
+        product = GsonUtils.fromJson2(json, BizListInfo::class.java)
         loadingDialog.showMessage("获取分享数据")
         // Observers are attached before the request below starts. Flow: content arrives,
         // setShareViewContent fills the card, then the QR code is decoded and delivered through
