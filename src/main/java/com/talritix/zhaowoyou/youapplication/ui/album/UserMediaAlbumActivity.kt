@@ -160,7 +160,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     // The pick result usually carries no "data_index", so the index set by the
                     // item click is kept. A null intent resets it to -1.
                     itemIndex = data?.getIntExtra("data_index", itemIndex) ?: -1
-                    uploadType = 2
+                    uploadType = VideoPreviewFragment.TYPE_VIDEO
                     loadingDialog.show("正在上传")
                     // Upload progress is passed to the UI thread before it reaches any view.
                     userInfoViewModel.uploadVideoFile(filePath, object : UploadListener(this) {
@@ -183,7 +183,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         val filePath: String? = getPickFileFromIntent(data, MediaStore.MediaColumns.DATA)
         if (filePath != null) {
             itemIndex = data?.getIntExtra("data_index", itemIndex) ?: -1
-            uploadType = 1
+            uploadType = PhotoPreviewFragment.TYPE_PHOTO
             loadingDialog.show("正在上传")
             userInfoViewModel.uploadUserPictures(filePath)
         }
@@ -191,7 +191,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
 
 
     private fun handlePreViewReturn(data: Intent?, resultCode: Int) {
-        val message = "handlePreViewReturn:$resultCode"
         when (resultCode) {
             RESULT_OK -> {
                 // The album reload runs 300 ms after the preview returns, posted on the photo
@@ -240,7 +239,7 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
 
     fun deletePhoto(data: MediaData){
         // A null path throws here, before any request is made.
-        mineViewModel.deleteResource(data.path!!, 1).observe(this, {
+        mineViewModel.deleteResource(data.path!!, PhotoPreviewFragment.TYPE_PHOTO).observe(this, {
             loadingDialog.dismiss()
 
             // Reloading replaces both lists and rebuilds their adapters through
@@ -301,7 +300,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         findViewById<TextView>(R.id.tv_title_video).text =
             "短视频(${videoList.filter { !it.isLocal() }.size})"
 
-        val videoSizeMessage = "initData:videoList Size ${userMedia.first.size}"
         videoListAdapter = MediaListAdapter(videoList, compositeDisposable)
         findViewById<RecyclerView>(R.id.recycler_video).adapter = videoListAdapter
         videoListAdapter.onItemClickListener = MediaItemClickListener(0, this)
@@ -309,7 +307,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
         photoList.addAll(userMedia.second)
         findViewById<TextView>(R.id.tv_title_photo).text =
             "相册(${photoList.filter { !it.isLocal() }.size})"
-        val photoSizeMessage = "initData:photoList Size ${userMedia.second.size}"
 
         photoListAdapter = MediaListAdapter(photoList, compositeDisposable)
 
@@ -339,7 +336,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
                     cursor.getString(columnIndex) // 获得用户选择的视频图片的存储路径
                 // The cursor is closed on both the found and the not-found path.
                 cursor.close()
-                val message = "getPickFileFromIntent $path"
                 return path
             }
             cursor?.close()
@@ -360,8 +356,6 @@ class UserMediaAlbumActivity : BaseActivity<Any>() {
 
 
     private fun loadImage(view: ImageView, mediaData: MediaData) {
-
-        val position = "photo index ${photoList.indexOf(mediaData)}"
         CommonUtils.loadImage(this, mediaData.path, view)
     }
 

@@ -104,8 +104,8 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
         shareType = intent.getIntExtra(SHARE_TYPE, shareType)
         Log.e("TAG", "json -> $json")
         Log.e("TAG", "type -> $shareType")
-        // The non-null cast throws if the JSON parses to null.
-        product = GsonUtils.fromJson(json, BizListInfo::class.java) as BizListInfo
+        // Assigning to the non-null product throws if the JSON parses to null.
+        product = GsonUtils.fromJson(json, BizListInfo::class.java)
         loadingDialog.showMessage("获取分享数据")
         // Observers are attached before the request below starts. Flow: content arrives,
         // setShareViewContent fills the card, then the QR code is decoded and delivered through
@@ -150,7 +150,6 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setShareViewContent() {
-        val message = shareContentData?.message.toString()
         // message is a JSON array string; only its first object is shown.
         val messageData = JSONArray(shareContentData?.message)
         val messageJsonObject = messageData.getJSONObject(0)
@@ -194,28 +193,27 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
 
     // Hands the generated picture file to WeChat's own share screens (chat or moments)
     private fun shareBitmapToWeChat2(sharePicture: Pair<Bitmap, String?>) {
-        var isWeChatExited = false
+        var isWeChatInstalled = false
         // An empty path leaves file null, so WeChat is opened without an attached image.
         val file = if (sharePicture.second.isNullOrEmpty()) null else File(sharePicture.second!!)
 
 
         if (shareType == 2) {
-            val lineName = findViewById<TextView>(R.id.tv_line_name).text?.toString()
             val currentApp = AppConfig.getInstance().application
             try {
                 // getPackageInfo throws when WeChat is not installed; the catch then leaves
-                // isWeChatExited false and nothing is launched.
+                // isWeChatInstalled false and nothing is launched.
                 val packageInfo = currentApp.packageManager.getPackageInfo("com.tencent.mm", 0)
                 if (packageInfo == null) {
-                    isWeChatExited = false
+                    isWeChatInstalled = false
                 } else {
-                    isWeChatExited = true
+                    isWeChatInstalled = true
                 }
             } catch (e: Exception) {
-                isWeChatExited = false
+                isWeChatInstalled = false
             }
 
-            if (isWeChatExited) {
+            if (isWeChatInstalled) {
                 val intent = Intent()
                 val comp = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
                 intent.setComponent(comp)
@@ -241,20 +239,19 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
                 startActivity(Intent.createChooser(intent, "Share"))
             }
         } else {
-            val lineName = findViewById<TextView>(R.id.tv_line_name).text?.toString()
             val currentApp = AppConfig.getInstance().application
             try {
                 val packageInfo = currentApp.packageManager.getPackageInfo("com.tencent.mm", 0)
                 if (packageInfo == null) {
-                    isWeChatExited = false
+                    isWeChatInstalled = false
                 } else {
-                    isWeChatExited = true
+                    isWeChatInstalled = true
                 }
             } catch (e: Exception) {
-                isWeChatExited = false
+                isWeChatInstalled = false
             }
 
-            if (isWeChatExited) {
+            if (isWeChatInstalled) {
                 val intent = Intent()
                 val comp = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI")
                 intent.setComponent(comp)
@@ -275,7 +272,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
                 startActivity(intent)
             }
         }
-        Log.e("TAG", "shareBitmapToWeChat2:${sharePicture.second} $isWeChatExited")
+        Log.e("TAG", "shareBitmapToWeChat2:${sharePicture.second} $isWeChatInstalled")
     }
 
     override fun onClick(v: View?) {

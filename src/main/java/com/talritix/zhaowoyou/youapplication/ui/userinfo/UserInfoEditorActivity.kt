@@ -34,7 +34,7 @@ import java.util.Calendar
 import java.util.Date
 
 class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
-    private lateinit var timePicker: com.talritix.zhaowoyou.youapplication.customview.wheel.TimePickerView
+    private lateinit var timePicker: TimePickerView
     private lateinit var userInfoEditorModel: UserInfoEditorModel
     private val mViewModel: UserInfoViewModel by viewModels { ViewModelFactory() }
 
@@ -49,7 +49,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     override fun getContentView(): Int {
-        return 2131492915
+        return R.layout.activity_user_info_editor
     }
 
     override fun initData() {
@@ -71,8 +71,8 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
     override fun initView() {
         val calendar = Calendar.getInstance()
         calendar.time = Date()
-        val type = com.talritix.zhaowoyou.youapplication.customview.wheel.TimePickerView.Type.YEAR_MONTH
-        timePicker = com.talritix.zhaowoyou.youapplication.customview.wheel.TimePickerView(this, type)
+        val type = TimePickerView.Type.YEAR_MONTH
+        timePicker = TimePickerView(this, type)
         timePicker.setCyclic(false)
         timePicker.setTitle("请选择参加工作时间")
         timePicker.setCancelable(true)
@@ -128,7 +128,6 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
         findViewById<EditText>(R.id.et_tags).filters = UserTagInputFilter.getInstance(this)
 
         val workDate = PreferenceUtils.getString(this, "workDate")
-        var formatTime: String? = null
         // Stored workDate is "yyyy-MM-dd" but shown as "yyyy年MM月", e.g. "2015-09-01" becomes
         // "2015年09月". A missing or unparsable value yields null and the field keeps its layout
         // text.
@@ -137,7 +136,7 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
             val getDate = SimpleDateFormat("yyyy年MM月")
             getDate.format(parse)
         } catch (e: Exception) {
-            formatTime
+            null
         }
 
         if (!workTime.isNullOrEmpty()) {

@@ -17,6 +17,7 @@ import com.talritix.zhaowoyou.youapplication.ui.history.HistoryOrdersActivity
 import com.talritix.zhaowoyou.youapplication.ui.products.OfflineProductListActivity
 import com.talritix.zhaowoyou.youapplication.ui.setting.SettingActivity
 import com.talritix.zhaowoyou.youapplication.ui.userinfo.UserInfoEditorActivity
+import com.talritix.zhaowoyou.youapplication.util.CommonUtils
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils
 
 /**
@@ -88,8 +89,7 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
             PreferenceUtils.getPreferences(context).getInt("fans", 0).toString()
         view!!.findViewById<UserScourRatingBar>(R.id.user_scour).setRating(
             PreferenceUtils.getPreferences(context).getInt("starLevel", 0))
-        com.talritix.zhaowoyou.youapplication.util.CommonUtils.loadImage(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
-        "load user img ${PreferenceUtils.getString2(context, "picture")}"
+        CommonUtils.loadImage(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
     }
 
     override fun lazyLoading() {
@@ -114,7 +114,6 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        "onActivityResult:$resultCode"
         // Only the result code is checked, so any RESULT_OK result refreshes the screen, whatever
         // the request code.
         when (resultCode) {
