@@ -29,7 +29,7 @@ import com.talritix.zhaowoyou.youapplication.model.response.OfflineProductDetail
 import com.talritix.zhaowoyou.youapplication.model.response.OfflineProductModel
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.OfflineProductEditModel
 import com.talritix.zhaowoyou.youapplication.ui.products.edit.ProductParagraphModel
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -174,7 +174,7 @@ class OfflineProductViewModel : BaseViewModel() {
             editModel.locationLon,
             editModel.precautions!!,
             editModel.serviceTerms!!,
-            AppConfig.getInstance().userId,
+            GuideInfoManager.getInstance().userId,
             editModel.keyId
         )
         val createModel = CreateOrUpdateOfflineProductRequestModel(contentModel)

@@ -31,7 +31,7 @@ import com.talritix.zhaowoyou.youapplication.model.request.ShareProductContentMo
 import com.talritix.zhaowoyou.youapplication.model.response.BizListInfo
 import com.talritix.zhaowoyou.youapplication.ui.products.OfflineProductListAdapter
 import com.talritix.zhaowoyou.youapplication.ui.products.OfflineProductViewModel
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 import com.talritix.zhaowoyou.youapplication.util.MediaUtils
 import com.talritix.zhaowoyou.youapplication.wxapi.ShareWechatResultModel
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -199,7 +199,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
 
 
         if (shareType == 2) {
-            val currentApp = AppConfig.getInstance().application
+            val currentApp = GuideInfoManager.getInstance().application
             try {
                 // getPackageInfo throws when WeChat is not installed; the catch then leaves
                 // isWeChatInstalled false and nothing is launched.
@@ -239,7 +239,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
                 startActivity(Intent.createChooser(intent, "Share"))
             }
         } else {
-            val currentApp = AppConfig.getInstance().application
+            val currentApp = GuideInfoManager.getInstance().application
             try {
                 val packageInfo = currentApp.packageManager.getPackageInfo("com.tencent.mm", 0)
                 if (packageInfo == null) {

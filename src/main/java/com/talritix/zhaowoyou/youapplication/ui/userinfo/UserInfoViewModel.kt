@@ -10,7 +10,7 @@ import com.example.utilslib.GsonUtil
 import com.example.utilslib.SharedUtil
 import com.talritix.zhaowoyou.youapplication.BuildConfig
 import com.talritix.zhaowoyou.youapplication.base.BaseViewModel
-import com.talritix.zhaowoyou.youapplication.data.OssRepository as OSSRepository
+import com.talritix.zhaowoyou.youapplication.data.OssRepository
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider
 import com.talritix.zhaowoyou.youapplication.data.UserRepository
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
@@ -21,7 +21,7 @@ import com.talritix.zhaowoyou.youapplication.model.response.GuideUserInfoModel
 import com.talritix.zhaowoyou.youapplication.model.response.MediaData
 import com.talritix.zhaowoyou.youapplication.model.response.UserInfoModel
 import com.talritix.zhaowoyou.youapplication.net.ApiClient
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 
 import io.reactivex.observers.DisposableObserver
@@ -37,7 +37,7 @@ import okhttp3.RequestBody
 
 class UserInfoViewModel : BaseViewModel() {
     private val userRepository by lazy { ServiceProvider.getInstance(UserRepository::class.java) }
-    private val ossRepository by lazy { ServiceProvider.getInstance(OSSRepository::class.java) }
+    private val ossRepository by lazy { ServiceProvider.getInstance(OssRepository::class.java) }
     private val modifyUserInfoLiveData = MutableLiveData<BaseResponseModel<String>>()
     val uploadFileLiveData = MutableLiveData<Pair<String, BaseResponseModel<String>>>()
     private val uploadPictureLiveData = MutableLiveData<String>()
@@ -93,7 +93,7 @@ class UserInfoViewModel : BaseViewModel() {
     }
 
     private fun getRemoteMediaDataList() {
-        val userId = SharedUtil.getString(AppConfig.getInstance().application, SharedUtil.KEY_ID)
+        val userId = SharedUtil.getString(GuideInfoManager.getInstance().application, SharedUtil.KEY_ID)
         userRepository.getGuideUserInfo(userId)
                 .compose(RxSchedulers.ioTransformer())
                 .subscribe(object : DisposableObserver<BaseResponseModel<GuideUserInfoModel>>() {
@@ -101,12 +101,12 @@ class UserInfoViewModel : BaseViewModel() {
                         if (resp.code == 1) {
                             //保存导游信息缓存
                             val guideInfoModel = resp.data
-                            // The lists below are built from what AppConfig returns after these
+                            // The lists below are built from what GuideInfoManager returns after these
                             // set calls, so the grid shows the cached values.
-                            AppConfig.getInstance().setVideoUrls(guideInfoModel.videoURL)
-                            AppConfig.getInstance().setPictureUrls(guideInfoModel.picture)
-                            val videoDataList: MutableList<MediaData> = getMediaDataList(AppConfig.getInstance().videoUrls, 2, 3)
-                            val photoDataList: MutableList<MediaData> = getMediaDataList(AppConfig.getInstance().pictureUrls, 1)
+                            GuideInfoManager.getInstance().setVideoUrls(guideInfoModel.videoURL)
+                            GuideInfoManager.getInstance().setPictureUrls(guideInfoModel.picture)
+                            val videoDataList: MutableList<MediaData> = getMediaDataList(GuideInfoManager.getInstance().videoUrls, 2, 3)
+                            val photoDataList: MutableList<MediaData> = getMediaDataList(GuideInfoManager.getInstance().pictureUrls, 1)
                             mediaModelLiveData.postValue(Pair(videoDataList, photoDataList))
                         } else {
                             // A non-1 code and an error both post two empty lists, with no add
@@ -172,7 +172,7 @@ class UserInfoViewModel : BaseViewModel() {
                 modifyUserInfoLiveData.postValue(resp)
                 // The local guide cache changes only after the server accepts the edit, so a
                 // failed request leaves it untouched.
-                AppConfig.getInstance().updateGuideInfo(editInfo)
+                GuideInfoManager.getInstance().updateGuideInfo(editInfo)
             } else {
                 postRequestFailData(resp.code, resp.message)
             }
@@ -180,7 +180,7 @@ class UserInfoViewModel : BaseViewModel() {
     }
 
     fun uploadUrlsToServer(type: Int, appendUrl: String) {
-        val userId = SharedUtil.getString(AppConfig.getInstance().application, SharedUtil.KEY_ID)
+        val userId = SharedUtil.getString(GuideInfoManager.getInstance().application, SharedUtil.KEY_ID)
         // Type 2 puts the URL in the third argument. Every other type puts it in the second.
         // uploadVideoFile passes 2 and PictureUploadObserver passes 1.
         val requestModel = if (type == 2) {

@@ -7,7 +7,7 @@ import com.example.utilslib.SharedUtil
 import com.google.gson.reflect.TypeToken
 import com.talritix.zhaowoyou.youapplication.BuildConfig
 import com.talritix.zhaowoyou.youapplication.base.BaseViewModel
-import com.talritix.zhaowoyou.youapplication.data.OssRepository as OSSRepository
+import com.talritix.zhaowoyou.youapplication.data.OssRepository
 import com.talritix.zhaowoyou.youapplication.data.ServiceProvider
 import com.talritix.zhaowoyou.youapplication.data.UserRepository
 import com.talritix.zhaowoyou.youapplication.model.BaseResponseModel
@@ -16,7 +16,7 @@ import com.talritix.zhaowoyou.youapplication.model.request.ServiceRequestModel
 import com.talritix.zhaowoyou.youapplication.model.response.AppAgreementModel
 import com.talritix.zhaowoyou.youapplication.model.response.GuideUserInfoModel
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -28,8 +28,8 @@ class MineViewModel : BaseViewModel() {
         ServiceProvider.getInstance(UserRepository::class.java)
     }
 
-    private val ossRepository: OSSRepository by lazy {
-        ServiceProvider.getInstance(OSSRepository::class.java)
+    private val ossRepository: OssRepository by lazy {
+        ServiceProvider.getInstance(OssRepository::class.java)
     }
 
     /**
@@ -63,7 +63,7 @@ class MineViewModel : BaseViewModel() {
                             _switchGuideServiceLiveData.postValue(model)
                             // The switch state is persisted only after the server confirms with
                             // code 1, so the stored flag follows the server.
-                            SharedUtil.putBoolean(AppConfig.getInstance().application, "service_1", isOpened)
+                            SharedUtil.putBoolean(GuideInfoManager.getInstance().application, "service_1", isOpened)
                         } else {
                             postRequestFailData(model.code, model.message)
                         }
@@ -81,7 +81,7 @@ class MineViewModel : BaseViewModel() {
                             _switchVideoCallLiveData.postValue(model)
                             // This uses a separate preference key from the guide service switch,
                             // so the two states are tracked independently.
-                            SharedUtil.putBoolean(AppConfig.getInstance().application, "service_2", isOpened)
+                            SharedUtil.putBoolean(GuideInfoManager.getInstance().application, "service_2", isOpened)
                         } else {
                             postRequestFailData(model.code, model.message)
                         }
@@ -97,7 +97,7 @@ class MineViewModel : BaseViewModel() {
         dataBean.type = if (isOpen) 0 else 1
         requestModel.data = dataBean
         // The request is tied to the user id stored in preferences.
-        requestModel.guideKeyID = SharedUtil.getString(AppConfig.getInstance().application, "user_id")
+        requestModel.guideKeyID = SharedUtil.getString(GuideInfoManager.getInstance().application, "user_id")
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                 , JsonUtil.toJson(requestModel))
     }
@@ -105,11 +105,11 @@ class MineViewModel : BaseViewModel() {
     private fun saveGuideUserInfo2Sp(guideUserInfo: GuideUserInfoModel) {
         // The same profile is kept both in memory and in preferences, so both copies are refreshed
         // together.
-        AppConfig.getInstance().guideInfo = guideUserInfo
-        AppConfig.getInstance().setPictureUrls(guideUserInfo.picture)
+        GuideInfoManager.getInstance().guideInfo = guideUserInfo
+        GuideInfoManager.getInstance().setPictureUrls(guideUserInfo.picture)
 
-        AppConfig.getInstance().setVideoUrls(guideUserInfo.videoURL)
-        with(AppConfig.getInstance().application) {
+        GuideInfoManager.getInstance().setVideoUrls(guideUserInfo.videoURL)
+        with(GuideInfoManager.getInstance().application) {
             SharedUtil.putString(this, "PICTURE_LIST", guideUserInfo.picture)
             SharedUtil.putString(this, "KEY_VIDEO_LIST", guideUserInfo.videoURL)
 
@@ -133,7 +133,7 @@ class MineViewModel : BaseViewModel() {
         var requestModel: DeleteResourceRequestModel? = null
 
         if (type == 1) {
-            AppConfig.getInstance().scenicList.remove(url)
+            GuideInfoManager.getInstance().scenicList.remove(url)
             // Exactly one field of the request is filled: the first for type 1 resources, the
             // second for all others.
             requestModel = DeleteResourceRequestModel(url, null)
@@ -141,7 +141,7 @@ class MineViewModel : BaseViewModel() {
             // Other resources are also removed from the OSS bucket
             var objectName = url.replace(BuildConfig.server(BuildConfig.RESOURCE_HOST), "")
             ossRepository.deleteObject("resource-file-store", objectName)
-            AppConfig.getInstance().tagList.remove(url)
+            GuideInfoManager.getInstance().tagList.remove(url)
             requestModel = DeleteResourceRequestModel(null, url)
         }
 
@@ -167,7 +167,7 @@ class MineViewModel : BaseViewModel() {
 
     // Uses the cached agreements when present, otherwise loads and caches them
     fun getAppAgreement() {
-        val cached = SharedUtil.getString(AppConfig.getInstance().application, "APP_AGREEMENT")
+        val cached = SharedUtil.getString(GuideInfoManager.getInstance().application, "APP_AGREEMENT")
         // An empty cached string counts as no cache, so the agreements are fetched again.
         if (cached != null && cached.isNotEmpty()) {
             val requestTypeToken = object : TypeToken<List<AppAgreementModel>>() {}.type
@@ -183,7 +183,7 @@ class MineViewModel : BaseViewModel() {
                         if (model.code == 1) {
                             // The cache is written only on a successful response, so a failed
                             // fetch is retried on the next call.
-                            SharedUtil.putString(AppConfig.getInstance().application, "APP_AGREEMENT", JsonUtil.toJsonList(model.data))
+                            SharedUtil.putString(GuideInfoManager.getInstance().application, "APP_AGREEMENT", JsonUtil.toJsonList(model.data))
                             (appAgreementData as MutableLiveData<List<AppAgreementModel>>).postValue(model.data)
                         } else {
                             postRequestFailData(model.code, model.message)
@@ -193,7 +193,7 @@ class MineViewModel : BaseViewModel() {
     }
 
     fun getGuideUserInfo() {
-        val guideKeyId = SharedUtil.getString(AppConfig.getInstance().application, "user_id")
+        val guideKeyId = SharedUtil.getString(GuideInfoManager.getInstance().application, "user_id")
         repository.getGuideUserInfo(guideKeyId)
                 .compose(RxSchedulers.ioTransformer())
                 .subscribe(object : ResultObserver<BaseResponseModel<GuideUserInfoModel>>() {

@@ -14,7 +14,7 @@ import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.model.event.StatusEvent
 import com.talritix.zhaowoyou.youapplication.model.request.OrderModel
 import com.talritix.zhaowoyou.youapplication.util.TimeFormatter
-import com.talritix.zhaowoyou.youapplication.util.MediaUtils.createCountdown as countDown
+import com.talritix.zhaowoyou.youapplication.util.MediaUtils.createCountdown
 import com.talritix.zhaowoyou.youapplication.view.OrderInfoDialog
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -62,7 +62,7 @@ class OrderListAdapter(
             2 -> {
                 helper?.setText(R.id.text_status, "即将开始")
                 // 倒计时（秒）到服务开始
-                countDown(((CommonUtils.parseDate(item.serviceTime, "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000).toInt()).subscribe({
+                createCountdown(((CommonUtils.parseDate(item.serviceTime, "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000).toInt()).subscribe({
                     // 1800 seconds is 30 minutes before the service starts.
                     if (it == 1800) {
 

@@ -17,7 +17,7 @@ import com.talritix.zhaowoyou.youapplication.model.response.RecentlyOrderModel
 import com.talritix.zhaowoyou.youapplication.model.response.ServiceModel
 import com.talritix.zhaowoyou.youapplication.model.response.ShareUserModel
 import com.talritix.zhaowoyou.youapplication.model.response.VideoServiceOrderModel
-import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager as AppConfig
+import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 import com.talritix.zhaowoyou.youapplication.util.RxSchedulers
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -70,8 +70,8 @@ class OrderViewModel : BaseViewModel() {
      * 获取视频服务预约单列表
      */
     fun getVideoServiceOrders(): LiveData<BaseResponseModel<List<VideoServiceOrderModel>>> {
-        // The user id comes from AppConfig here, while the other requests send the stored KEY_ID.
-        orderRepository.getVideoServiceOrders(AppConfig.getInstance().userId)
+        // The user id comes from GuideInfoManager here, while the other requests send the stored KEY_ID.
+        orderRepository.getVideoServiceOrders(GuideInfoManager.getInstance().userId)
             .compose<BaseResponseModel<List<VideoServiceOrderModel>>>(RxSchedulers.ioTransformer())
             .subscribe(VideoServiceOrdersCallback())
 
@@ -100,7 +100,7 @@ class OrderViewModel : BaseViewModel() {
         requestModel.data = orderId
         // The guide id is read from shared preferences at call time, so it reflects the current
         // login.
-        requestModel.guideKeyID = SharedUtil.getString(AppConfig.getInstance().application, SharedUtil.KEY_ID)
+        requestModel.guideKeyID = SharedUtil.getString(GuideInfoManager.getInstance().application, SharedUtil.KEY_ID)
 
         val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 GsonUtils.toJson(requestModel))
@@ -111,7 +111,7 @@ class OrderViewModel : BaseViewModel() {
     }
 
     fun getOfflineProductOrders(): LiveData<BaseResponseModel<List<OfflineProductOrderModel>>> {
-        orderRepository.getOfflineProductOrders(SharedUtil.getString(AppConfig.getInstance().application, SharedUtil.KEY_ID))
+        orderRepository.getOfflineProductOrders(SharedUtil.getString(GuideInfoManager.getInstance().application, SharedUtil.KEY_ID))
             .compose<BaseResponseModel<List<OfflineProductOrderModel>>>(RxSchedulers.ioTransformer())
             .subscribe(OfflineProductOrdersCallback())
 
@@ -119,7 +119,7 @@ class OrderViewModel : BaseViewModel() {
     }
 
     fun getProductShareUserList(): LiveData<BaseResponseModel<List<ShareUserModel>>> {
-        orderRepository.getShareUserList(SharedUtil.getString(AppConfig.getInstance().application, SharedUtil.KEY_ID))
+        orderRepository.getShareUserList(SharedUtil.getString(GuideInfoManager.getInstance().application, SharedUtil.KEY_ID))
             .compose<BaseResponseModel<List<ShareUserModel>>>(RxSchedulers.ioTransformer())
             .subscribe(ShareUserListCallback())
 
@@ -141,7 +141,7 @@ class OrderViewModel : BaseViewModel() {
     }
 
     fun getRecentlyOrders() {
-        orderRepository.getRecentlyVideoOrder(SharedUtil.getString(AppConfig.getInstance().application, SharedUtil.KEY_ID))
+        orderRepository.getRecentlyVideoOrder(SharedUtil.getString(GuideInfoManager.getInstance().application, SharedUtil.KEY_ID))
                 .compose(RxSchedulers.ioTransformer())
                 .subscribe(RecentlyOrdersCallback())
 
