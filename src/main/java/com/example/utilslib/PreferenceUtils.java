@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's one preference store. getString defaults to null, getString2 to ""; getBoolean takes
- * its default.
+ * The app's one preference store. getString defaults to null, getStringOrEmpty to "";
+ * getBoolean takes its default.
  */
 public class PreferenceUtils {
     public static final String NAME = "zhaowoyou";
@@ -27,7 +27,7 @@ public class PreferenceUtils {
         return getPreferences(context).getString(key, null);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getStringOrEmpty(Context context, String key) {
         return getPreferences(context).getString(key, "");
     }
 

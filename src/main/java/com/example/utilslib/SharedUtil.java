@@ -19,8 +19,8 @@ public class SharedUtil {
         return PreferenceUtils.getString(context, key);
     }
 
-    public static String getString2(Context context, String key) {
-        return PreferenceUtils.getString2(context, key);
+    public static String getStringOrEmpty(Context context, String key) {
+        return PreferenceUtils.getStringOrEmpty(context, key);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {

@@ -224,15 +224,15 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         ServiceRequestModel.DataBean bean = new ServiceRequestModel.DataBean();
         bean.setType(ivService.isSelected() ? 1 : 0);
         model.setData(bean);
-        model.setGuideKeyID(PreferenceUtils.getString2(this, "user_id"));
+        model.setGuideKeyID(PreferenceUtils.getStringOrEmpty(this, "user_id"));
         return model;
     }
 
     @Override
     protected void initView() {
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
-        tvName.setText(PreferenceUtils.getString2(this, "name"));
-        tvPhone.setText(PreferenceUtils.getString2(this, "account"));
+        tvName.setText(PreferenceUtils.getStringOrEmpty(this, "name"));
+        tvPhone.setText(PreferenceUtils.getStringOrEmpty(this, "account"));
         // Uses the same preference keys the switch handlers write, and defaults to off when
         // nothing is stored.
         ivService1.setSelected(PreferenceUtils.getBoolean(this, "service_1", false));
@@ -363,8 +363,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     AgoraLog agoraLog = new AgoraLog();
                     AgoraLog.DataBean bean = new AgoraLog.DataBean();
                     bean.setContent(content);
-                    bean.setNiceName(PreferenceUtils.getString2(getApplicationContext(), "name"));
-                    bean.setPhone(PreferenceUtils.getString2(getApplicationContext(), "account"));
+                    bean.setNiceName(PreferenceUtils.getStringOrEmpty(getApplicationContext(), "name"));
+                    bean.setPhone(PreferenceUtils.getStringOrEmpty(getApplicationContext(), "account"));
                     // Brand, model and OS release joined by single spaces.
                     bean.setPhoneModel(Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
                     bean.setSource(2);
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @NonNull
     private OrderRequestModel getOrderRequestModel() {
         final OrderRequestModel model = new OrderRequestModel();
-        model.setGuideKeyID(PreferenceUtils.getString2(this, "user_id"));
+        model.setGuideKeyID(PreferenceUtils.getStringOrEmpty(this, "user_id"));
         OrderRequestModel.DataBean bean = new OrderRequestModel.DataBean();
         // Passed as a string, unlike the page fields.
         bean.setType("1");
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             loadingDialog.show();
                             final CompletionServiceRequestModel model = new CompletionServiceRequestModel();
                             model.setData(item.getOrderID());
-                            model.setGuideKeyID(PreferenceUtils.getString2(MainActivity.this, "user_id"));
+                            model.setGuideKeyID(PreferenceUtils.getStringOrEmpty(MainActivity.this, "user_id"));
                             addSubscription(ApiClient.getApi().completionService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model)))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())

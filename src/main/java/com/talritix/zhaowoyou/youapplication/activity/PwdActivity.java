@@ -97,7 +97,7 @@ public class PwdActivity extends BaseActivity {
                 // onSuccess does not.
                 loadingDialog.show();
                 PwdRequestModel.DataBean model = new PwdRequestModel.DataBean();
-                model.setKeyID(PreferenceUtils.getString2(this,"user_id"));
+                model.setKeyID(PreferenceUtils.getStringOrEmpty(this,"user_id"));
                 model.setOldPassword(CommonUtils.md5(editOld.getText().toString()));
                 model.setPassword(CommonUtils.md5(editNew.getText().toString()));
                 String data = GsonUtils.toJson(model);

@@ -15,11 +15,11 @@ public class SplashActivity extends BaseActivity {
         // Home opens only when the login flag is set and a user id is stored. A flag left true
         // without an id falls through to login.
         if (PreferenceUtils.getBoolean(this, "is_login", false) &&
-                !TextUtils.isEmpty(PreferenceUtils.getString2(this, "user_id"))) {
+                !TextUtils.isEmpty(PreferenceUtils.getStringOrEmpty(this, "user_id"))) {
 
-            GuideInfoManager.getInstance().setUserName(PreferenceUtils.getString2(this,"token"));
-            GuideInfoManager.getInstance().setUserId(PreferenceUtils.getString2(this,"user_id"));
-            GuideInfoManager.getInstance().setHeadPortraitUrl(PreferenceUtils.getString2(this,"picture"));
+            GuideInfoManager.getInstance().setUserName(PreferenceUtils.getStringOrEmpty(this,"token"));
+            GuideInfoManager.getInstance().setUserId(PreferenceUtils.getStringOrEmpty(this,"user_id"));
+            GuideInfoManager.getInstance().setHeadPortraitUrl(PreferenceUtils.getStringOrEmpty(this,"picture"));
             GuideInfoManager.getInstance().setEnabled(true);
             startActivity(new Intent(this, HomeActivity.class));
         } else {

@@ -487,7 +487,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         String token = null; // default, no token
         // The local uid is the stored "user_id" preference, not the intent's userId, and it must
         // parse as an int. A null token joins without a token.
-        mRtcEngine.joinChannel(token, channelId, "Extra Optional Data", Integer.parseInt(PreferenceUtils.getString2(this, "user_id")));
+        mRtcEngine.joinChannel(token, channelId, "Extra Optional Data", Integer.parseInt(PreferenceUtils.getStringOrEmpty(this, "user_id")));
     }
 
     private void leaveChannel() {
@@ -571,7 +571,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
     private void upLoadVideoService() {
         if (callRequestModel == null) {
             callRequestModel = new CallRequestModel();
-            callRequestModel.setGuideKeyID(PreferenceUtils.getString2(VideoActivity.this, "user_id"));
+            callRequestModel.setGuideKeyID(PreferenceUtils.getStringOrEmpty(VideoActivity.this, "user_id"));
             dataBean = new CallRequestModel.DataBean();
             callRequestModel.setData(dataBean);
         }
@@ -608,7 +608,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         CompletionServiceRequestModel requestModel = new CompletionServiceRequestModel();
         requestModel.setData(remark);
         requestModel.setUserId(userId);
-        requestModel.setGuideKeyID(PreferenceUtils.getString2(this, "user_id"));
+        requestModel.setGuideKeyID(PreferenceUtils.getStringOrEmpty(this, "user_id"));
         Observable<ServiceModel> hangUpObservable =
                 ApiClient.getApi()
                         .hangUpVideo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(requestModel)))
@@ -618,7 +618,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         // These locals shadow the fields of the same name, so the periodic upload's request object
         // is not changed by the final upload.
         CallRequestModel callRequestModel = new CallRequestModel();
-        callRequestModel.setGuideKeyID(PreferenceUtils.getString2(this, "user_id"));
+        callRequestModel.setGuideKeyID(PreferenceUtils.getStringOrEmpty(this, "user_id"));
         CallRequestModel.DataBean dataBean = new CallRequestModel.DataBean();
         dataBean.setOrderid(orderId);
         dataBean.setSecond(totalTime[0]);
@@ -670,7 +670,7 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
         orderBean.setRemark(remark);
         orderBean.setOrderId(orderId);
         orderBean.setUserId(userId);
-        orderBean.setGuideKeyId(PreferenceUtils.getString2(VideoActivity.this, "user_id"));
+        orderBean.setGuideKeyId(PreferenceUtils.getStringOrEmpty(VideoActivity.this, "user_id"));
         OrderManager.getInstance().add(orderBean);
         return true;
     }
@@ -694,8 +694,8 @@ public class VideoActivity extends BaseActivity implements FURenderer.OnTracking
                             AgoraLog log = new AgoraLog();
                             AgoraLog.DataBean dataBean = new AgoraLog.DataBean();
                             dataBean.setContent(content);
-                            dataBean.setNiceName(PreferenceUtils.getString2(getApplicationContext(), "name"));
-                            dataBean.setPhone(PreferenceUtils.getString2(getApplicationContext(), "account"));
+                            dataBean.setNiceName(PreferenceUtils.getStringOrEmpty(getApplicationContext(), "name"));
+                            dataBean.setPhone(PreferenceUtils.getStringOrEmpty(getApplicationContext(), "account"));
                             dataBean.setPhoneModel(Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
                             dataBean.setSource(2);
                             log.setData(dataBean);

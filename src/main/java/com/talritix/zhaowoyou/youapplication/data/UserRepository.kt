@@ -54,7 +54,7 @@ class UserRepository : BaseRepository() {
     fun getCompanyInfo(): Observable<BaseResponseModel<CompanyInfoModel>> {
         // The company lookup uses the "user_id" stored through SharedUtil, read again on every
         // call.
-        return api.getMyCompany(SharedUtil.getString2(GuideInfoManager.getInstance().application, "user_id"))
+        return api.getMyCompany(SharedUtil.getStringOrEmpty(GuideInfoManager.getInstance().application, "user_id"))
     }
 
     /**

@@ -119,7 +119,7 @@ public class SocketService extends Service {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     CallRequestModel callRequestModel = new CallRequestModel();
-                    callRequestModel.setGuideKeyID(PreferenceUtils.getString2(getApplicationContext(), "user_id"));
+                    callRequestModel.setGuideKeyID(PreferenceUtils.getStringOrEmpty(getApplicationContext(), "user_id"));
                     CallRequestModel.DataBean dataBean = new CallRequestModel.DataBean();
                     dataBean.setOrderid(item.getOrderId());
                     dataBean.setSecond(item.getSecond());
@@ -149,7 +149,7 @@ public class SocketService extends Service {
         super.onCreate();
         Notification notification = NotificationHelper.getInstance().buildKeepAliveNotification(this).build();
         startForeground(100, notification);
-        String serverUrl = BuildConfig.server("ws://socket.example/websocket/") + PreferenceUtils.getString2(this, "user_id");
+        String serverUrl = BuildConfig.server("ws://socket.example/websocket/") + PreferenceUtils.getStringOrEmpty(this, "user_id");
         WebSocketFactory factory = new WebSocketFactory();
         try {
             WebSocket newSocket = factory.createSocket(URI.create(serverUrl), 500);
@@ -292,7 +292,7 @@ public class SocketService extends Service {
         SendMessageModel sendMessageModel = new SendMessageModel();
         sendMessageModel.setType(type);
         sendMessageModel.setUserid(userId);
-        sendMessageModel.setGuidekeyid(PreferenceUtils.getString2(getApplicationContext(), "user_id"));
+        sendMessageModel.setGuidekeyid(PreferenceUtils.getStringOrEmpty(getApplicationContext(), "user_id"));
         sendMessageModel.setStatus(status);
         return sendMessageModel;
     }

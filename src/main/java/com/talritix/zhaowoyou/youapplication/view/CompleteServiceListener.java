@@ -34,7 +34,7 @@ class CompleteServiceListener implements DialogInterface.OnClickListener {
         CompletionServiceRequestModel requestModel = new CompletionServiceRequestModel();
         requestModel.setData(bean.getOrderID());
         // The guide id is read from the "user_id" preference.
-        requestModel.setGuideKeyID(PreferenceUtils.getString2(adapter.orderDialog.context, "user_id"));
+        requestModel.setGuideKeyID(PreferenceUtils.getStringOrEmpty(adapter.orderDialog.context, "user_id"));
         // The request model is sent as a JSON body.
         ApiClient.getApi().completionService(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(requestModel)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

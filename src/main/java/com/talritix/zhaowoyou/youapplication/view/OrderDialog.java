@@ -132,7 +132,7 @@ public class OrderDialog extends BottomSheetDialog {
      */
     public void initData() {
         OrderRequestModel model = new OrderRequestModel();
-        model.setGuideKeyID(PreferenceUtils.getString2(context, "user_id"));
+        model.setGuideKeyID(PreferenceUtils.getStringOrEmpty(context, "user_id"));
         OrderRequestModel.DataBean dataBean = new OrderRequestModel.DataBean();
         dataBean.setType("1");
         dataBean.setPageIndex(1);

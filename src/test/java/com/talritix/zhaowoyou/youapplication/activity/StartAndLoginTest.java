@@ -54,10 +54,10 @@ public class StartAndLoginTest {
         waitUntil(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(PreferenceUtils.getBoolean(context(), "is_login", false));
-        assertEquals("10000", PreferenceUtils.getString2(context(), "user_id"));
+        assertEquals("10000", PreferenceUtils.getStringOrEmpty(context(), "user_id"));
         // the token the server gave is the one the requests now send
         String token = backend.State.str(AppTestSupport.BACKEND.state().guide("10000"), "token");
-        assertEquals(token, PreferenceUtils.getString2(context(), "token"));
+        assertEquals(token, PreferenceUtils.getStringOrEmpty(context(), "token"));
         assertEquals(token, GuideInfoManager.getInstance().getUserName());
     }
 
@@ -90,7 +90,7 @@ public class StartAndLoginTest {
         AppAgreementActivity page = Robolectric.buildActivity(AppAgreementActivity.class, opened).setup().get();
         assertEquals("用户协议", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.tvContent)).getText().length() > 0);
-        assertTrue(PreferenceUtils.getString2(context(), "APP_AGREEMENT").contains("用户协议"));
+        assertTrue(PreferenceUtils.getStringOrEmpty(context(), "APP_AGREEMENT").contains("用户协议"));
     }
 
     private static LoginActivity login(String account, String password) {

@@ -12,5 +12,5 @@ import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
 data class DeleteResourceRequestModel(
     var picture: String?,
     var videoURL: String?,
-    var keyID: String = PreferenceUtils.getString2(GuideInfoManager.getInstance().application,"user_id")
+    var keyID: String = PreferenceUtils.getStringOrEmpty(GuideInfoManager.getInstance().application,"user_id")
 )

@@ -8,7 +8,7 @@ import com.talritix.zhaowoyou.youapplication.util.GuideInfoManager
  */
 data class OfflineProductRequestModel(
         var data: RequestData,
-        var token:String = PreferenceUtils.getString2(GuideInfoManager.getInstance().application, "token"),
-        var userId:String = PreferenceUtils.getString2(GuideInfoManager.getInstance().application, "user_id"),
-        var guideKeyID:String = PreferenceUtils.getString2(GuideInfoManager.getInstance().application, "user_id")
+        var token:String = PreferenceUtils.getStringOrEmpty(GuideInfoManager.getInstance().application, "token"),
+        var userId:String = PreferenceUtils.getStringOrEmpty(GuideInfoManager.getInstance().application, "user_id"),
+        var guideKeyID:String = PreferenceUtils.getStringOrEmpty(GuideInfoManager.getInstance().application, "user_id")
 )

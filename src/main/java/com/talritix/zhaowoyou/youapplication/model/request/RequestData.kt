@@ -12,4 +12,4 @@ data class RequestData(
         var routeType: Int,
         var productName: String?=null,
         var pageSize:Int=20,
-        var guideKeyID:String = PreferenceUtils.getString2(GuideInfoManager.getInstance().application, "user_id"))
+        var guideKeyID:String = PreferenceUtils.getStringOrEmpty(GuideInfoManager.getInstance().application, "user_id"))

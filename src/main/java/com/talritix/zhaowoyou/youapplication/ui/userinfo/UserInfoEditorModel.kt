@@ -22,8 +22,8 @@ data class UserInfoEditorModel(
         fun fromSavedData(context: Context): UserInfoEditorModel {
             // The id and account always come from preferences, even when cached guide info exists,
             // so finalInfo is built before the branch.
-            val id = PreferenceUtils.getString2(context, "user_id")
-            val account = PreferenceUtils.getString2(context, "account")
+            val id = PreferenceUtils.getStringOrEmpty(context, "user_id")
+            val account = PreferenceUtils.getStringOrEmpty(context, "account")
             val finalInfo = FinalInfoModel(id, account)
             val model = GuideInfoManager.getInstance().getGuideInfo()
             // Cached guide info is used whole: a null field there stays null instead of falling
@@ -41,12 +41,12 @@ data class UserInfoEditorModel(
                 )
             }
 
-            val nickName = PreferenceUtils.getString2(context, "name")
-            val headPortraitURL = PreferenceUtils.getString2(context, "picture")
-            val tag = PreferenceUtils.getString2(context, "tag")
-            val workTime = PreferenceUtils.getString2(context, "workDate")
-            val desc = PreferenceUtils.getString2(context, "details")
-            val goodAtScenics = PreferenceUtils.getString2(context, "SCENICLOCATION")
+            val nickName = PreferenceUtils.getStringOrEmpty(context, "name")
+            val headPortraitURL = PreferenceUtils.getStringOrEmpty(context, "picture")
+            val tag = PreferenceUtils.getStringOrEmpty(context, "tag")
+            val workTime = PreferenceUtils.getStringOrEmpty(context, "workDate")
+            val desc = PreferenceUtils.getStringOrEmpty(context, "details")
+            val goodAtScenics = PreferenceUtils.getStringOrEmpty(context, "SCENICLOCATION")
             // headFilePath is null on both paths; only the portrait URL is restored.
             return UserInfoEditorModel(
                 finalInfo,

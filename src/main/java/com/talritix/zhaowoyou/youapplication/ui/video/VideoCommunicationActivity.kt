@@ -374,7 +374,7 @@ class VideoCommunicationActivity : BaseActivity<Any>(), LifecycleObserver {
                             null,
                             channelId,
                             "Extra Optional Data",
-                            PreferenceUtils.getString2(this@VideoCommunicationActivity, "user_id")?.toInt() ?: 0
+                            PreferenceUtils.getStringOrEmpty(this@VideoCommunicationActivity, "user_id")?.toInt() ?: 0
                         )
                     isJoinedChannel = true
                 }

@@ -52,7 +52,7 @@ class VideoViewModel : BaseViewModel() {
         val uploadModel = CompletionServiceRequestModel()
         uploadModel.data = remark
         uploadModel.userId = userId
-        uploadModel.guideKeyID = PreferenceUtils.getString2(
+        uploadModel.guideKeyID = PreferenceUtils.getStringOrEmpty(
             GuideInfoManager.getInstance().application,
             "user_id"
         )
@@ -104,7 +104,7 @@ class VideoViewModel : BaseViewModel() {
             orderRecord.remark = remark
             orderRecord.orderId = orderId
             orderRecord.userId = userId
-            orderRecord.guideKeyId = PreferenceUtils.getString2(
+            orderRecord.guideKeyId = PreferenceUtils.getStringOrEmpty(
                 GuideInfoManager.getInstance().application,
                 "user_id"
             )
@@ -137,12 +137,12 @@ class VideoViewModel : BaseViewModel() {
                 val log = AgoraLog.DataBean()
                 log.content = it
                 log.niceName =
-                    PreferenceUtils.getString2(
+                    PreferenceUtils.getStringOrEmpty(
                         GuideInfoManager.getInstance().application,
                         "name"
                     )
                 log.phone =
-                    PreferenceUtils.getString2(
+                    PreferenceUtils.getStringOrEmpty(
                         GuideInfoManager.getInstance().application,
                         "account"
                     )
@@ -167,7 +167,7 @@ class VideoViewModel : BaseViewModel() {
     fun uploadVideoService(type: Int, second: Int, orderId: String) {
         val uploadModel = CallRequestModel()
         uploadModel.guideKeyID =
-            PreferenceUtils.getString2(GuideInfoManager.getInstance().application, "user_id")
+            PreferenceUtils.getStringOrEmpty(GuideInfoManager.getInstance().application, "user_id")
         val dataBean = CallRequestModel.DataBean()
         dataBean.orderid = orderId
         dataBean.type = type

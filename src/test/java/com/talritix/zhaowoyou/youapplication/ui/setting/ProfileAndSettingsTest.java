@@ -103,7 +103,7 @@ public class ProfileAndSettingsTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-01").format(now), State.str(guide, "workDate"));
         assertEquals("十年带团经验", State.str(guide, "details"));
         // the app's copy follows once the server has taken it
-        waitUntil(() -> "西湖".equals(PreferenceUtils.getString2(context(), "SCENICLOCATION")));
+        waitUntil(() -> "西湖".equals(PreferenceUtils.getStringOrEmpty(context(), "SCENICLOCATION")));
     }
 
     @Test
@@ -184,7 +184,7 @@ public class ProfileAndSettingsTest {
     public void settingsAgreementsThenLogoutBackToLogin() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        waitUntil(() -> !PreferenceUtils.getString2(context(), "APP_AGREEMENT").isEmpty());
+        waitUntil(() -> !PreferenceUtils.getStringOrEmpty(context(), "APP_AGREEMENT").isEmpty());
         setting.findViewById(R.id.tvPrivacyAgreement).performClick();
         assertEquals("隐私协议", shadowOf(setting).getNextStartedActivity().getStringExtra("title"));
         setting.findViewById(R.id.tvUserAgreement).performClick();
@@ -193,7 +193,7 @@ public class ProfileAndSettingsTest {
         setting.findViewById(R.id.tv_logout).performClick();
         confirm();
         assertFalse(PreferenceUtils.getBoolean(context(), "is_login", true));
-        assertEquals("", PreferenceUtils.getString2(context(), "APP_AGREEMENT"));
+        assertEquals("", PreferenceUtils.getStringOrEmpty(context(), "APP_AGREEMENT"));
         assertTrue(home.isFinishing());
         assertTrue(setting.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());

@@ -81,15 +81,15 @@ class MineFragment : ViewModelFragment<MineViewModel>(), View.OnClickListener {
                 false
             )
         view!!.findViewById<TextView>(R.id.tv_user_name).text =
-            PreferenceUtils.getString2(context, "name")
+            PreferenceUtils.getStringOrEmpty(context, "name")
         view!!.findViewById<TextView>(R.id.tv_user_phone).text =
-            PreferenceUtils.getString2(context, "account")
+            PreferenceUtils.getStringOrEmpty(context, "account")
         // Fans and star level are stored as Ints that default to 0.
         view!!.findViewById<TextView>(R.id.tv_follow_num).text =
             PreferenceUtils.getPreferences(context).getInt("fans", 0).toString()
         view!!.findViewById<UserScourRatingBar>(R.id.user_scour).setRating(
             PreferenceUtils.getPreferences(context).getInt("starLevel", 0))
-        CommonUtils.loadImage(context, PreferenceUtils.getString2(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
+        CommonUtils.loadImage(context, PreferenceUtils.getStringOrEmpty(context, "picture"), view!!.findViewById<CircleImageView>(R.id.img_user_head))
     }
 
     override fun lazyLoading() {
