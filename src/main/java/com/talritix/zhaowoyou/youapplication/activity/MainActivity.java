@@ -142,9 +142,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // The request carries the state before the switch: 1 if currently selected, 0 if
                 // not. The icon is flipped and saved only after the server returns code 1, so a
                 // failed request leaves both unchanged.
-                final ServiceRequestModel model1 = getServiceRequestModel(ivService1);
+                final ServiceRequestModel guideServiceModel = getServiceRequestModel(ivService1);
                 loadingDialog.show();
-                addSubscription(ApiClient.getApi().switchGuideService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model1)))
+                addSubscription(ApiClient.getApi().switchGuideService(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(guideServiceModel)))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
@@ -172,9 +172,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }));
                 break;
             case R.id.llService2:
-                final ServiceRequestModel model2 = getServiceRequestModel(ivService2);
+                final ServiceRequestModel videoCallModel = getServiceRequestModel(ivService2);
                 loadingDialog.show();
-                addSubscription(ApiClient.getApi().switchVideoCall(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(model2)))
+                addSubscription(ApiClient.getApi().switchVideoCall(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(videoCallModel)))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                         , new ErrorHandlingObserver<>(new RequestCallback() {
