@@ -211,7 +211,7 @@ public class PopupBuilder {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dismissedDialog) {
 				if (popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
