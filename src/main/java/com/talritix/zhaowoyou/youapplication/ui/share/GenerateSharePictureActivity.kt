@@ -131,7 +131,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
         // Exceptions are caught so a failed hand-off to WeChat does not crash the screen.
         mViewModel.sharePictureData.observe(this, Observer {
             try {
-                shareBitmapToWeChat2(it)
+                shareBitmapToWeChat(it)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -192,7 +192,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
     }
 
     // Hands the generated picture file to WeChat's own share screens (chat or moments)
-    private fun shareBitmapToWeChat2(sharePicture: Pair<Bitmap, String?>) {
+    private fun shareBitmapToWeChat(sharePicture: Pair<Bitmap, String?>) {
         var isWeChatInstalled = false
         // An empty path leaves file null, so WeChat is opened without an attached image.
         val file = if (sharePicture.second.isNullOrEmpty()) null else File(sharePicture.second!!)
@@ -272,7 +272,7 @@ class GenerateSharePictureActivity : BaseActivity<Any>(), View.OnClickListener {
                 startActivity(intent)
             }
         }
-        Log.e("TAG", "shareBitmapToWeChat2:${sharePicture.second} $isWeChatInstalled")
+        Log.e("TAG", "shareBitmapToWeChat:${sharePicture.second} $isWeChatInstalled")
     }
 
     override fun onClick(v: View?) {

@@ -83,14 +83,14 @@ class UserInfoEditorActivity : BaseActivity<Any>(), View.OnClickListener {
             @SuppressLint("SimpleDateFormat")
             override fun onTimeSelect(date: Date?) {
                 // If formatting fails, null is written and the field is cleared.
-                var format1: String? = null
+                var selectedTime: String? = null
                 try {
                     val format = SimpleDateFormat("yyyy年MM月")
-                    format1 = format.format(date)
+                    selectedTime = format.format(date)
                 } catch (e: Exception) {
                 }
 
-                findViewById<TextView>(R.id.et_select_time).text = format1
+                findViewById<TextView>(R.id.et_select_time).text = selectedTime
             }
         })
 
