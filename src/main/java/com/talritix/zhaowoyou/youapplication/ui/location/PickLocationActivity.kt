@@ -126,7 +126,7 @@ class PickLocationActivity : BaseActivity<Any>(), View.OnClickListener {
                         }
 
                         override fun onSuccess(
-                            arg0: Int,
+                            code: Int,
                             response: Geo2AddressResultObject?
                         ) {
                             // Lat, Lon and Alt come from the screen-centre point, not from the
