@@ -7,11 +7,11 @@ public final class RefreshOrderSwitchMap {
     /**
      * Indexed by VideoEvent ordinal, so the array stays in range for every constant of the enum.
      */
-    public static final int[] $SwitchMap$com$slwy$zhaowoyou$youapplication$ui$video$VideoEvent = new int[VideoEvent.values().length];
+    public static final int[] VIDEO_EVENT_CASES = new int[VideoEvent.values().length];
 
     static {
         // Only EVENT_REFRESH_ORDER maps to 1; every other constant keeps 0 and matches no numbered
         // case.
-        $SwitchMap$com$slwy$zhaowoyou$youapplication$ui$video$VideoEvent[VideoEvent.EVENT_REFRESH_ORDER.ordinal()] = 1;
+        VIDEO_EVENT_CASES[VideoEvent.EVENT_REFRESH_ORDER.ordinal()] = 1;
     }
 }
