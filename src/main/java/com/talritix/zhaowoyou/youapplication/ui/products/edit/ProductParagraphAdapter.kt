@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.example.utilslib.ScreenUtils
 import com.talritix.zhaowoyou.youapplication.R
 import com.talritix.zhaowoyou.youapplication.customview.GridLayoutDivider
-import com.talritix.zhaowoyou.youapplication.ui.products.PickPictureModel as PickPicktureModel
+import com.talritix.zhaowoyou.youapplication.ui.products.PickPictureModel
 import com.talritix.zhaowoyou.youapplication.ui.products.SelectPictureListAdapter
 
 class ProductParagraphAdapter(val list: List<ProductParagraphModel>, var pickPictureListener: SelectPictureListAdapter.OnPictureActionListener) : BaseQuickAdapter<ProductParagraphModel, BaseViewHolder>(R.layout.item_offline_product_paragraph, list) {
@@ -41,7 +41,7 @@ class ProductParagraphAdapter(val list: List<ProductParagraphModel>, var pickPic
             pictureModel?.filePath = filePath
 
         } else {
-            val pc = PickPicktureModel(filePath, pictureUrl, false)
+            val pc = PickPictureModel(filePath, pictureUrl, false)
             paragraph.pictureList.add(pictureIndex, pc)
         }
         notifyItemChanged(fIndex)
