@@ -175,10 +175,10 @@ public class ClearEditText extends AppCompatEditText implements
 				getCompoundDrawables()[1], right, getCompoundDrawables()[3]);
 	}
 
-    public void setMax(int l) {
+    public void setMax(int max) {
         // A negative value removes every input filter, including any set elsewhere, and 0 blocks
         // all input.
-        if (l >= 0) setFilters(new InputFilter[]{new InputFilter.LengthFilter(l)});
+        if (max >= 0) setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
         else setFilters(new InputFilter[]{});
 	}
 

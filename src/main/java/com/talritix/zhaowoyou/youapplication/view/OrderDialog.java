@@ -221,16 +221,16 @@ public class OrderDialog extends BottomSheetDialog {
                     // Each row's countdown is kept in countdowns, and on the row, until dismiss,
                     // onSuccess or a rebind disposes it.
                     countdown = MediaUtils.createCountdown(secCount)
-                            .subscribe(integer -> {
+                            .subscribe(secondsLeft -> {
                                 // Example: 3725 gives h = 1, min = 2, sec = 5, shown as
                                 // "01:02:05".
-                                String h = (integer / 3600) + "";
-                                String min = (integer / 60 % 60) + "";
-                                String sec = (integer % 60) + "";
+                                String h = (secondsLeft / 3600) + "";
+                                String min = (secondsLeft / 60 % 60) + "";
+                                String sec = (secondsLeft % 60) + "";
                                 // 两位及以上只取前两位，不足两位补0
-                                h = integer / 3600 >= 10 ? h.substring(0, 1) + h.substring(1, 2) + ":" : "0" + h + ":";
-                                min = integer / 60 % 60 >= 10 ? min.substring(0, 1) + min.substring(1, 2) + ":" : "0" + min + ":";
-                                sec = integer % 60 >= 10 ? sec.substring(0, 1) + sec.substring(1, 2) : "0" + sec;
+                                h = secondsLeft / 3600 >= 10 ? h.substring(0, 1) + h.substring(1, 2) + ":" : "0" + h + ":";
+                                min = secondsLeft / 60 % 60 >= 10 ? min.substring(0, 1) + min.substring(1, 2) + ":" : "0" + min + ":";
+                                sec = secondsLeft % 60 >= 10 ? sec.substring(0, 1) + sec.substring(1, 2) : "0" + sec;
                                 helper.setText(R.id.tv_servicePrompt, "该订单将于 " + h + min + sec + " 后开始服务，请做好准备");
                             }, IgnoreErrorConsumer.instance);
                     countdowns.add(countdown);
