@@ -574,11 +574,11 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     // Whole seconds until the service time, from the parsed value minus
                     // System.currentTimeMillis(), divided by 1000 and cast to int. For example,
                     // 2,700,000 ms ahead gives a countdown of 2700.
-                    io.reactivex.disposables.Disposable disposable = MediaUtils.createCountdown((int) ((CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000)).subscribe(it -> {
+                    io.reactivex.disposables.Disposable disposable = MediaUtils.createCountdown((int) ((CommonUtils.parseDate(item.getServiceTime(), "yyyy-MM-dd HH:mm:ss") - System.currentTimeMillis()) / 1000)).subscribe(secondsLeft -> {
                         // Only the tick equal to 1800 seconds (30 minutes left) raises the
                         // StatusEvent and the order dialog. Nothing is shown if no top activity is
                         // known at that moment.
-                        if (it == 30 * 60) {
+                        if (secondsLeft == 30 * 60) {
                             if (AppManager.getInstance().getTopActivity() != null) {
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new StatusEvent(2));
                                 OrderInfoDialog dialog = new OrderInfoDialog(AppManager.getInstance().getTopActivity(), R.style.dialog);
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 dialog.show();
                             }
                         }
-                        holder.setText(R.id.tvRemind, "该订单将于 " + getTimeStr(it) + " 后开始服务，请做好准备");
+                        holder.setText(R.id.tvRemind, "该订单将于 " + getTimeStr(secondsLeft) + " 后开始服务，请做好准备");
                     }, NoOpErrorConsumer.INSTANCE);
                     holder.itemView.setTag(R.id.tvRemind, disposable);
                     // The holder is created lazily on the first upcoming order. It is created
