@@ -30,8 +30,8 @@ import okhttp3.MediaType;
 
 /**
  * Lets the signed-in user change the login password. The request carries the stored user_id as
- * KeyID and the old and new passwords after passing them through CommonUtils.md5, so the server checks the
- * old one.
+ * KeyID and the old and new passwords after passing them through CommonUtils.md5, so the server
+ * checks the old one.
  */
 public class PwdActivity extends BaseActivity {
 

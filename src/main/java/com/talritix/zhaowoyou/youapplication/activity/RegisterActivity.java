@@ -34,8 +34,8 @@ public class RegisterActivity extends BaseActivity {
     @BindView(R.id.tv_city)
     TextView tvCity;
     /**
-     * city starts empty rather than null. The register_tv click uses CommonUtils.isEmpty(city) to choose between
-     * opening the city picker and showing the check dialog.
+     * city starts empty rather than null. The register_tv click uses CommonUtils.isEmpty(city) to
+     * choose between opening the city picker and showing the check dialog.
      */
     private String city = "";
     private String province;

@@ -101,8 +101,8 @@ class UserInfoViewModel : BaseViewModel() {
                         if (resp.code == 1) {
                             //保存导游信息缓存
                             val guideInfoModel = resp.data
-                            // The lists below are built from what GuideInfoManager returns after these
-                            // set calls, so the grid shows the cached values.
+                            // The lists below are built from what GuideInfoManager returns after
+                            // these set calls, so the grid shows the cached values.
                             GuideInfoManager.getInstance().setVideoUrls(guideInfoModel.videoURL)
                             GuideInfoManager.getInstance().setPictureUrls(guideInfoModel.picture)
                             val videoDataList: MutableList<MediaData> = getMediaDataList(GuideInfoManager.getInstance().videoUrls, 2, 3)

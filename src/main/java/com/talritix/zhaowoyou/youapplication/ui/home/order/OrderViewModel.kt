@@ -70,7 +70,8 @@ class OrderViewModel : BaseViewModel() {
      * 获取视频服务预约单列表
      */
     fun getVideoServiceOrders(): LiveData<BaseResponseModel<List<VideoServiceOrderModel>>> {
-        // The user id comes from GuideInfoManager here, while the other requests send the stored KEY_ID.
+        // The user id comes from GuideInfoManager here, while the other requests send the stored
+        // KEY_ID.
         orderRepository.getVideoServiceOrders(GuideInfoManager.getInstance().userId)
             .compose<BaseResponseModel<List<VideoServiceOrderModel>>>(RxSchedulers.ioTransformer())
             .subscribe(VideoServiceOrdersCallback())
